@@ -1,0 +1,87 @@
+package com.altero.pugpig.net.auth;
+
+import com.altero.pugpig.net.DocumentManager;
+import com.altero.pugpig.ui.AlertView;
+import com.altero.pugpig.util.StringUtils;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Turns an AuthError into a localised alert. Codes with no case here, including -3, give no
+ * message and so no alert.
+ */
+public class AuthHelper {
+
+    public static void displayAuthError(AuthError error) {
+        String title = null;
+        String message = null;
+
+        if (error.code() == -2) {
+            message = StringUtils.getLocalizedString("pugpig_autherror_networkfailure", "We were unable to connect to the network.");
+        }
+        else if (error.code() == -4) {
+            message = StringUtils.getLocalizedString("pugpig_autherror_subscriptionexpired", "Your subscription has expired.");
+        }
+        else if (error.code() == -5) {
+            message = StringUtils.getLocalizedString("pugpig_autherror_productunavailable", "This item is not yet available for purchase.");
+        }
+        else if (error.code() == -6) {
+            message = StringUtils.getLocalizedString("pugpig_autherror_productaccessexpired", "You do not have access to this item.");
+        }
+        else if (error.code() == -8) {
+            message = StringUtils.getLocalizedString("pugpig_autherror_purchasingdisabled", "In-App purchasing has been disabled.");
+        }
+        else if (error.code() == -9) {
+            message = StringUtils.getLocalizedString("pugpig_error_no_internet_connection", "Please connect to a Wi-Fi or mobile data network.");
+        }
+        else if (error.code() == -1) {
+            // A custom message takes precedence over the message of the wrapped exception.
+            String customMessage = error.customMessage();
+            if (customMessage == null) {
+                Exception originalError = error.originalError();
+                if (originalError != null) {
+                    customMessage = originalError.getLocalizedMessage();
+                }
+            }
+
+            if (customMessage == null) {
+                message = StringUtils.getLocalizedString("pugpig_autherror_unknown", "There was a problem with the authorisation service.");
+            }
+            else {
+                message = String.format(StringUtils.getLocalizedString("pugpig_autherror_unknown_detailed", "There was a problem with the authorisation service: %s"), customMessage);
+            }
+        }
+
+        if (error.shouldSuppressDisplay() == false && message != null) {
+            title = StringUtils.getLocalizedString("pugpig_title_authorisation_failed", "Authorisation Failed");
+            boolean shouldDisplayError = true;
+
+            try {
+                // Let the document manager veto the alert if it implements shouldDisplayError
+                final DocumentManager documentManager = DocumentManager.sharedManager();
+                final Class[] parameterTypes = new Class[]{Exception.class, String.class, String.class};
+                // Looked up by reflection so the document manager may declare shouldDisplayError
+                // or not; getDeclaredMethod only finds it on the concrete class, not on a
+                // superclass.
+                final Method shouldDisplayErrorMethod = documentManager.getClass().getDeclaredMethod("shouldDisplayError", parameterTypes);
+                shouldDisplayErrorMethod.setAccessible(true);
+                Boolean shouldDisplayErrorReply = (Boolean) shouldDisplayErrorMethod.invoke(documentManager, error, title, message);
+                // A null reply, or any reflection failure below, leaves the alert on.
+                shouldDisplayError = shouldDisplayErrorReply != null ? shouldDisplayErrorReply : true;
+            }
+            catch (NoSuchMethodException e) {
+            }
+            catch (IllegalAccessException e) {
+            }
+            catch (InvocationTargetException e) {
+            }
+
+            if (shouldDisplayError) {
+                AlertView alertView = new AlertView(title, message, null, StringUtils.getLocalizedString("pugpig_button_ok", "OK"));
+                alertView.show();
+            }
+        }
+        Object[] args = {error.getLocalizedMessage(), title != null ? title : "", title != null ? ", " : "", message != null ? message : ""};
+    }
+}

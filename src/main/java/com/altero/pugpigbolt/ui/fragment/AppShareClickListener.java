@@ -1,0 +1,13 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import androidx.preference.Preference;
+
+/**
+ * Stateless click listener that delegates to SettingsFragment.onAppShareClicked.
+ */
+public final class AppShareClickListener implements Preference.OnPreferenceClickListener {
+    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    public final boolean onPreferenceClick(Preference preference) {
+        return SettingsFragment.onAppShareClicked(preference);
+    }
+}

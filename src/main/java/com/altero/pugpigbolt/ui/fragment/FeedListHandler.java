@@ -1,0 +1,15 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Stateless Function1 that forwards a loaded List to SettingsFragment.onFeedListLoaded.
+ */
+public final class FeedListHandler implements Function1 {
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        return SettingsFragment.onFeedListLoaded((List) obj);
+    }
+}

@@ -1,0 +1,30 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import android.view.View;
+
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+/**
+ * Window insets listener that delegates to SettingsFragment.applyWindowInsets.
+ */
+public final class InsetsListener implements OnApplyWindowInsetsListener {
+    public final SettingsFragment fragment;
+    /**
+     * Fixed at construction and passed on each call, so whether the top inset is applied cannot
+     * change for this listener.
+     */
+    public final boolean applyTopInset;
+
+    public InsetsListener(SettingsFragment settingsFragment, boolean applyTopInset) {
+        this.fragment = settingsFragment;
+        this.applyTopInset = applyTopInset;
+    }
+
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
+        // The returned insets are what the view hierarchy passes on, so the delegate decides
+        // whether they are consumed.
+        return SettingsFragment.applyWindowInsets(this.fragment, this.applyTopInset, view, windowInsetsCompat);
+    }
+}

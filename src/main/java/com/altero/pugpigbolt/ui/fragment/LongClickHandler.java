@@ -1,0 +1,20 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Long-click listener that delegates to SettingsFragment.handleLongClick.
+ */
+public final class LongClickHandler implements View.OnLongClickListener {
+    public final SettingsFragment fragment;
+
+    public LongClickHandler(SettingsFragment settingsFragment) {
+        this.fragment = settingsFragment;
+    }
+
+    @Override // android.view.View.OnLongClickListener
+    public final boolean onLongClick(View view) {
+        // Returning true consumes the long press, so no ordinary click follows.
+        return SettingsFragment.handleLongClick(this.fragment, view);
+    }
+}

@@ -1,0 +1,20 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import androidx.preference.Preference;
+
+/**
+ * Preference click listener that delegates to SettingsFragment.handleMoreClick.
+ */
+public final class MoreClickHandler implements Preference.OnPreferenceClickListener {
+    public final SettingsFragment fragment;
+
+    public MoreClickHandler(SettingsFragment settingsFragment) {
+        this.fragment = settingsFragment;
+    }
+
+    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    public final boolean onPreferenceClick(Preference preference) {
+        // The result is the handled flag returned to the preference framework.
+        return SettingsFragment.handleMoreClick(this.fragment, preference);
+    }
+}

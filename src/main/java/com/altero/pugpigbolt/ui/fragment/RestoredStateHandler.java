@@ -1,0 +1,26 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.altero.pugpigbolt.util.IRunnableWith;
+
+/**
+ * Receives a Bundle and forwards it, with the captured view, to
+ * SettingsFragment.handleRestoredState.
+ */
+public final class RestoredStateHandler implements IRunnableWith {
+    public final SettingsFragment fragment;
+    public final View view;
+
+    public RestoredStateHandler(SettingsFragment settingsFragment, View view) {
+        this.fragment = settingsFragment;
+        this.view = view;
+    }
+
+    @Override // com.altero.pugpigbolt.util.IRunnableWith
+    public final void run(Object obj) {
+        // A null Bundle casts without error, so the handler must accept null.
+        SettingsFragment.handleRestoredState(this.fragment, this.view, (Bundle) obj);
+    }
+}

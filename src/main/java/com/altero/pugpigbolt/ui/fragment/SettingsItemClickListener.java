@@ -1,0 +1,26 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import androidx.preference.Preference;
+
+/**
+ * Wraps another click listener, adding an item key and title to each click for
+ * SettingsFragment.onSettingsItemClicked.
+ */
+public final class SettingsItemClickListener implements Preference.OnPreferenceClickListener {
+    public final Preference.OnPreferenceClickListener listener;
+    public final String itemKey;
+    public final String itemTitle;
+
+    public SettingsItemClickListener(String itemKey, String itemTitle, Preference.OnPreferenceClickListener onPreferenceClickListener) {
+        this.itemKey = itemKey;
+        this.itemTitle = itemTitle;
+        this.listener = onPreferenceClickListener;
+    }
+
+    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    public final boolean onPreferenceClick(Preference preference) {
+        // The wrapped listener is passed along rather than invoked here, so whether it runs is
+        // decided by onSettingsItemClicked.
+        return SettingsFragment.onSettingsItemClicked(this.itemKey, this.itemTitle, this.listener, preference);
+    }
+}

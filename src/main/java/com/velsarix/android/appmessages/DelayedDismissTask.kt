@@ -1,0 +1,11 @@
+package com.velsarix.android.appmessages
+
+import kotlinx.coroutines.delay
+
+class DelayedDismissTask(val view: AppMessageView) {
+    suspend operator fun invoke() {
+        delay(500L)
+
+        view.displayCallback?.onDismiss(view)
+    }
+}

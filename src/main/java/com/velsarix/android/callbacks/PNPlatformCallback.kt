@@ -1,0 +1,11 @@
+package com.velsarix.android.callbacks
+
+import android.app.Activity
+
+internal interface PNPlatformCallback {
+
+    /**
+     * May be null when no activity is currently available.
+     */
+    fun platformActivity(): Activity?
+}

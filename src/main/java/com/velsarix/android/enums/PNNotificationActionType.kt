@@ -1,0 +1,21 @@
+package com.velsarix.android.enums
+
+import com.velsarix.android.serializers.NotificationActionTypeSerializer
+import kotlinx.serialization.Serializable
+
+/**
+ * Notification action to be performed when user interacts with the notification
+ */
+@Serializable(NotificationActionTypeSerializer::class)
+enum class PNNotificationActionType {
+
+    /**
+     * Action to open an URL
+     */
+    OPEN_URL,
+
+    /**
+     * Action to dismiss a notification
+     */
+    DISMISS
+}
