@@ -1,0 +1,12 @@
+package com.altero.pugpig.ui;
+
+/** A position. */
+public class Point {
+    public float x;
+    public float y;
+
+    public Point(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
