@@ -1,8 +1,11 @@
 package com.altero.pugpig.util;
 
 import android.content.Context;
+import android.text.StaticLayout;
 
 import com.altero.pugpig.app.Application;
+import com.altero.pugpig.ui.Label;
+import com.altero.pugpig.ui.Size;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,6 +93,20 @@ public class StringUtils {
         } catch (NumberFormatException e) {
             return text.charAt(0) == '-' ? Integer.MIN_VALUE : Integer.MAX_VALUE;
         }
+    }
+
+    /**
+     * The size the text takes in the label's font when wrapped to the maximum width: the widest
+     * line, and the height of all lines, at most the maximum height.
+     */
+    public static Size stringSizeWithLabel(String text, Label label, Size maximumSize) {
+        StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), label.getPaint(),
+                Math.max((int) maximumSize.width, 0)).build();
+        float width = 0;
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            width = Math.max(width, layout.getLineWidth(line));
+        }
+        return new Size(Math.min(width, maximumSize.width), Math.min(layout.getHeight(), maximumSize.height));
     }
 
     /** Lower-case hex MD5 of the UTF-8 bytes. */
