@@ -2,6 +2,7 @@ package com.velsarix.android
 
 import android.app.Activity
 import android.app.Application
+import com.velsarix.android.LoggerHolder.logger
 
 /**
  * Activity Utils with convenience functions

@@ -17,7 +17,7 @@ internal class AppMessagesImpl: AppMessages {
                 // With no message controller the call is skipped silently, without the error log.
                 sdk.appMessageController?.trigger(conditionName, conditionValue)
             } else {
-                velsarixLogger.error("App Messages are not currently enabled for this application")
+                LoggerHolder.logger.error("App Messages are not currently enabled for this application")
             }
         }
 
@@ -33,7 +33,7 @@ internal class AppMessagesImpl: AppMessages {
                     sdk.appMessageController?.trigger(conditionName, conditionValue)
                 }
             } else {
-                velsarixLogger.error("App Messages are not currently enabled for this application")
+                LoggerHolder.logger.error("App Messages are not currently enabled for this application")
             }
         }
 
@@ -45,7 +45,7 @@ internal class AppMessagesImpl: AppMessages {
             if (config.appMessagesEnabled) {
                 sdk.appMessageController?.handleInteraction(interaction)
             } else {
-                velsarixLogger.error("App Messages are not currently enabled for this application")
+                LoggerHolder.logger.error("App Messages are not currently enabled for this application")
             }
         }
     }

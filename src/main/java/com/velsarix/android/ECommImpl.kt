@@ -1,5 +1,6 @@
 package com.velsarix.android
 
+import com.velsarix.android.LoggerHolder.logger
 import com.velsarix.android.enums.PNECommItemType
 import com.velsarix.android.enums.PNTrackedEventAction
 import com.velsarix.android.models.PNApplicationConfig

@@ -4,7 +4,7 @@ import android.content.Context
 import com.velsarix.android.enums.PNTrackedEventAction
 import com.velsarix.android.extensions.toJsonElement
 import com.velsarix.android.http.HttpBody
-import com.velsarix.android.http.HttpMethod
+import com.velsarix.android.enums.HTTPMethod
 import com.velsarix.android.http.HttpRequest
 import com.velsarix.android.http.RequestBuilder
 import com.velsarix.android.http.RequestExecutor
@@ -263,7 +263,7 @@ class EventTracker(
         }
 
         // If the event is an immediate event type, send immediately
-        if (event.action.isImmediate()) {
+        if (event.action.isImmediate) {
             // Immediate events skip the queue and are sent on their own to the event's own
             // endpoint.
             sendEvents(arrayListOf(event), event.endpoint) { result ->
@@ -303,12 +303,12 @@ class EventTracker(
                         }
                     body to
                         RequestBuilder()
-                            .setMethod(HttpMethod.POST, HttpBody.of(body))
+                            .setMethod(HTTPMethod.POST, HttpBody.of(body))
                             .apply {
                                 this.url = url
 
                                 // Add priority header
-                                (events.any { it.action.isPriority() }).takeIf { it }
+                                (events.any { it.action.isPriority }).takeIf { it }
                                     ?.run {
                                         addPriorityHeader()
                                     }

@@ -1,5 +1,6 @@
 package com.velsarix.android
 
+import com.velsarix.android.LoggerHolder.logger
 import com.velsarix.android.liveactivities.ActivityState
 import com.velsarix.android.liveactivities.LiveActivityManager
 import com.velsarix.android.models.ContentState

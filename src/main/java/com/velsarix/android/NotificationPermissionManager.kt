@@ -92,7 +92,7 @@ class NotificationPermissionManager(private val sdk: PushSDK) {
             eventManager.enqueueEvent(event)
             return
           }
-          LOG.debug("[PNPermissionActivity] Already running")
+          LoggerHolder.logger.debug("[PNPermissionActivity] Already running")
           return
         }
       } else {
@@ -131,7 +131,7 @@ class NotificationPermissionManager(private val sdk: PushSDK) {
     // store the result and dispatch events
     when (granted) {
       true -> {
-        LOG.debug("[G] Permission has been granted")
+        LoggerHolder.logger.debug("[G] Permission has been granted")
         settings.store.putValue(
           PNSettingsKey.AUTHORIZATION_STATUS.key,
           PackageManager.PERMISSION_GRANTED,
@@ -149,7 +149,7 @@ class NotificationPermissionManager(private val sdk: PushSDK) {
       }
 
       false -> {
-        LOG.debug("[G] Permission has been denied")
+        LoggerHolder.logger.debug("[G] Permission has been denied")
         settings.store.putValue(
           PNSettingsKey.AUTHORIZATION_STATUS.key,
           PackageManager.PERMISSION_DENIED,
@@ -164,7 +164,7 @@ class NotificationPermissionManager(private val sdk: PushSDK) {
       }
 
       null -> {
-        LOG.debug("[G] Permission has been dismissed")
+        LoggerHolder.logger.debug("[G] Permission has been dismissed")
         settings.store.putValue(PNSettingsKey.AUTHORIZATION_STATUS.key, null)
         settings.dismissed = true
         val event = PNTrackedEvent.create(context, PNTrackedEventAction.PERMISSION_DISMISSED)
@@ -202,9 +202,9 @@ class NotificationPermissionManager(private val sdk: PushSDK) {
         // sends no event.
         val isNewToken = previousToken.isNullOrBlank()
         if (isNewToken) {
-          LOG.debug("[G] Received token: $token")
+          LoggerHolder.logger.debug("[G] Received token: $token")
         } else if (token != previousToken) {
-          LOG.debug("[G] Received new token: $token. Previous: $previousToken")
+          LoggerHolder.logger.debug("[G] Received new token: $token. Previous: $previousToken")
         }
         settings.store.putValue(PNSettingsKey.TOKEN.key, token)
         settings.dismissed = false
@@ -228,11 +228,11 @@ class NotificationPermissionManager(private val sdk: PushSDK) {
           eventManager.enqueueEvent(event)
         }
       } else {
-        LOG.warn("[G] Received empty subscription token")
+        LoggerHolder.logger.warn("[G] Received empty subscription token")
       }
     }
     if (e != null) {
-      LOG.error("[G::onTokenException] $e")
+      LoggerHolder.logger.error("[G::onTokenException] $e")
       eventManager.trackError(e, null)
       sdk.permissionLifecycleCallbacks?.onPushSDKDidFailToRegisterForRemoteNotificationsWithError(e)
     }

@@ -1,5 +1,6 @@
 package com.velsarix.android
 
+import com.velsarix.android.LoggerHolder.logger
 import com.velsarix.android.appmessages.AppMessageController
 import com.velsarix.android.enums.DeviceOrientation
 

@@ -11,7 +11,7 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.google.firebase.FirebaseException
 import com.google.firebase.messaging.FirebaseMessaging
-import com.velsarix.android.extensions.safely
+import com.velsarix.android.extensions.SafeCall
 import com.velsarix.android.extensions.toTag
 import kotlin.random.Random
 
@@ -115,7 +115,7 @@ internal object PNHelpers {
 
     fun isFirebaseAvailableSafely(): Boolean {
         // Any failure inside counts as unavailable, because only an explicit true passes.
-        return safely {
+        return SafeCall.call {
             isFirebaseAvailable()
         } == true
     }

@@ -6,11 +6,11 @@ import android.content.Intent
 import android.os.Build
 import com.velsarix.android.enums.PNNotificationActionType
 import com.velsarix.android.enums.PNTrackedEventAction
-import com.velsarix.android.extensions.JsonExtensions
-import com.velsarix.android.extensions.JsonExtensions.toJsonArray
-import com.velsarix.android.extensions.JsonExtensions.toJsonObject
+import com.velsarix.android.extensions.toJsonArray
+import com.velsarix.android.extensions.toJsonObject
 import com.velsarix.android.models.PNNotificationInteraction
 import com.velsarix.android.models.PNTrackedEvent
+import com.velsarix.android.util.JsonConfig
 import kotlin.jvm.JvmStatic
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -247,7 +247,7 @@ internal class PNNotificationOpenedProcessor {
                                 is Number -> JsonPrimitive(element)
                                 null -> JsonNull
                                 else -> {
-                                    JsonExtensions.json.encodeToJsonElement(
+                                    JsonConfig.json.encodeToJsonElement(
                                         JsonElement.serializer(),
                                         rawValue,
                                     )

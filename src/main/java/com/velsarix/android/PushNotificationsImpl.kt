@@ -1,5 +1,6 @@
 package com.velsarix.android
 
+import com.velsarix.android.LoggerHolder.logger
 import com.velsarix.android.enums.PNSettingsKey
 import com.velsarix.android.enums.PNSubscriberStatus
 import com.velsarix.android.enums.PNTrackedEventAction

@@ -22,11 +22,10 @@ import com.velsarix.android.enums.PNPermissionResponse
 import com.velsarix.android.enums.PNSettingsKey
 import com.velsarix.android.enums.PNSubscriberStatus
 import com.velsarix.android.enums.PNTrackedEventAction
-import com.velsarix.android.extensions.timeIntervalTo
+import com.velsarix.android.extensions.DateExtensions
 import com.velsarix.android.extensions.toDisplayString
-import com.velsarix.android.http.HttpConnectionFactory
-import com.velsarix.android.http.PNHttpClient
-import com.velsarix.android.http.PNHttpClientProtocol
+import com.velsarix.android.http.HttpConfig
+import com.velsarix.android.http.RequestExecutor
 import com.velsarix.android.liveactivities.LiveActivityController
 import com.velsarix.android.liveactivities.LiveActivityControllerProtocol
 import com.velsarix.android.models.PNApplicationConfig
@@ -307,7 +306,7 @@ public class PushSDK private constructor(
 
     internal val applicationContext: Context
     internal val settings: PNSettingsManager
-    internal val httpClient: PNHttpClientProtocol
+    internal val httpClient: RequestExecutor
 
     /** An instance of the EventManager, to facilitate tracking of SDK events. */
     internal val eventManager: EventManager
@@ -347,7 +346,7 @@ public class PushSDK private constructor(
         applicationContext = options.context.applicationContext
         settings = PNSettingsManager.getInstance(applicationContext)
         settings.put(PNSettingsKey.APP_ID, options.appKey)
-        httpClient = PNHttpClient(HttpConnectionFactory())
+        httpClient = RequestExecutor(HttpConfig())
         eventManager = EventManager(
             settings,
             httpClient,
@@ -432,8 +431,8 @@ public class PushSDK private constructor(
                 )
                 AppLifecycle.register(this)
 
-                NetworkMonitor.start(applicationContext)
-                NetworkMonitor.connectivityPublisher.subscribe(eventManager)
+                NetworkMonitor.registerNetworkCallback(applicationContext)
+                NetworkMonitor.debouncer.subscribers.add(eventManager)
             }
         }
     }
@@ -470,7 +469,7 @@ public class PushSDK private constructor(
         if (lastBackgroundedAt != null) {
             // Idle age is in seconds, e.g. backgrounded 1800 s ago with an idleTimeout of 1200 s
             // starts a new session.
-            val idleAge = abs(lastBackgroundedAt.timeIntervalTo(TimeUnit.SECONDS, Date()).toDouble())
+            val idleAge = abs(DateExtensions.elapsed(Date(), TimeUnit.SECONDS, lastBackgroundedAt).toDouble())
             val idleTimeExceeded = idleAge > sessionManager.subscriberSessionTimekeeper.idleTimeout
             LoggerHolder.logger.verbose("Application idle age: " + idleAge.toDisplayString())
             if (idleTimeExceeded) {
@@ -663,7 +662,7 @@ public class PushSDK private constructor(
             // A dismissal still inside its allowance counts as null, e.g. dismissed 100 s ago with
             // allowance 300 leaves it null; at 400 s the date is kept. A malformed value also
             // yields null.
-            if (abs(date.timeIntervalTo(TimeUnit.SECONDS, Date())).toDouble() <= allowance) null else date
+            if (abs(DateExtensions.elapsed(Date(), TimeUnit.SECONDS, date)).toDouble() <= allowance) null else date
         }
 
         if (!timekeeper.settings.get<Boolean>(PNSettingsKey.IS_DISMISSED)) {

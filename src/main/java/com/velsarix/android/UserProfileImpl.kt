@@ -38,8 +38,8 @@ internal class UserProfileImpl: UserProfile {
                 sdk.isEnabled = settingsManager.isEligibleToPrompt()
                 val status = settingsManager.getSubscriberStatus()
                 sdk.disabledReason = when (status) {
-                    PNSubscriberStatus.PERMISSIONS_DENIED -> PNExitReason.PERMISSIONS_DENIED
-                    PNSubscriberStatus.PERMISSIONS_DISMISSED -> PNExitReason.PERMISSIONS_DISMISSED
+                    PNSubscriberStatus.DENIED -> PNExitReason.PERMISSIONS_DENIED
+                    PNSubscriberStatus.DISMISSED -> PNExitReason.PERMISSIONS_DISMISSED
                     else -> null
                 }
                 // The app config is reloaded only when the SDK came back enabled; success and

@@ -42,7 +42,7 @@ import com.velsarix.android.enums.PNLogLevel
 import com.velsarix.android.extensions.isTablet
 import com.velsarix.android.extensions.toJsonString
 import com.velsarix.android.http.HttpClient
-import com.velsarix.android.http.HttpMethod
+import com.velsarix.android.enums.HTTPMethod
 import com.velsarix.android.http.RequestBuilder
 import com.velsarix.android.http.RequestExecutor
 import com.velsarix.android.models.PNAppMessage
@@ -307,7 +307,7 @@ internal class AppMessageView(
         val templateUrl = message.templateUrl
         if (templateUrl != null) {
             val request = RequestBuilder()
-                .setMethod(HttpMethod.GET, null)
+                .setMethod(HTTPMethod.GET, null)
                 .setUrl(templateUrl)
                 .build()
 

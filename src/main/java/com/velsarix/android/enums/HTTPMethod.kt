@@ -3,10 +3,9 @@ package com.velsarix.android.enums
 /**
  * Enum for request types
  */
-enum class HTTPMethod {
-    /**
-     * Only GET and POST are modelled; any other method cannot be expressed.
-     */
-    GET,
-    POST
+enum class HTTPMethod(val value: String) {
+    GET("GET"),
+    POST("POST"),
+    PUT("PUT"),
+    PATCH("PATCH")
 }

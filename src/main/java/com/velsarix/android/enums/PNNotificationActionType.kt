@@ -12,7 +12,7 @@ enum class PNNotificationActionType {
     /**
      * Action to open an URL
      */
-    OPEN_URL,
+    CLICK,
 
     /**
      * Action to dismiss a notification

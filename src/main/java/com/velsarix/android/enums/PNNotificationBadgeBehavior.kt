@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * SerialName breaks existing payloads.
  */
 @Serializable
-internal enum class PNNotificationBadgeBehavior {
+enum class PNNotificationBadgeBehavior {
 
     @SerialName("set")
     SET,

@@ -4,7 +4,7 @@ package com.velsarix.android.enums
  * Click types describe how the user interacted with a notification; the dismiss action here is a
  * button tap, separate from swiping it away, which sends no action ID.
  */
-internal enum class PNNotificationClickType {
+enum class PNNotificationClickType {
     /**
      * The default action is when the user clicked on the entire notification,
      * either from the status bar or while viewing the notification.

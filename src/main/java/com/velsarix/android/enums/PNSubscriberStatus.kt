@@ -1,6 +1,6 @@
 package com.velsarix.android.enums
 
-internal enum class PNSubscriberStatus {
+enum class PNSubscriberStatus {
     SUBSCRIBED,
     DISMISSED,
     DENIED,

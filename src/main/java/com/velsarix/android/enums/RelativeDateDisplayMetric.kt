@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Time units for a relative date display, serialized as lowercase unit names.
  */
 @Serializable
-internal enum class RelativeDateDisplayMetric {
+enum class RelativeDateDisplayMetric {
     @SerialName("seconds")
     SECONDS,
 

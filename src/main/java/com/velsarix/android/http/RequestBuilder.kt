@@ -1,18 +1,27 @@
 package com.velsarix.android.http
 
+import com.velsarix.android.enums.HTTPMethod
+
 class RequestBuilder {
     var url: String = ""
-    var method: HttpMethod = HttpMethod.GET
+    var method: HTTPMethod = HTTPMethod.GET
     val headers = mutableMapOf<String, String>()
     var body: RequestBody2? = null
+
+    fun setUrl(url: String): RequestBuilder {
+        this.url = url
+        return this
+    }
+
+    fun build(): HttpRequest = HttpRequest(this)
 
     /**
      * POST, PUT and PATCH must be given a body, or check throws IllegalStateException. Other
      * methods accept a null body.
      */
-    fun setMethod(method: HttpMethod, body: JsonRequestBody?): RequestBuilder {
+    fun setMethod(method: HTTPMethod, body: JsonRequestBody?): RequestBuilder {
         this.method = method
-        if (listOf(HttpMethod.POST, HttpMethod.PUT, HttpMethod.PATCH).contains(method)) {
+        if (listOf(HTTPMethod.POST, HTTPMethod.PUT, HTTPMethod.PATCH).contains(method)) {
             check(body != null) {
                 "${method.value} method should have request body"
             }

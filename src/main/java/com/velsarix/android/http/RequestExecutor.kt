@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.velsarix.android.LoggerHolder
 import com.velsarix.android.PNHelpers
-import com.velsarix.android.extensions.differenceFrom
+import com.velsarix.android.extensions.DateExtensions
 import com.velsarix.android.networking.ConnectionListener
 import com.velsarix.android.networking.NetworkMonitor
 import java.io.InputStream
@@ -193,8 +193,8 @@ class RequestExecutor(
 
     override fun send(
         request: HttpRequest,
-        completion: (body: String, statusCode: Int, contentId: String?) -> Unit,
-        failure: (err: Exception) -> Unit
+        onSuccess: (body: String, statusCode: Int, contentId: String?) -> Unit,
+        onFailure: (err: Exception) -> Unit
     ) {
         // Get the attempt # before it's incremented
         val attempt = request.meta.retryCount + 1
@@ -206,13 +206,13 @@ class RequestExecutor(
 
         try {
             config.executor.execute {
-                execute(request, completion, failure)
+                execute(request, onSuccess, onFailure)
 
                 LoggerHolder.logger.verbose(
                     "[e ${request.id}-$attempt] Closed (${
                         String.format("%.2f",
                             request.meta.startTime?.let {
-                                abs(it.differenceFrom(TimeUnit.MILLISECONDS, Date())).toDouble() / 1000
+                                abs(DateExtensions.elapsed(it, TimeUnit.MILLISECONDS, Date())).toDouble() / 1000
                             } ?: 0.0
                         )
                     }s) ${request.url}"

@@ -1,6 +1,6 @@
 package com.velsarix.android.models
 
-import com.velsarix.android.B
+import com.velsarix.android.LoggerHolder
 import com.velsarix.android.enums.AnimationType
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.PolymorphicSerializer
@@ -81,7 +81,7 @@ sealed interface PNAnimationConfig {
                 true -> json.decodeFromJsonElement(Enabled.serializer(), jsonElement)
                 false -> json.decodeFromJsonElement(Disabled.serializer(), jsonElement)
                 else -> {
-                    B.shared.warn("[${TAG}] Unknown PNAnimationConfig found: ${jsonElement.jsonObject}")
+                    LoggerHolder.logger.warn("[${TAG}] Unknown PNAnimationConfig found: ${jsonElement.jsonObject}")
                     // Unrecognised input is logged and treated as Disabled rather than thrown, so
                     // a bad config turns animations off instead of failing the enclosing payload.
                     return Disabled

@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
  * from the payload.
  */
 @Serializable
-internal data class PNApplicationConfig (
+data class PNApplicationConfig (
     @Serializable(with = DateSerializer::class) val fetchedAt: Date = Date(),
     var originVersion: String? = null,
     @SerialName("app_id") val appId: Int,
@@ -57,7 +57,7 @@ internal data class PNApplicationConfig (
      * default, this is null.
      */
     internal val defaultNotificationChannel: PNNotificationChannel?
-        get() = channels?.firstOrNull { it.isDefault() }
+        get() = channels?.firstOrNull { it.isDefault }
 
     internal val sdkIamCloseEventEnabled: Boolean
         get() = flags.contains("FEAT_SDK_IAM_CLOSE_EVENT")

@@ -73,19 +73,19 @@ class PNNotification private constructor(
             }
             val smallIconResId = ai.metaData.getInt("com.velsarix.android.push.smallicon")
             if(smallIconResId != 0){
-                LoggerHolder.log.debug("[$TAG] Small icon using meta directive $smallIconResId");
+                LoggerHolder.logger.debug("[$TAG] Small icon using meta directive $smallIconResId");
                 return  smallIconResId;
             }
         }catch (e: Exception) {
-            e.message?.let { LoggerHolder.log.error(it) }
+            e.message?.let { LoggerHolder.logger.error(it) }
         }
 
         settings.store.getInteger(PNSettingsKey.NOTIFICATION_ICON_RESOURCE.key)?.let { iconResource ->
-            LoggerHolder.log.debug("[$TAG] Small icon using notificationIconResource ${settings.store.getInteger(PNSettingsKey.NOTIFICATION_ICON_RESOURCE.key)}");
+            LoggerHolder.logger.debug("[$TAG] Small icon using notificationIconResource ${settings.store.getInteger(PNSettingsKey.NOTIFICATION_ICON_RESOURCE.key)}");
             return  iconResource;
         }
 
-        LoggerHolder.log.debug("[Small icon] Using fallback icon");
+        LoggerHolder.logger.debug("[Small icon] Using fallback icon");
         return R.drawable.push_small_icon;
     }
 
@@ -123,7 +123,7 @@ class PNNotification private constructor(
             if (data["meta"] == JsonNull) null
             else data["meta"]?.jsonObject?.let { PNNotificationMeta(it) }
         } catch (e: Exception) {
-            LoggerHolder.log.verbose("[$TAG] meta field is empty")
+            LoggerHolder.logger.verbose("[$TAG] meta field is empty")
             null
         }
     val title: String
@@ -386,8 +386,8 @@ class PNNotification private constructor(
         // 2. Try local file
         sdk.settings.store.let { store ->
             store.preferences.getString(PNSettingsKey.NOTIFICATION_ICON_PATH.key, null)?.let { path ->
-                LoggerHolder.log.verbose("[Small icon] Using small icon from app config store")
-                LoggerHolder.log.debug("[e][Small icon] getting bitmap $path")
+                LoggerHolder.logger.verbose("[Small icon] Using small icon from app config store")
+                LoggerHolder.logger.debug("[e][Small icon] getting bitmap $path")
                 var inputStream: FileInputStream? = null
                 val loadedBmp = try {
                     inputStream = context.openFileInput(path)
@@ -399,7 +399,7 @@ class PNNotification private constructor(
                         }
                     )
                 } catch (e: Exception) {
-                    e.message?.let { LoggerHolder.log.error(it) }
+                    e.message?.let { LoggerHolder.logger.error(it) }
                     null
                 } finally {
                     // The stream is closed even when decoding throws.
@@ -415,7 +415,7 @@ class PNNotification private constructor(
         }
 
         // 3. Fallback to drawable resource
-        LoggerHolder.log.debug("[Small icon] Using local resource")
+        LoggerHolder.logger.debug("[Small icon] Using local resource")
         return IconCompat.createWithResource(
             context,
             getSmallIconResId()

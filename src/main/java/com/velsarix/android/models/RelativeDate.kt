@@ -6,7 +6,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class RelativeDate(
+data class RelativeDate(
     @SerialName("interval_seconds")
     val intervalSeconds: Double,
     @SerialName("display_metric")

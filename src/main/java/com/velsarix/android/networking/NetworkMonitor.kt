@@ -78,7 +78,7 @@ internal object NetworkMonitor {
         // is debounced.
         debouncer.lastNotified = Date().time
 
-        for (listener in debouncer.listeners) {
+        for (listener in debouncer.subscribers) {
             listener.onConnectionRestored()
         }
 

@@ -5,8 +5,8 @@ import com.velsarix.android.LoggerHolder
 import com.velsarix.android.PNHelpers
 import com.velsarix.android.PNSettingsManager
 import com.velsarix.android.enums.PNSettingsKey
-import com.velsarix.android.extensions.JsonConfig
-import com.velsarix.android.http.HttpMethod
+import com.velsarix.android.util.JsonConfig
+import com.velsarix.android.enums.HTTPMethod
 import com.velsarix.android.http.RequestBuilder
 import com.velsarix.android.http.RequestExecutor
 import com.velsarix.android.models.PNApplicationConfig
@@ -82,7 +82,7 @@ internal class AppConfigProvider(
         }
 
         val request = RequestBuilder()
-            .setMethod(HttpMethod.GET, null)
+            .setMethod(HTTPMethod.GET, null)
             .setUrl(PNHelpers.getSiteLocation(key, "android", "config"))
             .build()
 

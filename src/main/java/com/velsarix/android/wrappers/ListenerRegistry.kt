@@ -13,6 +13,11 @@ internal abstract class ListenerRegistry() {
 
     val listeners = HashMap<String, ArrayList<VoidListener>>()
 
+    // Adds a one-time listener for the named event
+    fun on(name: String, runnable: () -> Unit) {
+        listeners.getOrPut(name) { ArrayList() }.add(VoidListener(runnable))
+    }
+
     internal fun removeAppMessagesLoadedListeners() {
         val appMessagesLoadedListeners = listeners["pn_iev_app_messages_loaded"] ?: return
         // Every listener runs now; removeAll drops those that are not recurring, keeping recurring

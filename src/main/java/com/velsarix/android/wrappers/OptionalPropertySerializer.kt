@@ -7,7 +7,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 //Serializer that only serializes the property value.
-class OptionalPropertySerializer<T : Any>(valueSerializer: KSerializer<T>) :
+class OptionalPropertySerializer<T>(valueSerializer: KSerializer<T>) :
     KSerializer<OptionalProperty<T>> {
     val serializer = valueSerializer
 
@@ -27,7 +27,7 @@ class OptionalPropertySerializer<T : Any>(valueSerializer: KSerializer<T>) :
     override fun serialize(encoder: Encoder, value: OptionalProperty<T>) {
         // None has no value to write, so it must be dropped before serialization by leaving
         // defaults unencoded.
-        if (value == OptionalProperty.None) {
+        if (value !is OptionalProperty.Some) {
             throw SerializationException("Tried to serialize an optional property that had no value present. Is encodeDefaults false?")
         }
         when (value) {

@@ -12,6 +12,11 @@ internal class PermissionResponseRegistry() {
 
     val listeners = HashMap<String, ArrayList<ValueListener>>()
 
+    // Adds a one-time listener that receives the permission outcome, null when it is unknown
+    fun addPermissionsResponseListener(name: String, listener: (Boolean?) -> Unit) {
+        listeners.getOrPut(name) { ArrayList() }.add(ValueListener({ listener(it as Boolean?) }))
+    }
+
     internal fun removePermissionsResponseListeners(enabled: Boolean?) {
         val permissionsResponseListeners = listeners["pn_iev_permissions_response"] ?: return
         // Each listener receives enabled, possibly null; only recurring listeners survive this
