@@ -46,7 +46,7 @@ class AppMessageAnimator(
 			}
 
 			viewAnimation
-				.setDuration(exit.durationMillis)
+				.setDuration(exit.durationMillis.toLong())
 				.setInterpolator(AccelerateDecelerateInterpolator())
 				.withEndAction {
 					runExitEnd(onEnd)
@@ -98,7 +98,7 @@ class AppMessageAnimator(
 			}
 
 			viewAnimation
-				.setDuration(enter.durationMillis)
+				.setDuration(enter.durationMillis.toLong())
 				.setInterpolator(AccelerateDecelerateInterpolator())
 				.withEndAction {
 					runEnterEnd(onEnd)

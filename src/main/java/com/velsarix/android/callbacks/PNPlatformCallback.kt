@@ -2,7 +2,7 @@ package com.velsarix.android.callbacks
 
 import android.app.Activity
 
-internal interface PNPlatformCallback {
+interface PNPlatformCallback {
 
     /**
      * May be null when no activity is currently available.

@@ -3,7 +3,7 @@ package com.velsarix.android.callbacks
 import com.velsarix.android.enums.PNSubscriberStatus
 import com.velsarix.android.models.PNApplicationConfig
 
-internal interface PNPushSDKLifecycleCallbacks {
+interface PNPushSDKLifecycleCallbacks {
 
     /**
      * deleted is passed alongside the subscriber status on exit; both methods default to no-ops.

@@ -17,11 +17,11 @@ internal class AppConfigIconLoader(private val provider: AppConfigProvider, priv
         val cachedConfig = provider.settingsManager.appConfig
 
         // A fresh cached config is returned without any network request or icon download.
-        if (cachedConfig != null && !(cachedConfig.isStale())) {
+        if (cachedConfig != null && !(cachedConfig.isStale)) {
             // dispatch as success
             onConfigReady(cachedConfig)
         } else {
-            if (cachedConfig != null && cachedConfig.isStale()) {
+            if (cachedConfig != null && cachedConfig.isStale) {
                 LoggerHolder.logger.verbose("Cached Application Config is stale")
             }
             // The cached originVersion is sent as the eTag, so the server can tell which version

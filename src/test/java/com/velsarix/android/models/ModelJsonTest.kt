@@ -31,6 +31,7 @@ class ModelJsonTest {
 
         val stored = JsonConfig.json.encodeToString(arrayOf(event))
         val wire = JsonConfig.json.parseToJsonElement(stored).jsonArray[0].jsonObject
+        assertEquals(wire, event.toJsonElement())
         assertEquals(JsonPrimitive("subscribed"), wire["action"])
         assertEquals(JsonPrimitive(context.packageName), wire["app_identifier"])
 
