@@ -12,3 +12,17 @@ fun Request.canServeCached() = !this.cacheControl.noCache && !this.cacheControl.
  */
 fun Request.shouldConsiderCache() =
     this.method == "GET" && this.url.query.isNullOrEmpty() && !this.cacheControl.noStore
+
+/**
+ * Which cached answers a download may use. Both serve a fresh cached response and go to the
+ * network when it is stale; with STALE_FALLBACK a stale cached response is served when the network
+ * fails.
+ */
+enum class CachePolicy(val canServeIfError: Boolean) {
+    HTTP_STANDARD(false),
+    HTTP_STANDARD_STALE_FALLBACK(true);
+
+    fun canServe(isStale: Boolean) = !isStale
+
+    fun shouldRevalidate(isStale: Boolean) = isStale
+}
