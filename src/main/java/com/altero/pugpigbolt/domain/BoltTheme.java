@@ -1724,6 +1724,33 @@ public class BoltTheme {
         return getIcon(drawablePaths.get("settings_textresize_larger_image"));
     }
 
+    // The text-resize row's own keys, falling back to the settings_textresize slider colours; the
+    // range is the smallest and largest text size as fractions of the normal size.
+    public int getSettings_list_row_textResize_activeTrackTintColour() {
+        return optColour("settings_list_row_textResize_activeTrackTintColour", settings_textresize_slider_tint_colour);
+    }
+
+    public int getSettings_list_row_textResize_inactiveTrackTintColour() {
+        return optColour("settings_list_row_textResize_inactiveTrackTintColour", (settings_textresize_slider_tint_colour & 0x00FFFFFF) | 0x40000000);
+    }
+
+    public int getSettings_list_row_textResize_thumbTintColour() {
+        return optColour("settings_list_row_textResize_thumbTintColour", settings_textresize_slider_thumb_colour);
+    }
+
+    public float getSettings_list_row_textResize_fractionMin() {
+        return optFloat("settings_list_row_textResize_fractionMin", 0.8f);
+    }
+
+    public float getSettings_list_row_textResize_fractionMax() {
+        return optFloat("settings_list_row_textResize_fractionMax", 1.5f);
+    }
+
+    // The settings web pages' toolbar title takes the toolbar tint unless the theme sets its own.
+    public int getSettings_toolbar_titleColour() {
+        return optColour("settings_toolbar_titleColour", settings_toolbar_tintColour);
+    }
+
     public int getNotification_icon_colour() {
         return notification_icon_colour;
     }

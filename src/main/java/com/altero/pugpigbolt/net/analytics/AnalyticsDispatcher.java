@@ -925,6 +925,15 @@ public class AnalyticsDispatcher {
         sendEvent("BoltTextResize", screenCategory(), "pugpigTextSize", eventDimensions(null, null, null, Analytics.AnalyticsParamsMap.of("pugpigTextSize", Double.toString(textSize))));
     }
 
+    public void trackTextSizeAdjustmentBegan() {
+        sendEvent("BoltTextResizeBegan", screenCategory(), "pugpigTextSize", eventDimensions(null, null, null, null));
+    }
+
+    // percent is the chosen size against the normal one, e.g. 120; it is sent as a fraction (1.2).
+    public void trackTextSizeAdjusted(int percent) {
+        trackTextResize(percent / 100.0);
+    }
+
     public void trackDarkModeToggle() {
         sendEvent("BoltDarkModeToggle", screenCategory(), "pugpigAppearance", eventDimensions(null, null, null, null));
     }

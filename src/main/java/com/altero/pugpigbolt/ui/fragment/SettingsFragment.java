@@ -579,7 +579,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
                 // For example "/t/settings/about". Empty parts become "UNKNOWN".
                 String deepLinkPath = String.format(Locale.US, "/t/%s/%s", TextUtils.isEmpty(settingsName) ? "UNKNOWN" : settingsName, TextUtils.isEmpty(preferenceName) ? "UNKNOWN" : preferenceName);
 
-                navigate(SettingsFragmentDirections.actionGlobalWebContent(url, "Settings", deepLinkPath, new ThemeColor(() -> App.getTheme().getSettings_toolbar_backgroundColour()), new ThemeColor(() -> App.getTheme().getSettings_toolbar_tintColour()), new ThemeColor(() -> App.getTheme().getSettings_toolbar_titleColour())).setToolbarFont("settings_toolbar_titleFont").setIsUnmanaged(isUnmanaged));
+                navigate(SettingsFragmentDirections.actionGlobalWebContent(url, "Settings", deepLinkPath, new ThemeColor(t -> t.getSettings_toolbar_backgroundColour()), new ThemeColor(t -> t.getSettings_toolbar_tintColour()), new ThemeColor(t -> t.getSettings_toolbar_titleColour())).setToolbarFont("settings_toolbar_titleFont").setIsUnmanaged(isUnmanaged));
             }
 
             return true;
@@ -1107,7 +1107,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
 
                 // When a URI is given, its encoded query replaces the query of the configured page
                 // URL.
-                return SettingsFragmentDirections.actionGlobalWebContent(null != uri ? parsedUrl.buildUpon().encodedQuery(uri.getEncodedQuery()).build().toString() : parsedUrl.toString(), "Settings", deepLinkPath, new ThemeColor(() -> App.getTheme().getSettings_toolbar_backgroundColour()), new ThemeColor(() -> App.getTheme().getSettings_toolbar_tintColour()), new ThemeColor(() -> App.getTheme().getSettings_list_row_font_colour())).setToolbarFont("settings_toolbar_titleFont").setIsUnmanaged(PreferenceType.unmanaged_webview.equals(preferenceType));
+                return SettingsFragmentDirections.actionGlobalWebContent(null != uri ? parsedUrl.buildUpon().encodedQuery(uri.getEncodedQuery()).build().toString() : parsedUrl.toString(), "Settings", deepLinkPath, new ThemeColor(t -> t.getSettings_toolbar_backgroundColour()), new ThemeColor(t -> t.getSettings_toolbar_tintColour()), new ThemeColor(t -> t.getSettings_list_row_font_colour())).setToolbarFont("settings_toolbar_titleFont").setIsUnmanaged(PreferenceType.unmanaged_webview.equals(preferenceType));
             case custom_banner:
             case voucher_auth:
             case textresize:

@@ -639,11 +639,11 @@ public class StorefrontGroupFragment extends Fragment implements BottomNavDelega
             if (toolbarTitleMode == null) toolbarTitleMode = BoltTheme.ToolbarTitleMode.image;
 
             switch (toolbarTitleMode) {
-                case logo_text:
+                case text:
                     setToolbarLogo(null);
                     binding.toolbar.setTitle(StringUtils.getNamedLocalisableString(String.format("screen_title_%s", tab.name)));
                     break;
-                case text:
+                case none:
                     setToolbarLogo(null);
                     binding.toolbar.setTitle("");
                     break;

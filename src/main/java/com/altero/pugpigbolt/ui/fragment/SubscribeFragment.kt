@@ -141,7 +141,7 @@ class SubscribeFragment : BottomSheetDialogFragment() {
         // The "already subscribed" prompt appears only when its string is non-empty and the user
         // is eligible for third-party sign-in. Otherwise it keeps its layout visibility.
         alreadySub.takeIf { it.isNotEmpty() }?.let { text ->
-            if (viewModel.isEligibleForThirdPartySignIn()) {
+            if (viewModel.isEligibleForThirdPartySignIn) {
                 binding.subscribedAlready.apply {
                     visibility = View.VISIBLE
                     typeface = theme.subscribe_already_subscribed_font
@@ -213,7 +213,7 @@ class SubscribeFragment : BottomSheetDialogFragment() {
     override fun onResume() {
         super.onResume()
         // The modal version parameter tags this screen view in analytics.
-        App.getAnalytics().setScreen("/Account/Subscribe", null, mapOf("pugpigModalVersion" to "new_design"))
+        App.getAnalytics().setScreen("/Account/Subscribe", null as com.altero.pugpigbolt.domain.Story?, mapOf("pugpigModalVersion" to "new_design"))
     }
 
     override fun onCancel(dialog: DialogInterface) {

@@ -984,7 +984,7 @@ public class TimelineGroupFragment extends Fragment implements BottomNavDelegate
         // with the latest request.
         customView.setTag(toolbarImageUrl);
         switch (toolbarTitleMode) {
-            case hide:
+            case none:
                 setToolbarLogo(context, toolbar, customView, null);
                 toolbar.setTitle("");
                 break;
