@@ -74,6 +74,8 @@ cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-J', gen,
 for name in sorted(os.listdir(res_root)):
     if os.path.isdir(os.path.join(res_root, name, 'res')):
         cmd += ['-S', os.path.join(res_root, name, 'res')]
+if os.path.isdir('src/main/assets'):
+    cmd += ['-A', 'src/main/assets']
 cmd += ['-I', FRAMEWORK, '--extra-packages', ':'.join(sorted(set(packages))), '-F', os.path.join(T, 'resources.ap_')]
 subprocess.run(cmd, check=True)
 

@@ -1,0 +1,33 @@
+package com.altero.pugpigbolt.domain
+
+import org.json.JSONObject
+
+/**
+ * A catalogue load: the feeds with the catalogue's metadata, or why there are none.
+ */
+sealed class FeedResult {
+    class Feeds(val feeds: List<FeedReference>, val metadata: JSONObject) : FeedResult()
+    class Failure(val failure: FeedFailure) : FeedResult()
+
+    fun <R> fold(onFeeds: (List<FeedReference>) -> R, onFailure: (FeedFailure) -> R): R = when (this) {
+        is Feeds -> onFeeds(feeds)
+        is Failure -> onFailure(failure)
+    }
+
+    /** The catalogue's metadata; empty for a failure. */
+    fun metadata(): JSONObject = if (this is Feeds) metadata else JSONObject()
+
+    /** Only the feed with that id. */
+    fun filteredById(id: String): FeedResult = filtered { it.identifier == id }
+
+    /** Only the feeds open to the user. */
+    fun filteredByAuthorisedFeeds(): FeedResult = filtered { it.isAuthorised() }
+
+    private fun filtered(keep: (FeedReference) -> Boolean): FeedResult = when (this) {
+        is Failure -> this
+        is Feeds -> feeds.filter(keep).let {
+            if (it.isEmpty()) Failure(FeedFailure(FeedFailure.Type.NO_AUTHORISED_FEEDS, "No feeds available"))
+            else Feeds(it, metadata)
+        }
+    }
+}

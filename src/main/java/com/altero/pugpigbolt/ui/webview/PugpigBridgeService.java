@@ -1,0 +1,45 @@
+package com.altero.pugpigbolt.ui.webview;
+
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.util.JSONUtils;
+
+import org.json.JSONObject;
+
+/**
+ * The "pugpigBridgeService" object web content calls. Subclasses (WebViewHelper) supply the
+ * actions; {@link #providerAction(WebView, String)} runs an analytics provider's script action.
+ */
+public abstract class PugpigBridgeService {
+    @JavascriptInterface
+    public abstract boolean providerAction(String action);
+
+    @JavascriptInterface
+    public abstract void showToolTip(String tooltipJSON);
+
+    @JavascriptInterface
+    public abstract void fireToast(String toastJSON);
+
+    @JavascriptInterface
+    public abstract void openAudioPlayer();
+
+    @JavascriptInterface
+    public abstract void playAudio(String jsonString);
+
+    /**
+     * Runs {"provider": name, "params": {...}, "callback": jsFunctionName} on that provider; the
+     * result is passed to the callback function in webView.
+     *
+     * @return true when the provider accepted the action
+     */
+    public boolean providerAction(WebView webView, String action) {
+        JSONObject json = JSONUtils.parse(action);
+        String provider = JSONUtils.string(json, "provider");
+        if (TextUtils.isEmpty(provider)) return false;
+        JSONObject params = json.optJSONObject("params");
+        return App.getAnalytics().runScriptAction(provider, params != null ? params : new JSONObject(), webView, JSONUtils.string(json, "callback"));
+    }
+}
