@@ -20,12 +20,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.altero.pugpigbolt.android.AppUtils;
 import com.altero.pugpigbolt.android.Device;
+import com.altero.pugpigbolt.android.Share;
 import com.altero.pugpigbolt.android.ToastManager;
 import com.altero.pugpigbolt.android.TooltipManager;
 import com.altero.pugpigbolt.domain.BoltBundle;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.domain.CatalogFeed;
+import com.altero.pugpigbolt.domain.PaywallManager;
 import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.net.AdProvider;
 import com.altero.pugpigbolt.net.Auth;
@@ -33,6 +35,7 @@ import com.altero.pugpigbolt.net.Cache;
 import com.altero.pugpigbolt.net.DownloaderCookieManager;
 import com.altero.pugpigbolt.net.NewDownloader;
 import com.altero.pugpigbolt.net.analytics.AnalyticsDispatcher;
+import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 
 import java.io.File;
@@ -78,6 +81,8 @@ public final class App {
     private static Device device;
     /** The ad SDK serving ads in web content; none is built in. */
     private static AdProvider adProvider;
+    private static Share share;
+    private static PaywallManager paywallManager;
     private static NewDownloader downloader;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static WeakReference<Activity> foregroundActivity = new WeakReference<>(null);
@@ -127,6 +132,8 @@ public final class App {
 
         catalogFeed = new CatalogFeed();
         toastManager = new ToastManager();
+        share = new Share();
+        paywallManager = new PaywallManager();
         INSTANCE.tooltipManager = new TooltipManager();
 
         application.registerActivityLifecycleCallbacks(new ActivityTracker());
@@ -147,6 +154,8 @@ public final class App {
     public static Object getConsentProvider() { return consentProvider; }
     public static ToastManager getToastManager() { return toastManager; }
     public static AdProvider getAdProvider() { return adProvider; }
+    public static Share getShare() { return share; }
+    public static PaywallManager getPaywallManager() { return paywallManager; }
 
     /** The theme for the current appearance: the dark theme in dark mode when there is one. */
     public static BoltTheme getTheme() {
@@ -262,12 +271,25 @@ public final class App {
      * @return true, as the link is always handed on
      */
     public static boolean handleDeepLink(Context context, Uri uri, DeepLinkSource source) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri, context, TabContainerActivity.class);
+        handleDeepLink(context, uri, source, false);
+        return true;
+    }
+
+    public static void handleDeepLink(Context context, Uri uri) {
+        handleDeepLink(context, uri, new DeepLinkSource("DeepLink"));
+    }
+
+    /**
+     * As {@link #handleDeepLink(Context, Uri, DeepLinkSource)}; with startActivity (e.g. from a
+     * notification while the app may not be running) the link goes through the launcher.
+     */
+    public static void handleDeepLink(Context context, Uri uri, DeepLinkSource source, boolean startActivity) {
+        Class<?> target = startActivity || foregroundActivity() == null ? LauncherActivity.class : TabContainerActivity.class;
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri, context, target);
         intent.putExtra(EXTRA_DEEP_LINK_SOURCE, source);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        return true;
     }
 
     private static class ActivityTracker implements Application.ActivityLifecycleCallbacks {
