@@ -111,22 +111,29 @@ class Cache(private val directory: File) {
 
     /**
      * Refreshes a stored entry after a 304: the cached status line and body are kept, and the
-     * headers from the 304 replace those of the same name. Closes the 304 response.
+     * headers from the 304 replace those of the same name. [cachedEntry] is the stored file as the
+     * channel from [fetch] holds it, so its own status line and headers are skipped to reach the
+     * body. Closes the 304 response.
      */
     fun update(
         cachedStatusLine: StatusLine,
         cachedHeaders: Headers,
-        cachedBody: InputStream,
+        cachedEntry: InputStream,
         network304: Response,
         request: Request
     ): Result<Response> {
         return network304.use {
+            val body = cachedEntry.source().buffer()
+            HeadersReader(body).run {
+                readLine()
+                readHeaders()
+            }
             val merged = cachedHeaders.newBuilder()
             for (name in network304.headers.names()) {
                 merged.removeAll(name)
                 network304.headers.values(name).forEach { merged.add(name, it) }
             }
-            write(request.url, cachedStatusLine, merged.build(), cachedBody)
+            write(request.url, cachedStatusLine, merged.build(), body.inputStream())
                 .mapCatching { responseFromHTTPResponseFile(it, request, true).getOrThrow().first }
         }
     }

@@ -26,13 +26,14 @@ class CacheTest {
         cache.store(response(200, "stories", "ETag", "v1", "Cache-Control", "max-age=60"), request).getOrThrow().close()
 
         val (cached, channel) = cache.fetch(request)!!
+        // As the downloader does, the stored entry is copied from the channel before the body is read.
+        val storedEntry = java.nio.channels.Channels.newInputStream(channel.position(0)).readBytes().inputStream()
         assertEquals("stories", cached.body!!.string())
         assertEquals("v1", cached.header("ETag"))
         assertFalse(cached.is304)
-        channel.close()
 
         // A 304 keeps the stored body and takes the new headers.
-        val updated = cache.update(StatusLine.get(cached), cached.headers, "stories".byteInputStream(),
+        val updated = cache.update(StatusLine.get(cached), cached.headers, storedEntry,
             response(304, "", "Cache-Control", "max-age=120"), request).getOrThrow()
         assertEquals("stories", updated.body!!.string())
         assertEquals("max-age=120", updated.header("Cache-Control"))
