@@ -1,0 +1,42 @@
+package com.altero.pugpigbolt.domain
+
+import com.altero.pugpigbolt.net.Timeout
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StoriesFeedTest {
+    private val server = MockWebServer()
+
+    @After
+    fun stop() = server.shutdown()
+
+    @Test
+    fun feedStoriesAreAnnotatedAndHiddenOnesDropped() {
+        server.enqueue(MockResponse().setBody("""{"stories": [
+            {"id": "a", "url": "stories/a.html"},
+            {"id": "b", "url": "stories/b.html", "attributes": ["hidden"]}]}"""))
+        val feedUrl = server.url("/editions/one/feed.json").toString()
+        val feed = FeedReference(JSONObject().put("id", "one").put("url", feedUrl))
+
+        val result = CompletableFuture<StoriesFeed.Response>()
+        StoriesFeed.fetch(feed, Timeout.distantFuture) { result.complete(it) }
+        val response = result.get(10, TimeUnit.SECONDS)
+
+        assertTrue(response.isSuccessful)
+        assertEquals("one", server.takeRequest().getHeader("x-pugpig-download-feed-initiator"))
+        val stories = response.articles
+        assertEquals(listOf("a"), stories.map { it.id })
+        assertEquals("one", stories[0].feedId)
+        assertEquals(server.url("/editions/one/stories/a.html").toString(), stories[0].absoluteUrl)
+    }
+}
