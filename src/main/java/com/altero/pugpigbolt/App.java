@@ -27,6 +27,7 @@ import com.altero.pugpigbolt.domain.BoltBundle;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.domain.CatalogFeed;
+import com.altero.pugpigbolt.domain.EditionLibrary;
 import com.altero.pugpigbolt.domain.PaywallManager;
 import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.net.AdProvider;
@@ -84,6 +85,7 @@ public final class App {
     private static Share share;
     private static PaywallManager paywallManager;
     private static NewDownloader downloader;
+    private static EditionLibrary editionLibrary;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static WeakReference<Activity> foregroundActivity = new WeakReference<>(null);
     private static WeakReference<Activity> topmostActivity = new WeakReference<>(null);
@@ -121,6 +123,8 @@ public final class App {
 
         downloader = new NewDownloader(new OkHttpClient(), new Cache(new File(application.getCacheDir(), "bolt")),
                 Headers.of(), new DownloaderCookieManager(config.liveDomain));
+        editionLibrary = new EditionLibrary(new File(application.getFilesDir(), "editions.json"),
+                new File(application.getFilesDir(), "edition_user_state.json"), downloader);
 
         analytics = new AnalyticsDispatcher();
         // Providers are named in R.string.analytics_modules (BoltConfig.analyticsModules); none
@@ -150,6 +154,7 @@ public final class App {
     public static CatalogFeed getCatalogFeed() { return catalogFeed; }
     public static Device getDevice() { return device; }
     public static NewDownloader getDownloader() { return downloader; }
+    public static EditionLibrary getEditionLibrary() { return editionLibrary; }
     public static String getSourceBaseUrl() { return sourceBaseUrl; }
     public static Object getConsentProvider() { return consentProvider; }
     public static ToastManager getToastManager() { return toastManager; }

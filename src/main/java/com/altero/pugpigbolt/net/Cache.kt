@@ -85,6 +85,12 @@ class Cache(private val directory: File) {
 
     fun isInCache(url: HttpUrl): Boolean = cacheFileFor(url).isFile
 
+    /** Deletes every stored entry except those of [keep]; returns how many were deleted. */
+    fun removeAllExcept(keep: Set<HttpUrl>): Int {
+        val keepNames = keep.map { cacheFileFor(it).name }.toSet()
+        return directory.listFiles()?.count { it.name !in keepNames && it.delete() } ?: 0
+    }
+
     /**
      * The stored response for the request, with the open channel of its file (the caller closes
      * the response); null when the request may not use the cache or nothing usable is stored.
