@@ -3,6 +3,7 @@
 // and moves to the next item when an item with a known duration ends.
 package androidx.media3.session;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,10 +17,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 final class LocalSessionPlayer {
 
-    private static final Map<String, LocalSessionPlayer> SESSIONS = new HashMap<>();
+    /** The sessions of each application (a new application, as in a new test, starts with none), by service. */
+    private static final Map<Context, Map<String, LocalSessionPlayer>> SESSIONS = new WeakHashMap<>();
 
     /** One playlist entry; a MediaItem may be queued more than once, each entry is distinct. */
     private static final class Entry {
@@ -30,6 +33,7 @@ final class LocalSessionPlayer {
         }
     }
 
+    private final Map<String, LocalSessionPlayer> siblings;
     private final String key;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<MediaBrowser> browsers = new ArrayList<>();
@@ -42,15 +46,21 @@ final class LocalSessionPlayer {
     private long positionMs;
     private long positionSetAtMs;
 
-    private LocalSessionPlayer(String key) {
+    private LocalSessionPlayer(Map<String, LocalSessionPlayer> siblings, String key) {
+        this.siblings = siblings;
         this.key = key;
     }
 
     static LocalSessionPlayer connect(SessionToken token, MediaBrowser browser) {
-        LocalSessionPlayer session = SESSIONS.get(token.key());
+        Map<String, LocalSessionPlayer> sessions = SESSIONS.get(token.applicationContext());
+        if (sessions == null) {
+            sessions = new HashMap<>();
+            SESSIONS.put(token.applicationContext(), sessions);
+        }
+        LocalSessionPlayer session = sessions.get(token.key());
         if (session == null) {
-            session = new LocalSessionPlayer(token.key());
-            SESSIONS.put(token.key(), session);
+            session = new LocalSessionPlayer(sessions, token.key());
+            sessions.put(token.key(), session);
         }
         session.browsers.add(browser);
         return session;
@@ -61,7 +71,7 @@ final class LocalSessionPlayer {
         browsers.remove(browser);
         if (browsers.isEmpty() && !isPlaying()) {
             handler.removeCallbacks(itemEnd);
-            SESSIONS.remove(key);
+            siblings.remove(key);
         }
     }
 
