@@ -16,7 +16,7 @@ for aar in sorted(os.listdir(os.path.join(T, 'aars'))):
             if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
                 with z.open(entry) as jar, zipfile.ZipFile(jar) as j:
                     for c in j.namelist():
-                        if c.endswith('.class'):
+                        if c.endswith('.class') or (c.startswith('META-INF/') and c.endswith('.kotlin_module')):
                             j.extract(c, os.path.join(T, 'classes'))
             elif entry.startswith('res/') and not entry.endswith('/'):
                 z.extract(entry, os.path.join(res_root, name))
