@@ -36,6 +36,7 @@ import com.altero.pugpigbolt.net.Cache;
 import com.altero.pugpigbolt.net.DownloaderCookieManager;
 import com.altero.pugpigbolt.net.NewDownloader;
 import com.altero.pugpigbolt.net.analytics.AnalyticsDispatcher;
+import com.altero.pugpigbolt.net.analytics.AnalyticsModules;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 
@@ -127,12 +128,8 @@ public final class App {
                 new File(application.getFilesDir(), "edition_user_state.json"), downloader);
 
         analytics = new AnalyticsDispatcher();
-        // Providers are named in R.string.analytics_modules (BoltConfig.analyticsModules); none
-        // is built into this app yet, so each name is only reported.
-        for (String module : config.analyticsModules) {
-            log.w("App: analytics module %s is not available", module);
-        }
-        analytics.providersLoaded();
+        // Providers are named in R.string.analytics_modules (BoltConfig.analyticsModules).
+        AnalyticsModules.load(analytics, config);
 
         catalogFeed = new CatalogFeed();
         toastManager = new ToastManager();

@@ -1,11 +1,7 @@
 package com.altero.pugpig.net.auth;
 
-import com.altero.pugpig.net.DocumentManager;
 import com.altero.pugpig.ui.AlertView;
 import com.altero.pugpig.util.StringUtils;
-
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 /**
  * Turns an AuthError into a localised alert. Codes with no case here, including -3, give no
@@ -55,32 +51,8 @@ public class AuthHelper {
 
         if (error.shouldSuppressDisplay() == false && message != null) {
             title = StringUtils.getLocalizedString("pugpig_title_authorisation_failed", "Authorisation Failed");
-            boolean shouldDisplayError = true;
-
-            try {
-                // Let the document manager veto the alert if it implements shouldDisplayError
-                final DocumentManager documentManager = DocumentManager.sharedManager();
-                final Class[] parameterTypes = new Class[]{Exception.class, String.class, String.class};
-                // Looked up by reflection so the document manager may declare shouldDisplayError
-                // or not; getDeclaredMethod only finds it on the concrete class, not on a
-                // superclass.
-                final Method shouldDisplayErrorMethod = documentManager.getClass().getDeclaredMethod("shouldDisplayError", parameterTypes);
-                shouldDisplayErrorMethod.setAccessible(true);
-                Boolean shouldDisplayErrorReply = (Boolean) shouldDisplayErrorMethod.invoke(documentManager, error, title, message);
-                // A null reply, or any reflection failure below, leaves the alert on.
-                shouldDisplayError = shouldDisplayErrorReply != null ? shouldDisplayErrorReply : true;
-            }
-            catch (NoSuchMethodException e) {
-            }
-            catch (IllegalAccessException e) {
-            }
-            catch (InvocationTargetException e) {
-            }
-
-            if (shouldDisplayError) {
-                AlertView alertView = new AlertView(title, message, null, StringUtils.getLocalizedString("pugpig_button_ok", "OK"));
-                alertView.show();
-            }
+            AlertView alertView = new AlertView(title, message, null, StringUtils.getLocalizedString("pugpig_button_ok", "OK"));
+            alertView.show();
         }
         Object[] args = {error.getLocalizedMessage(), title != null ? title : "", title != null ? ", " : "", message != null ? message : ""};
     }

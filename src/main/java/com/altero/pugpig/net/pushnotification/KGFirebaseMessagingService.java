@@ -4,10 +4,9 @@ import android.net.Uri;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.altero.pugpig.app.Application;
-import com.altero.pugpig.app.PPAppUtils;
-import com.altero.pugpig.products.AppDelegate;
-import com.altero.pugpig.util.PPDeepLinkUtils;
+import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.android.AppUtils;
+import com.altero.pugpigbolt.net.analytics.Push;
 
 import java.util.Map;
 
@@ -24,13 +23,12 @@ public class KGFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message)
     {
-        KGPushProvider pushService = ((AppDelegate) Application.delegate()).pushProvider;
-        if (pushService instanceof KGFirebaseEvents) {
-            // A true result means the provider consumed the message, so no notification or deep
-            // link is processed.
-            if (((KGFirebaseEvents) pushService).handleOnMessageReceived(message)) {
-                return; // Finished process by instance
-            }
+        Push pushService = App.getAnalytics() != null ? App.getAnalytics().pushDispatcher : null;
+        if (pushService != null) {
+            // The app's push provider consumes the message, so no notification or deep link is
+            // processed here.
+            pushService.onMessageReceived(message);
+            return; // Finished process by instance
         }
 
         String title = null;
@@ -62,17 +60,17 @@ public class KGFirebaseMessagingService extends FirebaseMessagingService {
             // A fixed id means each new message replaces the previously shown notification.
             int notificationId = 101;
 
-            PPAppUtils.showNotification(notificationId,
+            AppUtils.showNotification(App.getContext(), notificationId,
                     title,
                     body,
                     null,
-                    PPDeepLinkUtils.deepLinkClickedUri(deepLink));
+                    AppUtils.getNotificationPendingIntent(deepLinkClickedUri(deepLink), null));
         }
 
         // The received deep link is handled whether or not a notification was shown.
-        Uri uri = PPDeepLinkUtils.deepLinkReceivedUri(deepLink);
+        Uri uri = deepLinkReceivedUri(deepLink);
         if (uri != null) {
-            PPAppUtils.startAppService(uri);
+            App.handleDeepLink(App.getContext(), uri);
         }
 
     }
@@ -84,10 +82,25 @@ public class KGFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token)
     {
-        KGPushProvider pushService = ((AppDelegate) Application.delegate()).pushProvider;
-        if (pushService instanceof KGFirebaseEvents) {
-            ((KGFirebaseEvents) pushService).onTokenRefresh(token);
+        Push pushService = App.getAnalytics() != null ? App.getAnalytics().pushDispatcher : null;
+        if (pushService != null) {
+            pushService.onNewToken(token);
         }
+    }
+
+    /** A "download" link, tagged as triggered by a push; null for any other link. */
+    private static Uri deepLinkReceivedUri(String url) {
+        if (url == null) return null;
+        String newurl = url + (url.contains("?") ? "&" : "?");
+        if (!newurl.contains("://download?")) return null;
+        return Uri.parse(newurl + "&triggered_by_push");
+    }
+
+    /** The link opened when the notification is tapped: a "download" link opens the content. */
+    private static Uri deepLinkClickedUri(String url) {
+        if (url == null) return null;
+        String newurl = url + (url.contains("?") ? "" : "?");
+        return Uri.parse(newurl.replace("://download?", "://content?"));
     }
 
 }

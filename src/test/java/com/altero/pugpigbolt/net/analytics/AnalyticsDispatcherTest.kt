@@ -1,0 +1,33 @@
+package com.altero.pugpigbolt.net.analytics
+
+import com.altero.pugpigbolt.App
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsDispatcherTest {
+    /** A provider that records what reaches it. */
+    private class Recorder : AnalyticsProvider(null, true) {
+        val screens = mutableListOf<String>()
+        val events = mutableListOf<String>()
+        override fun setEnabled(enabled: Boolean) {}
+        override fun setUserInfo(details: Map<String, String>, groupDetails: Map<String, List<String>>) {}
+        override fun sendEvent(category: String, name: String?, section: String?, details: Map<String, String>) { events.add(category) }
+        override fun setScreen(screenName: String, details: Map<String, String>) { screens.add(screenName) }
+    }
+
+    @Test
+    fun screensReachProvidersAndConfigFilteredEventsDoNot() {
+        val recorder = Recorder()
+        App.getAnalytics().addProvider("Recorder", recorder)
+
+        App.getAnalytics().setScreen("/Account/Subscribe")
+        App.getAnalytics().trackSubscriptionClicked() // filtered by the shipped config
+        App.getAnalytics().trackVoucherRedemptionSuccess("WELCOME1")
+
+        assertEquals(listOf("/Account/Subscribe"), recorder.screens)
+        assertEquals(listOf("BoltVoucherRedemptionSuccess"), recorder.events)
+    }
+}
