@@ -9,6 +9,7 @@ import com.altero.pugpig.net.auth.AuthError
 import com.altero.pugpig.net.auth.Authorisation
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.android.AppBroadcastReceiver
+import com.altero.pugpigbolt.net.analytics.AnalyticsProvider
 import com.altero.pugpigbolt.viewmodel.SubscribeViewModel
 import com.android.billingclient.api.BillingClient
 import java.io.File
@@ -71,6 +72,13 @@ class AuthTest {
 
     @Test
     fun signInWithSubscriberDataMakesASubscriber() {
+        val userIds = mutableListOf<String?>()
+        App.getAnalytics().addProvider("UserInfo", object : AnalyticsProvider(null, true) {
+            override fun setEnabled(enabled: Boolean) {}
+            override fun setUserInfo(details: Map<String, String>, groupDetails: Map<String, List<String>>) { userIds.add(details["http://schema.pugpig.com/user/id"]) }
+            override fun sendEvent(category: String, name: String?, section: String?, details: Map<String, String>) {}
+            override fun setScreen(screenName: String, details: Map<String, String>) {}
+        })
         val auth = App.getAuth()
         var result: AuthError? = null
         var finished = false
@@ -83,6 +91,7 @@ class AuthTest {
         assertEquals("Subscribed", auth.subscriptionMessage())
         assertEquals("reader-1", auth.userInfo()["http://schema.pugpig.com/user/id"])
         assertTrue(updates.any { it.get("type") == Authorisation.ChangeType.login && it.getString("provider") == "account" })
+        assertEquals("reader-1", userIds.last()) // the user's dimensions reach analytics
     }
 
     @Test
