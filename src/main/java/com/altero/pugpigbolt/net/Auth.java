@@ -61,7 +61,8 @@ public class Auth {
 
     /**
      * System property with the root URL of the sign-in server. When set, it takes the place of
-     * the scheme, host and port of the configured providers' base URLs (the path is kept).
+     * the scheme, host and port of the configured providers' base URLs and of the store's
+     * verification base URL (the path is kept).
      */
     public static final String SIGN_IN_SERVER_PROPERTY = "bolt.auth.server";
 
@@ -81,7 +82,9 @@ public class Auth {
     public Auth() {
         BoltConfig config = App.getConfig();
         for (BoltConfig.AuthConfig ac : config.authProviders) {
-            String base = serverRoot(ac.url).toString().replace("%", "%%");
+            String root = serverRoot(ac.url).toString();
+            // The endpoints are format strings: a % of the URL is written %%.
+            String base = root.replace("%", "%%");
             if (!base.endsWith("/")) base += "/";
             switch (ac.type) {
                 case "Pugpig":
@@ -93,7 +96,7 @@ public class Auth {
                     if (voucher == null) {
                         voucherConfig = (BoltConfig.PugpigAuthConfig) ac;
                         voucher = new PugpigVoucherAuthorisation();
-                        voucher.initWithName(ac.key, "voucher", base, base, null);
+                        voucher.initWithName(ac.key, "voucher", root, root, null);
                     }
                     break;
                 default:
@@ -103,7 +106,7 @@ public class Auth {
         }
 
         if (config.hasGoogleConfig && "googleplay".equals(App.getContext().getString(R.string.platform))) {
-            store = new GooglePlayAuthorisation(config.googleStoreBaseUrl, new ArrayList<>(config.googleSubscriptionIds));
+            store = new GooglePlayAuthorisation(serverRoot(config.googleStoreBaseUrl), new ArrayList<>(config.googleSubscriptionIds));
         } else {
             store = new DummyStoreAuthorisation();
         }
