@@ -20,8 +20,8 @@ import kotlinx.serialization.json.encodeToJsonElement
  * Keeps a queue of tracked events in memory, merges it with the cached queue on start and resume,
  * and sends it in batches of up to 10 on a repeating timer or when more than 10 are waiting.
  */
-class EventTracker(
-    private val settings: PNSettingsManager,
+internal class EventTracker(
+    internal val settings: PNSettingsManager,
     private val httpClient: RequestExecutor,
     private val context: Context,
 ) : ListenerRegistry(), ConnectionListener {
@@ -35,7 +35,7 @@ class EventTracker(
 
     // Flush timer
     private val scheduler =
-        RepeatingTask(FlushTask(this), 15L, 17)
+        RepeatingTask(FlushTask(this), 15L, false)
 
     // Event queue
     internal var trackedEventQueue: ArrayList<PNTrackedEvent> by QueueDelegate(this, ArrayList(100))
@@ -125,7 +125,7 @@ class EventTracker(
         LoggerHolder.logger.verbose("[$TAG] Flushing queue")
 
         // Send the flush and handle callbacks
-        sendEvents(eventsToSend, "https://events.example/event-stream") { result ->
+        sendEvents(eventsToSend, PNHelpers.getEventStreamLocation()) { result ->
             // Restore on failure
             if (result.isFailure) {
                 // Failed events go back at the end of the queue, behind anything queued meanwhile.
@@ -190,7 +190,7 @@ class EventTracker(
     // Track an event from an exception
     fun trackError(
         error: Throwable,
-        data: Map<String, Any?>?,
+        data: Map<String, Any?>? = null,
     ) {
         // Include some error information before any provided data
         val errorDetails =

@@ -67,7 +67,7 @@ class NotificationPermissionManager(private val sdk: PushSDK) {
 
         // When already subscribed, nothing is launched and the listener stays registered until a
         // later dispatch.
-        if (PushSDK.PushNotifications.isSubscribed() != true) {
+        if (PushSDK.PushNotifications.isSubscribed != true) {
           // The permission activity is only launched while no instance of it is running
           val applicationContext = context.applicationContext
             .takeIf { PNPermissionActivity.runningInstances.isEmpty() }

@@ -17,7 +17,7 @@ internal class PNSettingsManager(context: Context, override val store: Preferenc
     /**
      * Unknown keys are ignored so stored JSON holding extra fields still decodes.
      */
-    private val json = Json {
+    internal val json = Json {
         configureJson()
     }
 

@@ -9,7 +9,7 @@ import android.content.SharedPreferences
  */
 class PNSharedPreferences(context: Context, preferenceName: String) {
 
-  private val preferences = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
+  val preferences: SharedPreferences = context.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
 
   fun putValue(key: String, value: Any?) {
     preferences.edit().also {
@@ -26,6 +26,14 @@ class PNSharedPreferences(context: Context, preferenceName: String) {
   fun getStringValue(key: String): String? {
     return preferences.getString(key, null)
   }
+
+  fun getString(key: String): String? = getStringValue(key)
+
+  fun getValue(key: String): String? = getStringValue(key)
+
+  fun put(key: String, value: Long) = putValue(key, value)
+
+  fun remove(key: String) = removeValue(key)
 
   /**
    * contains() makes an absent key return null instead of 0; a stored value of another type makes

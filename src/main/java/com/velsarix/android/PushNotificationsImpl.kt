@@ -1,5 +1,7 @@
 package com.velsarix.android
 
+import com.velsarix.android.enums.PNPermissionResponse
+
 import com.velsarix.android.LoggerHolder.logger
 import com.velsarix.android.enums.PNSettingsKey
 import com.velsarix.android.enums.PNSubscriberStatus
@@ -16,7 +18,7 @@ public class PushNotificationsImpl: PushNotifications {
      * Returns false if the SDK is not loaded or not enabled, the user has requested deletion, or the user is currently soft unsubscribed, etc.
      * Returns true otherwise.
      */
-    override fun isEligibleToPrompt(): Boolean? {
+    override val isEligibleToPrompt: Boolean? get() {
         // Null means "unknown" here, which is different from false; callers can tell a missing SDK
         // apart from an ineligible user.
         val sdk = PushSDK.instanceOrNull ?: return null
@@ -41,7 +43,7 @@ public class PushNotificationsImpl: PushNotifications {
      * @returns true / false when provided.
      * Returns null if unable to determine.
      */
-    override fun isPaused(): Boolean? {
+    override val isPaused: Boolean? get() {
         val sdk = PushSDK.instanceOrNull ?: return null
         // The flag defaults to false, so a user who never paused reads as not paused rather than
         // null.
@@ -57,7 +59,7 @@ public class PushNotificationsImpl: PushNotifications {
      * Returns false if the user is not subscribed to push notifications.
      * Returns true otherwise.
      */
-    override fun isSubscribed(): Boolean? {
+    override val isSubscribed: Boolean? get() {
         val sdk = PushSDK.instanceOrNull ?: return null
         // The result comes straight from the settings check used to gate pause, resume and Live
         // Activities.
@@ -85,8 +87,10 @@ public class PushNotificationsImpl: PushNotifications {
      * Shows native Android permission prompt.
      * @param completion callback invoked on completion.
      */
-    override fun showPermissionPrompt(completion: (Any?, Any?, Any?) -> Unit) = PushSDK.executeWhenConfigured {
-        PushSDK.showNativeNotificationPermissionPrompt(completion)
+    override fun showPermissionPrompt(completion: (Boolean, PNPermissionResponse, Throwable?) -> Unit) = PushSDK.executeWhenConfigured {
+        PushSDK.showNativeNotificationPermissionPrompt { granted, response, error ->
+            completion(granted == true, response ?: PNPermissionResponse.DISMISSED, error)
+        }
     }
 
     companion object {

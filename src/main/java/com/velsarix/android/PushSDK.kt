@@ -61,19 +61,19 @@ public class PushSDK private constructor(
         internal var pnPushSDKPlatformCallback: PNPlatformCallback? = null
 
         @JvmField
-        val UserProfile: UserProfile = UserProfileImpl
+        val UserProfile: UserProfile = UserProfileImpl()
 
         @JvmField
-        val AppMessages: AppMessages = AppMessagesImpl
+        val AppMessages: AppMessages = AppMessagesImpl()
 
         @JvmField
-        val EComm: EComm = ECommImpl
+        val EComm: EComm = ECommImpl()
 
         @JvmField
         val LiveActivities: LiveActivities = LiveActivitiesImpl
 
         @JvmField
-        val PushNotifications: PushNotifications = PushNotificationsImpl
+        val PushNotifications: PushNotifications = PushNotificationsImpl()
 
         @JvmStatic
         fun setConfiguration(
@@ -131,6 +131,9 @@ public class PushSDK private constructor(
         /** Get the current PushSDK instance OR null if it hasn't been initialized. */
         @JvmStatic
         internal fun getInstanceOrNull(): PushSDK? = instance
+
+        internal val instanceOrNull: PushSDK?
+            @JvmName("instanceOrNullValue") get() = instance
 
         internal var instance: PushSDK? = null
 
@@ -419,7 +422,7 @@ public class PushSDK private constructor(
                     !appConfig.disableBadgeClearing
                 ) {
                     // Clear badge number
-                    PNBadge.setBadge(applicationContext, 0u)
+                    PNBadge.setBadge(applicationContext, 0)
                 }
 
                 // Start the subscriber state evaluation timer

@@ -3,10 +3,10 @@ package com.velsarix.android
 import java.util.Timer
 
 /**
- * Runs task on a Timer every intervalSeconds and passes it the shared tasks set.
+ * Runs onRunning on a Timer every intervalSeconds and passes it this task.
  */
 class RepeatingTask(
-  private val task: (Set<Any>) -> Unit,
+  private val onRunning: (RepeatingTask) -> Unit,
   private val intervalSeconds: Long = 1L,
   start: Boolean = true,
   private val repeating: Boolean = true,
@@ -29,7 +29,7 @@ class RepeatingTask(
     // Each start creates a fresh Timer because a cancelled java.util.Timer cannot schedule again.
     timer = Timer(PNHelpers.generateRandomString()).apply {
       schedule(
-        ScheduledTimerTask(this@RepeatingTask, task) { tasks },
+        ScheduledTimerTask(this@RepeatingTask, onRunning) { tasks },
         intervalSeconds * 1000,
         intervalSeconds * 1000,
       )
@@ -52,7 +52,7 @@ class RepeatingTask(
     val delay = intervalSeconds - ScheduledTimerTask.elapsedSeconds % intervalSeconds
     timer = Timer(PNHelpers.generateRandomString()).apply {
       schedule(
-        ScheduledTimerTask(this@RepeatingTask, task) { tasks },
+        ScheduledTimerTask(this@RepeatingTask, onRunning) { tasks },
         delay * 1000,
         delay * 1000,
       )

@@ -3,7 +3,7 @@ package com.velsarix.android
 import android.content.Context
 
 /** Used by the SDK to construct a settings manager backed by a preference store keyed as "PNUserData". */
-object SettingsManagerFactory : (Context) -> PNSettingsManager {
+internal object SettingsManagerFactory : (Context) -> PNSettingsManager {
   /**
    * Changing this name points the SDK at a different preference file, so previously saved settings
    * would no longer be read.
@@ -13,7 +13,6 @@ object SettingsManagerFactory : (Context) -> PNSettingsManager {
   override fun invoke(context: Context): PNSettingsManager {
     return PNSettingsManager(
       context,
-      PREFERENCE_STORE_KEY,
       PNSharedPreferences(context, PREFERENCE_STORE_KEY),
     )
   }

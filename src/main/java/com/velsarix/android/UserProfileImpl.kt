@@ -115,7 +115,7 @@ internal class UserProfileImpl: UserProfile {
             }
         }
 
-        private fun trackProfileProperty(key: String, value: Any) {
+        private fun trackProfileProperty(key: String, value: Any?) {
             PushSDK.executeWhenConfiguredIfEnabled {
                 it.eventManager.trackEvent(
                     PNTrackedEventAction.PROFILE,
@@ -131,12 +131,12 @@ internal class UserProfileImpl: UserProfile {
         }
     }
 
-    override fun isEligibleToPrompt(): Boolean? {
-        return PushSDK.PushNotifications.isEligibleToPrompt()
+    override val isEligibleToPrompt: Boolean? get() {
+        return PushSDK.PushNotifications.isEligibleToPrompt
     }
 
-    override fun isSubscribed(): Boolean? {
-        return PushSDK.PushNotifications.isSubscribed()
+    override val isSubscribed: Boolean? get() {
+        return PushSDK.PushNotifications.isSubscribed
     }
 
     override val anonymousId: String?
@@ -146,13 +146,16 @@ internal class UserProfileImpl: UserProfile {
             return settingsManager?.getOrCreateAnonymousId()
         }
 
-    override val externalId: String?
+    override var externalId: String?
         get() {
             val settingsManager = PushSDK.instanceOrNull?.settings
             return settingsManager?.externalId
         }
+        set(externalId) {
+            PushSDK.executeWhenConfigured { sdk -> applyExternalId(externalId, sdk) }
+        }
 
-    override fun isDeleted(): Boolean? {
+    override val isDeleted: Boolean? get() {
         return PushSDK.instanceOrNull?.settings?.isUserDeletionRequested()
     }
 
@@ -186,10 +189,6 @@ internal class UserProfileImpl: UserProfile {
         PushSDK.executeWhenConfigured { completeRevertUserDeletion(it) }
     }
 
-    override fun setExternalId(externalId: String?) {
-        PushSDK.executeWhenConfigured { sdk -> applyExternalId(externalId, sdk) }
-    }
-
     /**
      * The map is forwarded as one profile event, so null values are sent as given.
      */
@@ -197,7 +196,7 @@ internal class UserProfileImpl: UserProfile {
         trackProfileProperties(data)
     }
 
-    override fun set(key: String, value: Any) {
+    override fun set(key: String, value: Any?) {
         trackProfileProperty(key, value)
     }
 
@@ -205,7 +204,7 @@ internal class UserProfileImpl: UserProfile {
         trackPageView(name, null)
     }
 
-    override fun trackActivity(name: String, tags: List<Any>) {
+    override fun trackActivity(name: String, tags: List<String>) {
         trackPageView(name, tags)
     }
 }

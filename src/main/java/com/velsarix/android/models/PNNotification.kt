@@ -1,5 +1,6 @@
 package com.velsarix.android.models
 
+import com.velsarix.android.get
 import android.app.Notification
 import android.app.PendingIntent
 import android.content.Context

@@ -1,7 +1,11 @@
 package com.velsarix.android.models
 
 import android.content.Context
+import com.velsarix.android.PNHelpers
+import com.velsarix.android.PNSettingsManager
+import com.velsarix.android.enums.PNSettingsKey
 import com.velsarix.android.enums.PNTrackedEventAction
+import com.velsarix.android.getEventStreamLocation
 import com.velsarix.android.serializers.DateSerializer
 import java.util.Date
 import java.util.Objects
@@ -36,7 +40,18 @@ internal class PNTrackedEvent(
      * Where the event goes when it is sent on its own rather than in a batch.
      */
     val endpoint: String
-        get() = EVENT_STREAM_URL
+        get() = PNHelpers.getEventStreamLocation()
+
+    /**
+     * Readies the event for one send attempt: counts the attempt and stamps the app key, the
+     * subscriber's anonymous id and the current token when the event has none of its own.
+     */
+    fun willSend(settings: PNSettingsManager, context: Context) {
+        sendAttemptCount += 1
+        appKey = settings.store.getString(PNSettingsKey.APP_ID.key)
+        if (subscriberId == null) subscriberId = settings.getOrCreateAnonymousId()
+        if (token == null) token = settings.getToken()
+    }
 
     fun applyPromptData(prompt: PNPrompt?) {
         prompt ?: return
@@ -62,8 +77,6 @@ internal class PNTrackedEvent(
     override fun toString(): String = "PNTrackedEvent(eventId=$eventId, action=$action, data=$data)"
 
     companion object {
-        const val EVENT_STREAM_URL = "https://events.example/event-stream"
-
         /**
          * An event of the host app; when the SDK has not yet recorded the app's identifier, the
          * context's package name stands in.

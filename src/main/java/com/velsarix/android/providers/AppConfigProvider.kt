@@ -1,5 +1,6 @@
 package com.velsarix.android.providers
 
+import com.velsarix.android.getSiteLocation
 import android.content.Context
 import com.velsarix.android.LoggerHolder
 import com.velsarix.android.PNHelpers

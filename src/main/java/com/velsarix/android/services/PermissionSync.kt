@@ -1,5 +1,7 @@
 package com.velsarix.android.services
 
+import com.velsarix.android.track
+import com.velsarix.android.getSubscriberStatus
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.NotificationManagerCompat
@@ -50,7 +52,7 @@ object PermissionSync {
         // send.
         subscriberStatus?.let { safeSubscriberStatus ->
             event?.let { event ->
-                PNHelpers.runOnMainThread { token, error ->
+                PNHelpers.requestToken { token, error ->
                     handleTokenCallback(sdk, permission, event, token, error)
                 }
             }
@@ -104,7 +106,7 @@ object PermissionSync {
     }
 
 
-    fun handleTokenCallback(sdk: PushSDK, permission: Int, event: PNTrackedEvent, token: String?, error: Throwable?) {
+    internal fun handleTokenCallback(sdk: PushSDK, permission: Int, event: PNTrackedEvent, token: String?, error: Throwable?) {
         if (error != null) {
             LoggerHolder.logger.warn("[g] ${error.localizedMessage}")
         }

@@ -24,12 +24,12 @@ internal class UserProfileBridge(private val userProfile: UserProfile, override 
 
             // Get the external id
             "getExternalId" -> {
-                resolve(message.promiseId, mapOf("value" to userProfile.getExternalId()))
+                resolve(message.promiseId, mapOf("value" to userProfile.externalId))
             }
 
             // Get the push token
             "getToken" -> {
-                resolve(message.promiseId, mapOf("value" to userProfile.getToken()))
+                resolve(message.promiseId, mapOf("value" to userProfile.token))
             }
 
             // Get subscriber status
@@ -41,7 +41,7 @@ internal class UserProfileBridge(private val userProfile: UserProfile, override 
 
             // Is usr deleted
             "isDeleted" -> {
-                resolve(message.promiseId, mapOf("value" to userProfile.isDeleted()))
+                resolve(message.promiseId, mapOf("value" to userProfile.isDeleted))
             }
 
             // Sets user attributes
@@ -67,7 +67,7 @@ internal class UserProfileBridge(private val userProfile: UserProfile, override 
 
                 // The data map holds JsonElements, so this cast succeeds only for a JsonArray, and
                 // the list elements are also JsonElements.
-                val values = attributes["values"] as? List<Any?>
+                val values = attributes["values"] as? List<Any>
                     ?: return reject(message.promiseId, "Invalid data object")
 
                 userProfile.append(key, values)
@@ -82,7 +82,7 @@ internal class UserProfileBridge(private val userProfile: UserProfile, override 
                 val key = attributes["key"]?.toString()
                     ?: return reject(message.promiseId, "Invalid data object")
 
-                val values = attributes["values"] as? List<Any?>
+                val values = attributes["values"] as? List<Any>
                     ?: return reject(message.promiseId, "Invalid data object")
 
                 userProfile.remove(key, values)

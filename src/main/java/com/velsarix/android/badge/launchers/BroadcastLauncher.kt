@@ -16,6 +16,7 @@ internal abstract class BroadcastLauncher : BadgeLauncher {
      * Sends one copy of the intent to each receiver package, since a package-scoped broadcast
      * reaches only that package.
      */
+    @JvmName("broadcastToReceivers")
     private fun Context.broadcastIntent(intent: Intent) {
         val packageManager = packageManager
         val allResolvedPackages =
