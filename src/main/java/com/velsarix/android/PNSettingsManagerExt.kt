@@ -6,19 +6,11 @@ import com.velsarix.android.enums.PNSubscriberStatus
 import com.velsarix.android.models.PNApplicationConfig
 
 /**
- * The names the SDK's callers use for the settings manager's members, and the one shared
- * settings manager of the process.
+ * The names the SDK's callers use for the settings manager's members. Every settings manager
+ * reads and writes the same preference file, so each call may make its own.
  */
-private object SharedSettings {
-    @Volatile
-    var manager: PNSettingsManager? = null
-}
-
 internal fun PNSettingsManager.Companion.getInstance(context: Context): PNSettingsManager =
-    SharedSettings.manager ?: synchronized(SharedSettings) {
-        SharedSettings.manager ?: SettingsManagerFactory(context.applicationContext ?: context)
-            .also { SharedSettings.manager = it }
-    }
+    SettingsManagerFactory(context.applicationContext ?: context)
 
 internal fun PNSettingsManager.Companion.getOrCreate(context: Context): PNSettingsManager = getInstance(context)
 
