@@ -36,6 +36,9 @@ import com.altero.pugpigbolt.net.Cache;
 import com.altero.pugpigbolt.net.DownloaderCookieManager;
 import com.altero.pugpigbolt.net.NewDownloader;
 import com.altero.pugpigbolt.net.analytics.AnalyticsDispatcher;
+import com.altero.pugpigbolt.net.analytics.AnalyticsProvider;
+import com.altero.pugpigbolt.net.analytics.Push;
+import com.altero.pugpigbolt.modules.AnalyticsVelsarix;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 
@@ -127,11 +130,7 @@ public final class App {
                 new File(application.getFilesDir(), "edition_user_state.json"), downloader);
 
         analytics = new AnalyticsDispatcher();
-        // Providers are named in R.string.analytics_modules (BoltConfig.analyticsModules); none
-        // is built into this app yet, so each name is only reported.
-        for (String module : config.analyticsModules) {
-            log.w("App: analytics module %s is not available", module);
-        }
+        loadAnalyticsModules(config);
         analytics.providersLoaded();
 
         catalogFeed = new CatalogFeed();
@@ -141,6 +140,33 @@ public final class App {
         INSTANCE.tooltipManager = new TooltipManager();
 
         application.registerActivityLifecycleCallbacks(new ActivityTracker());
+    }
+
+    /**
+     * Adds the providers named in R.string.analytics_modules (BoltConfig.analyticsModules), each
+     * configured from its section of the config; a name without either is only reported. A push
+     * provider also becomes the push dispatcher.
+     */
+    static void loadAnalyticsModules(BoltConfig config) {
+        for (String module : config.analyticsModules) {
+            AnalyticsProvider provider = analyticsModule(config, module);
+            if (provider == null) {
+                log.w("App: analytics module %s is not available", module);
+                continue;
+            }
+            analytics.addProvider(module, provider);
+            if (provider instanceof Push) analytics.pushDispatcher = (Push) provider;
+        }
+    }
+
+    /** The analytics module of that name, or null when this app has none or the config leaves it out. */
+    private static AnalyticsProvider analyticsModule(BoltConfig config, String name) {
+        BoltConfig.ThirdPartyIntegrationProvidersConfig providers = config.thirdPartyConfig;
+        if (providers == null) return null;
+        if (BoltConfig.ThirdPartyIntegrationProvidersConfig.Key.AnalyticsVelsarix.name().equals(name) && providers.velsarix != null) {
+            return new AnalyticsVelsarix(providers.velsarix, analytics.isEnabled());
+        }
+        return null;
     }
 
     public Executor getBackgroundExecutor() { return backgroundExecutor; }

@@ -63,6 +63,8 @@ internal object SdkTestSupport {
 
     /** Stops the SDK's java.util.Timer threads and forgets the instance. */
     fun tearDown(backend: PushBackend) {
+        // Lets the process lifecycle owner's delayed stop run, so the next test's activity starts the app again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         PushSDK.instance?.let { sdk ->
             sdk.handleApplicationDidEnterBackground()
             val scheduler = EventTracker::class.java.getDeclaredField("scheduler").apply { isAccessible = true }

@@ -1,0 +1,86 @@
+package com.altero.pugpigbolt
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Intent
+import com.altero.pugpigbolt.domain.BoltBundle
+import com.altero.pugpigbolt.domain.BoltConfig
+import com.altero.pugpigbolt.net.analytics.AnalyticsProvider
+import com.google.firebase.messaging.RemoteMessage
+import com.velsarix.android.PNNotificationOpenedReceiver
+import com.velsarix.android.PushSDK
+import com.velsarix.android.SdkTestSupport
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import pushbackend.PushBackend
+
+@RunWith(RobolectricTestRunner::class)
+class AppVelsarixTest {
+    private lateinit var backend: PushBackend
+
+    @Before
+    fun setUp() {
+        backend = SdkTestSupport.startBackend()
+    }
+
+    @After
+    fun tearDown() {
+        SdkTestSupport.tearDown(backend)
+    }
+
+    /** The shipped config with a Velsarix section carrying the backend's app key. */
+    private fun configWithVelsarix(): BoltConfig {
+        val shipped = BoltBundle.activeBundle
+        val bundle = object : BoltBundle(App.getContext(), BoltBundle.SHIPPED_PATH) {
+            override fun getFileAsString(path: String): String? {
+                val text = shipped.getFileAsString(path)
+                if (path != "config.json") return text
+                val velsarix = JSONObject().put("key", "test-app-key")
+                return JSONObject(text).put("analytics", JSONObject().put("AnalyticsVelsarix", velsarix)).toString()
+            }
+        }
+        return BoltConfig(bundle)
+    }
+
+    @Test
+    fun theAppStartsThePushSdkAndATappedPushOpensItsLinkInTheApp() {
+        App.loadAnalyticsModules(configWithVelsarix())
+        val sdk = PushSDK.instance!!
+        SdkTestSupport.awaitOnMain { sdk.isLoaded }
+        val push = App.getAnalytics().pushDispatcher
+
+        push.onNewToken("fcm-token-1")
+        SdkTestSupport.awaitOnMain { backend.subscribers().any { it.token == "fcm-token-1" } }
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        SdkTestSupport.awaitOnMain { "session_start" in backend.eventNames() }
+
+        (push as AnalyticsProvider).sendEvent("Reading", "Open", "", mapOf("pugpigSubscriberStatus" to "active"))
+        sdk.eventManager.flushQueue()
+        SdkTestSupport.awaitOnMain { backend.subscribers().single().profile["pugpigSubscriberStatus"] == "active" }
+
+        push.onMessageReceived(
+            RemoteMessage.Builder("reader")
+                .addData("pn_notification", """{"title":"Breaking","body":"Read now"}""")
+                .addData("pn_data", """{"notification_id":9,"piid":"p9","landing_url":"https://localhost/story/9"}""")
+                .build(),
+        )
+        val app = App.getContext()
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        Robolectric.buildActivity(PNNotificationOpenedReceiver::class.java, shadowOf(shown.contentIntent).savedIntent)
+            .create()
+        SdkTestSupport.awaitOnMain { "notification_click" in backend.eventNames() }
+
+        val opened = generateSequence { shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .first { it.action == Intent.ACTION_VIEW }
+        assertEquals("https://localhost/story/9", opened.dataString)
+        activity.pause().stop().destroy()
+    }
+}
