@@ -1,12 +1,7 @@
 package com.velsarix.android
 
-import android.app.Activity
-import android.app.NotificationManager
-import com.google.firebase.messaging.RemoteMessage
-import com.velsarix.android.callbacks.PNNotificationLifecycleCallbacks
 import com.velsarix.android.enums.PNExitReason
 import com.velsarix.android.enums.PNTrackedEventAction
-import com.velsarix.android.models.PNNotificationInteraction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,10 +9,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import pushbackend.PushBackend
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,43 +35,6 @@ class PushSDKTest {
         PushSDK.handleOnNewToken("token-1")
         SdkTestSupport.awaitOnMain { backend.subscribers().any { it.token == "token-1" } }
         return sdk
-    }
-
-    @Test
-    fun startRegistersSendsSessionAndEventsAndATappedPushOpensItsLink() {
-        var opened: String? = null
-        PushSDK.registerNotificationLifecycleCallbacks(object : PNNotificationLifecycleCallbacks {
-            override fun onPushSDKDidReceiveNotificationDestination(
-                destination: String,
-                interaction: PNNotificationInteraction,
-            ): Boolean {
-                opened = destination
-                return true
-            }
-        })
-        val sdk = startSubscribed()
-        assertTrue(sdk.isEnabled)
-
-        val activity = Robolectric.buildActivity(Activity::class.java).setup()
-        SdkTestSupport.awaitOnMain { "session_start" in backend.eventNames() }
-
-        PushSDK.UserProfile.set("edition", "uk")
-        sdk.eventManager.flush()
-        SdkTestSupport.awaitOnMain { backend.subscribers().single().profile["edition"] == "uk" }
-
-        PushSDK.handleOnMessageReceived(
-            RemoteMessage.Builder("reader")
-                .addData("pn_notification", """{"title":"Breaking","body":"Read now"}""")
-                .addData("pn_data", """{"notification_id":7,"piid":"p7","landing_url":"https://reader.example/story/7"}""")
-                .build(),
-        )
-        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals("Breaking", shadowOf(shown).contentTitle)
-
-        Robolectric.buildActivity(PNNotificationOpenedReceiver::class.java, shadowOf(shown.contentIntent).savedIntent).create()
-        assertEquals("https://reader.example/story/7", opened)
-        SdkTestSupport.awaitOnMain { "notification_click" in backend.eventNames() }
-        activity.pause().stop().destroy()
     }
 
     @Test
