@@ -77,7 +77,7 @@ public final class App {
     public static Object consentProvider;
 
     /** Extra of deep-link intents holding their DeepLinkSource (the navigation code's key). */
-    private static final String EXTRA_DEEP_LINK_SOURCE = "com.altero.pugpigbolt.navigation.EXTRA_DEEP_LINK_SOURCE";
+    public static final String EXTRA_DEEP_LINK_SOURCE = "com.altero.pugpigbolt.navigation.EXTRA_DEEP_LINK_SOURCE";
 
     private static Device device;
     /** The ad SDK serving ads in web content; none is built in. */

@@ -1,24 +1,146 @@
 package com.altero.pugpigbolt.ui.tabs;
 
-import androidx.fragment.app.Fragment;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.navigation.NavDirections;
-import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.domain.BoltConfig;
+import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.ui.BaseActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The activity holding the app's tabs, each a navigation host.
+ * The activity holding the app's tabs: a bottom bar with the config's menu (non-hidden) tabs, and
+ * one back stack per tab kept by a {@link MultiStackNavController}.
  */
 public class TabContainerActivity extends BaseActivity {
-    /** Navigates within the visible navigation host. */
-    public void navigate(NavDirections directions) {
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NavHostFragment && fragment.isVisible()) {
-                ((NavHostFragment) fragment).getNavController().navigate(directions);
-                return;
-            }
+    private MultiStackNavController multiStackNavController;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.start_activity_tab_container);
+        BottomNavigationView navBar = findViewById(R.id.start_bottom_nav);
+
+        List<BoltConfig.CustomTab> menuTabs = new ArrayList<>();
+        for (BoltConfig.CustomTab tab : App.getConfig().tabs) {
+            if (!tab.hidden && menuTabs.size() < navBar.getMaxItemCount()) menuTabs.add(tab);
         }
-        App.getLog().w("TabContainerActivity: no navigation host for %s", directions);
+        BoltTheme theme = App.getTheme();
+        Menu menu = navBar.getMenu();
+        for (int i = 0; i < menuTabs.size(); i++) {
+            BoltConfig.CustomTab tab = menuTabs.get(i);
+            MenuItem item = menu.add(Menu.NONE, tab.id, i, TabFragment.title(tab.name));
+            Drawable icon = menuIcon(theme, tab.name);
+            item.setIcon(icon != null ? icon : AppCompatResources.getDrawable(this, R.drawable.start_tab_icon));
+        }
+        navBar.setBackgroundColor(theme.getTimeline_tabbar_backgroundColour());
+        ColorStateList tint = new ColorStateList(
+                new int[][]{{android.R.attr.state_checked}, {}},
+                new int[]{theme.getTimeline_tabbar_selectedTintColour(), theme.getTimeline_tabbar_tintColour()});
+        navBar.setItemIconTintList(tint);
+        navBar.setItemTextColor(tint);
+
+        multiStackNavController = new MultiStackNavController(this, navBar, R.id.start_tab_host, menuTabs);
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                // the tab's own stack had nothing to pop: back to the first tab, else leave
+                BoltConfig.CustomTab first = menuTabs.isEmpty() ? null : menuTabs.get(0);
+                if (first != null && multiStackNavController.getCurrentTab() != first) {
+                    multiStackNavController.selectTab(first, false, null);
+                } else {
+                    finish();
+                }
+            }
+        });
+        if (savedInstanceState != null) {
+            multiStackNavController.restore(navBar.getSelectedItemId());
+        } else if (!menuTabs.isEmpty()) {
+            multiStackNavController.selectTab(menuTabs.get(0), false, null);
+        }
+        navBar.setOnItemSelectedListener(item -> {
+            BoltConfig.CustomTab tab = multiStackNavController.tabForId(item.getItemId());
+            if (tab != null && tab != multiStackNavController.getCurrentTab()) multiStackNavController.selectTab(tab, false, null);
+            return tab != null;
+        });
+        navBar.setOnItemReselectedListener(item -> multiStackNavController.reselect());
+        if (savedInstanceState == null) handleDeepLink(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(@NonNull Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleDeepLink(intent);
+    }
+
+    public MultiStackNavController getMultiStackNavController() {
+        return multiStackNavController;
+    }
+
+    /** Navigates within the current tab's stack. */
+    public void navigate(NavDirections directions) {
+        multiStackNavController.navigate(directions);
+    }
+
+    /**
+     * The bottom padding a full-height view must add for the system bar: none while the bottom
+     * bar is showing (it takes the inset), else the inset.
+     */
+    public static int requiredBottomInset(Activity activity, int systemBarsBottom) {
+        if (activity instanceof TabContainerActivity) {
+            MultiStackNavController controller = ((TabContainerActivity) activity).multiStackNavController;
+            if (controller != null && controller.isNavBarVisible()) return 0;
+        }
+        return systemBarsBottom;
+    }
+
+    /**
+     * Routes the intent's link. The app's router, NavigationExtKt.handleBoltDeepLink, is not in the
+     * build yet (its tab screens, UriUtils and Auth members are missing); until it is, only a
+     * menu tab's link (/t/<tab>, /following/<tab>) is followed here, by selecting that tab, as that
+     * router does for menu tabs.
+     */
+    private void handleDeepLink(Intent intent) {
+        Uri uri = intent != null ? intent.getData() : null;
+        if (uri == null) return;
+        List<String> segments = uri.getPathSegments();
+        BoltConfig.CustomTab tab = segments.size() >= 2 && (segments.get(0).equals("t") || segments.get(0).equals("following"))
+                ? App.getConfig().tab(segments.get(1)) : null;
+        if (tab != null && multiStackNavController.getMenuTabs().contains(tab)) {
+            multiStackNavController.selectTab(tab, false, null);
+        } else {
+            App.getLog().w("TabContainerActivity: deep link not handled %s", uri);
+        }
+    }
+
+    /** The tab's bottom-bar icon from the theme, with its selected variant when there is one. */
+    private static Drawable menuIcon(BoltTheme theme, String tabName) {
+        String path = theme.menu_iconImages.get(tabName);
+        Drawable icon = path != null ? theme.getIcon(path) : null;
+        String selectedPath = theme.selected_menu_iconImages.get(tabName);
+        Drawable selected = selectedPath != null ? theme.getIcon(selectedPath) : null;
+        if (icon == null || selected == null) return icon;
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_checked}, selected);
+        states.addState(new int[]{}, icon);
+        return states;
     }
 }
