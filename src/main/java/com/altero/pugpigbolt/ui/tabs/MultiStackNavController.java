@@ -87,13 +87,17 @@ public class MultiStackNavController {
         if (navBar.getSelectedItemId() != tab.id) navBar.setSelectedItemId(tab.id);
     }
 
-    /** After the activity is recreated: gives the restored hosts their graph, so they restore their stacks. */
-    public void restore(int selectedItemId) {
+    /**
+     * After the activity is recreated: gives the restored hosts their graph, so they restore their
+     * stacks, and selects the tab that was current (by name).
+     */
+    public void restore(@Nullable String currentTabName) {
         for (BoltConfig.CustomTab tab : menuTabs) {
             NavHostFragment host = host(tab);
             if (host != null) setRoot(host, tab, null);
-            if (tab.id == selectedItemId) currentTab = tab;
+            if (host != null && tab.name.equals(currentTabName)) currentTab = tab;
         }
+        if (currentTab != null) navBar.setSelectedItemId(currentTab.id);
     }
 
     /** The bottom-bar item of the current tab was tapped again: back to its root, or tell the root screen. */

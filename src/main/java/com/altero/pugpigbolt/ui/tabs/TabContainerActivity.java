@@ -30,6 +30,8 @@ import java.util.List;
  * one back stack per tab kept by a {@link MultiStackNavController}.
  */
 public class TabContainerActivity extends BaseActivity {
+    private static final String STATE_CURRENT_TAB = "current_tab";
+
     private MultiStackNavController multiStackNavController;
 
     @Override
@@ -71,8 +73,9 @@ public class TabContainerActivity extends BaseActivity {
             }
         });
         if (savedInstanceState != null) {
-            multiStackNavController.restore(navBar.getSelectedItemId());
-        } else if (!menuTabs.isEmpty()) {
+            multiStackNavController.restore(savedInstanceState.getString(STATE_CURRENT_TAB));
+        }
+        if (multiStackNavController.getCurrentTab() == null && !menuTabs.isEmpty()) {
             multiStackNavController.selectTab(menuTabs.get(0), false, null);
         }
         navBar.setOnItemSelectedListener(item -> {
@@ -89,6 +92,13 @@ public class TabContainerActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         handleDeepLink(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        BoltConfig.CustomTab tab = multiStackNavController.getCurrentTab();
+        if (tab != null) outState.putString(STATE_CURRENT_TAB, tab.name);
     }
 
     public MultiStackNavController getMultiStackNavController() {

@@ -63,4 +63,16 @@ public class TabContainerActivityTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    /** A recreated container (e.g. after rotation) keeps the selected tab and its stack. */
+    @Test
+    public void recreatedContainerKeepsTheSelectedTab() {
+        ActivityController<TabContainerActivity> controller = Robolectric.buildActivity(TabContainerActivity.class).setup();
+        controller.get().<BottomNavigationView>findViewById(R.id.start_bottom_nav).setSelectedItemId(App.getConfig().tab("settings").id);
+
+        TabContainerActivity activity = controller.recreate().get();
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals("settings", activity.getMultiStackNavController().getCurrentTab().name);
+        assertEquals(R.id.tab_fragment, activity.getMultiStackNavController().getCurrentDestination().getId());
+    }
 }
