@@ -24,7 +24,7 @@ public final class LogOutForm {
                 .setTitle(StringUtils.getLocalisableString(R.string.ui_sign_out_title))
                 .setMessage(StringUtils.getLocalisableString(R.string.ui_sign_out_message))
                 .setPositiveButton(StringUtils.getLocalisableString(R.string.ui_sign_out_confirm), (dialog, which) -> {
-                    App.getAuth().logout();
+                    App.getAuth().signOut();
                     App.getAnalytics().trackLogout();
                     if (onSignedOut != null) onSignedOut.run();
                 })
