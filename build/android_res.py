@@ -16,7 +16,7 @@ for aar in sorted(os.listdir(os.path.join(T, 'aars'))):
             if entry == 'classes.jar' or (entry.startswith('libs/') and entry.endswith('.jar')):
                 with z.open(entry) as jar, zipfile.ZipFile(jar) as j:
                     for c in j.namelist():
-                        if c.endswith('.class'):
+                        if c.endswith('.class') or c.endswith('.kotlin_module'):
                             j.extract(c, os.path.join(T, 'classes'))
             elif entry.startswith('res/') and not entry.endswith('/'):
                 z.extract(entry, os.path.join(res_root, name))
@@ -74,6 +74,8 @@ cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-J', gen,
 for name in sorted(os.listdir(res_root)):
     if os.path.isdir(os.path.join(res_root, name, 'res')):
         cmd += ['-S', os.path.join(res_root, name, 'res')]
+if os.path.isdir('src/main/assets'):
+    cmd += ['-A', 'src/main/assets']
 cmd += ['-I', FRAMEWORK, '--extra-packages', ':'.join(sorted(set(packages))), '-F', os.path.join(T, 'resources.ap_')]
 subprocess.run(cmd, check=True)
 
