@@ -41,10 +41,8 @@ public final class ContentServer extends Dispatcher {
     /** Starts on loopback at the port (0 for any); with https, a certificate for localhost is made and used. */
     public ContentServer start(int port, boolean https) throws IOException {
         if (https) {
-            certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
-                    .addSubjectAlternativeName("127.0.0.1").build();
             HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
-                    .heldCertificate(certificate).build();
+                    .heldCertificate(certificate()).build();
             server.useHttps(serverCertificates.sslSocketFactory(), false);
         }
         server.start(InetAddress.getByName("127.0.0.1"), port);
@@ -70,11 +68,23 @@ public final class ContentServer extends Dispatcher {
         failStatus = status;
     }
 
-    /** Writes a PKCS12 trust store holding this server's certificate, for javax.net.ssl.trustStore. */
+    /** The certificate for localhost that https serves, made on first use. */
+    private synchronized HeldCertificate certificate() {
+        if (certificate == null) {
+            certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
+                    .addSubjectAlternativeName("127.0.0.1").build();
+        }
+        return certificate;
+    }
+
+    /**
+     * Writes a PKCS12 trust store holding the certificate https serves, for javax.net.ssl.trustStore; it may be
+     * written before the server starts.
+     */
     public void writeTrustStore(File file, String password) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
-        store.setCertificateEntry("content-server", certificate.certificate());
+        store.setCertificateEntry("content-server", certificate().certificate());
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             store.store(out, password.toCharArray());
         }

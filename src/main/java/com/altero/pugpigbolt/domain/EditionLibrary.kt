@@ -150,7 +150,7 @@ class EditionLibrary(
 
     fun updateLastReadDate(editionId : String) {
         lastRead = lastRead.apply {
-            setObject(Date().time.toString(), editionId)
+            setObject(arrayListOf(Date().time.toString()), editionId)
         }
     }
 

@@ -17,7 +17,7 @@ class ShippedBundleTest {
     fun appStartsFromTheShippedBundle() {
         // The manifest's Application has built App from assets/bundle.
         val config = App.getConfig()
-        assertEquals("localhost", config.liveDomain)
+        assertEquals("localhost:47443", config.liveDomain)
         assertEquals(
             listOf(BoltConfig.TabType.timeline, BoltConfig.TabType.storefront, BoltConfig.TabType.saved_timeline,
                 BoltConfig.TabType.settings, BoltConfig.TabType.webview),

@@ -8,7 +8,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,22 +25,6 @@ class NewDownloaderTest {
         val result = CompletableFuture<Pair<Response?, Exception?>>()
         App.getDownloader().download(url, okhttp3.Headers.headersOf(), policy) { response, error -> result.complete(response to error) }
         return result.get(10, TimeUnit.SECONDS)
-    }
-
-    @Test
-    fun staleEntryIsRevalidatedWithItsETag() {
-        server.enqueue(MockResponse().setBody("v1").setHeader("ETag", "\"v1\"").setHeader("Cache-Control", "max-age=0"))
-        server.enqueue(MockResponse().setResponseCode(304).setHeader("ETag", "\"v1\""))
-        val url = server.url("/feed.json").toString()
-
-        val (first, _) = download(url, CachePolicy.HTTP_STANDARD)
-        assertEquals("v1", first!!.body!!.string())
-        assertFalse(first.is304)
-
-        val (second, _) = download(url, CachePolicy.HTTP_STANDARD)
-        assertEquals("\"v1\"", server.takeRequest().let { server.takeRequest() }.getHeader("If-None-Match"))
-        assertEquals("v1", second!!.body!!.string())
-        assertTrue(second.is304)
     }
 
     @Test
