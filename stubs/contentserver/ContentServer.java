@@ -159,11 +159,21 @@ public final class ContentServer extends Dispatcher {
         return s.toString();
     }
 
-    /** Serves a folder until stopped: ContentServer FOLDER [PORT] [http|https]. */
+    /**
+     * Serves a folder until stopped: ContentServer FOLDER [PORT] [http|https] [TRUSTSTORE]. With https the
+     * certificate is written to TRUSTSTORE (content-server.p12, password "changeit") for clients to trust.
+     */
     public static void main(String[] args) throws Exception {
+        boolean https = args.length > 2 && args[2].equals("https");
         ContentServer server = new ContentServer(new File(args.length > 0 ? args[0] : "content"))
-                .start(args.length > 1 ? Integer.parseInt(args[1]) : 8080, args.length > 2 && args[2].equals("https"));
+                .start(args.length > 1 ? Integer.parseInt(args[1]) : 8080, https);
         System.out.println("Serving " + server.root + " at " + server.domain());
+        if (https) {
+            File trustStore = new File(args.length > 3 ? args[3] : "content-server.p12");
+            server.writeTrustStore(trustStore, "changeit");
+            System.out.println("Trust it with -Djavax.net.ssl.trustStore=" + trustStore.getAbsolutePath()
+                    + " -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12");
+        }
         Thread.currentThread().join();
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.altero.pugpigbolt.domain.StoriesFeed
+import com.altero.pugpigbolt.domain.Story
 import com.altero.pugpigbolt.net.DownloadMethod
 import com.altero.pugpigbolt.net.Timeout
 import contentserver.ContentServer
@@ -96,6 +97,16 @@ class ContentServerTest {
         val second = fetch("news")
         assertFalse(second.hasChanged())
         assertEquals(listOf("a", "b", "c"), second.articles.map { it.id })
+    }
+
+    @Test
+    fun storyIsFoundFromItsPageHeaders() {
+        val found = CompletableFuture<Story?>()
+        StoriesFeed.lookUp("https://${App.getLiveDomain()}/feeds/sport/stories/e.html") { story, _ -> found.complete(story) }
+
+        val story = await { found.getNow(null) }
+        assertEquals("e", story.id)
+        assertEquals("sport", story.feedId)
     }
 
     @Test
