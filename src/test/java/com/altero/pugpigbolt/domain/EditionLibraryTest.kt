@@ -1,24 +1,31 @@
 package com.altero.pugpigbolt.domain
 
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
+import android.os.Looper
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.net.DownloadMethod
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import java.time.Duration
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class EditionLibraryTest {
     @Test
-    fun downloadRecordsTheEditionAndQueuesItsWork() {
-        App.getEditionLibrary().download("one", DownloadMethod.User)
+    fun editionUnreadForTheArchivePeriodIsArchived() {
+        val period = Duration.ofMillis(1)
+        App.getConfig().autoArchive = BoltConfig.AutoArchiveConfig(period, arrayListOf(period))
+        val library = App.getEditionLibrary()
+        library.download("one", DownloadMethod.Automatic)
+        Thread.sleep(10)
 
-        assertTrue("one" in App.getEditionLibrary().downloadedIdentifiers)
-        val work = WorkManager.getInstance(App.getContext()).getWorkInfosForUniqueWork("BoltDownload-one").get()
-        assertEquals(1, work.size)
-        assertTrue(work[0].state != WorkInfo.State.CANCELLED)
+        library.runGarbageCollection()
+        for (i in 0 until 100) {
+            if ("one" !in library.downloadedIdentifiers) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertFalse("one" in library.downloadedIdentifiers)
     }
 }
