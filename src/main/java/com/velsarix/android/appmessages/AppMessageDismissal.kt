@@ -4,7 +4,7 @@ import com.velsarix.android.enums.PNTrackedEventAction
 import com.velsarix.android.models.PNAppMessageInteraction
 import com.velsarix.android.models.PNTrackedEvent
 
-interface AppMessageDismissal {
+internal interface AppMessageDismissal {
     fun onDismiss(view: AppMessageView) {
         this as DisplayCallback
 

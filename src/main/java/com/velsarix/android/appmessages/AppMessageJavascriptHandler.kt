@@ -12,7 +12,7 @@ import com.velsarix.android.models.PNAppMessageInternalResponse
 import com.velsarix.android.models.PNTrackedEvent
 import com.velsarix.android.models.ResponseSource
 
-class AppMessageJavascriptHandler(val view: AppMessageView, val controller: AppMessageController, val appMessage: PNAppMessage) : PNAppMessageViewJavascriptInterfaceCallbacks {
+internal class AppMessageJavascriptHandler(val view: AppMessageView, val controller: AppMessageController, val appMessage: PNAppMessage) : PNAppMessageViewJavascriptInterfaceCallbacks {
     override fun appMessageViewDidFailToDecodeJavascriptMessage(message: String, error: Throwable) {
         controller.sdk.appMessageLifecycleCallbacks?.onPushSDKDidFailToProcessMessage(message, appMessage)
         LoggerHolder.logger.error("[j] Error encountered while attempting to decode a JavascriptInterface message: ${error.message}. $message")

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.velsarix.android.ActivityAvailableCallback
 import com.velsarix.android.LoggerHolder
 
-class AppMessageLifecycleObserver(val view: AppMessageView) : ActivityAvailableCallback {
+internal class AppMessageLifecycleObserver(val view: AppMessageView) : ActivityAvailableCallback {
     override fun onActivityUnavailable(activity: Activity) {
         view.displayCallback?.onDismiss(view)
     }

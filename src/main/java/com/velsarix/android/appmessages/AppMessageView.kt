@@ -797,14 +797,14 @@ internal class AppMessageView(
         // Shown from a post on the activity's root view
         activity
             .findViewById<View>(android.R.id.content)
-            .rootView
-            .post { popupWindow.showAtLocation(activity.window.decorView.rootView, gravity, 0, 0) }
+            ?.rootView
+            ?.post { popupWindow.showAtLocation(activity.window.decorView.rootView, gravity, 0, 0) }
         this.popupWindow = popupWindow
         completion(popupWindow)
     }
 
     private fun onPopupDismissed() {
-        displayCallback?.let { AppMessageDismissal.onDismiss(it, this, null) }
+        displayCallback?.onDismiss(this)
     }
 
     fun prepareAndShow(

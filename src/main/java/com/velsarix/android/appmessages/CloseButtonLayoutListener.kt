@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver
 import android.widget.RelativeLayout
 import com.velsarix.android.PNHelpers
 
-class CloseButtonLayoutListener(val view: AppMessageView) : ViewTreeObserver.OnGlobalLayoutListener {
+internal class CloseButtonLayoutListener(val view: AppMessageView) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
         // only fire once
         view.button.viewTreeObserver.removeOnGlobalLayoutListener(this)

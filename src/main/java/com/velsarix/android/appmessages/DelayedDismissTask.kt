@@ -2,7 +2,7 @@ package com.velsarix.android.appmessages
 
 import kotlinx.coroutines.delay
 
-class DelayedDismissTask(val view: AppMessageView) {
+internal class DelayedDismissTask(val view: AppMessageView) {
     suspend operator fun invoke() {
         delay(500L)
 

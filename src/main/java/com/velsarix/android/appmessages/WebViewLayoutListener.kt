@@ -2,7 +2,7 @@ package com.velsarix.android.appmessages
 
 import android.view.ViewTreeObserver
 
-class WebViewLayoutListener(val view: AppMessageView) : ViewTreeObserver.OnGlobalLayoutListener {
+internal class WebViewLayoutListener(val view: AppMessageView) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
         // only fire once
         view.webView.viewTreeObserver.removeOnGlobalLayoutListener(this)

@@ -58,6 +58,8 @@ data class PNAppMessage(
     data class Behavior(
         @SerialName("display_animations") val displayAnimations: PNDisplayAnimationBehavior? = null,
         @SerialName("dismiss_gestures") val dismissGestures: PNAppMessageDismissGestures? = null,
+        // Seconds after which a displayed message closes by itself; null keeps it until dismissed.
+        @SerialName("auto_dismiss_seconds") val autoDismissSeconds: Long? = null,
     ) {
         val dismissOnSwipe: Boolean? get() = dismissGestures?.onSlide
         val dismissOnTapOutside: Boolean? get() = dismissGestures?.onTapOutside

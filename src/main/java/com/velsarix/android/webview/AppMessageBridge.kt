@@ -2,6 +2,7 @@ package com.velsarix.android.webview
 
 import android.webkit.JavascriptInterface
 import com.velsarix.android.appmessages.AppMessageView
+import com.velsarix.android.appmessages.appMessage
 import com.velsarix.android.models.PNAppMessageInteraction
 import com.velsarix.android.models.PNAppMessageInternalResponse
 import kotlinx.serialization.decodeFromString

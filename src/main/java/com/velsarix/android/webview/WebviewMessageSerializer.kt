@@ -2,16 +2,17 @@ package com.velsarix.android.webview
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.Serializer
-import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.json.JsonObject
 
 /**
@@ -20,7 +21,7 @@ import kotlinx.serialization.json.JsonObject
  */
 @OptIn(InternalSerializationApi::class)
 @Serializer(forClass = WebviewMessage::class)
-object WebviewMessageSerializer : GeneratedSerializer<WebviewMessage> {
+internal object WebviewMessageSerializer : GeneratedSerializer<WebviewMessage> {
     override fun serialize(encoder: Encoder, value: WebviewMessage) {
         val composite = encoder.beginStructure(descriptor)
         composite.encodeStringElement(descriptor, 0, value.type)
@@ -79,21 +80,21 @@ object WebviewMessageSerializer : GeneratedSerializer<WebviewMessage> {
                         seenElements = seenElements or 0x00000004
                     }
 
-                    else -> throw UnknownFieldException(elementIndex)
+                    else -> throw SerializationException("An unknown field for index $elementIndex")
                 }
             }
         }
         composite.endStructure(descriptor)
-        // The seen mask, not null checks, is passed on, so that WebviewMessage decides whether
-        // required fields are missing.
-        return WebviewMessage(seenElements, type, data, promiseId, null)
+        // A required field that was not seen is missing.
+        if (seenElements and 0x00000005 != 0x00000005) throw MissingFieldException(listOfNotNull("type".takeIf { type == null }, "promiseId".takeIf { promiseId == null }), descriptor.serialName)
+        return WebviewMessage(type!!, data, promiseId!!)
     }
 
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor(
-        "com.velsarix.android.webview.WebviewMessage", this, 3
-    ).apply {
-        addElement("type", false)
-        addElement("data", true)
-        addElement("promiseId", false)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor(
+        "com.velsarix.android.webview.WebviewMessage"
+    ) {
+        element("type", String.serializer().descriptor)
+        element("data", JsonObject.serializer().nullable.descriptor, isOptional = true)
+        element("promiseId", String.serializer().descriptor)
     }
 }
