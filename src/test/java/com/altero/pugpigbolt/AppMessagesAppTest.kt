@@ -1,12 +1,13 @@
-package com.velsarix.android
+package com.altero.pugpigbolt
 
 import android.app.Activity
-import android.os.Looper
+import android.content.Intent
+import com.altero.pugpigbolt.domain.BoltBundle
+import com.altero.pugpigbolt.domain.BoltConfig
+import com.velsarix.android.PushSDK
+import com.velsarix.android.SdkTestSupport
 import com.velsarix.android.enums.PNTrackedEventAction
-import java.time.Duration
-import com.velsarix.android.callbacks.PNAppMessageLifecycleCallbacks
-import com.velsarix.android.models.PNAppMessage
-import com.velsarix.android.models.PNAppMessageInteraction
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import pushbackend.PushBackend
 
 @RunWith(RobolectricTestRunner::class)
-class AppMessagesTest {
+class AppMessagesAppTest {
     private lateinit var backend: PushBackend
 
     @Before
@@ -33,20 +34,26 @@ class AppMessagesTest {
         SdkTestSupport.tearDown(backend)
     }
 
-    @Test
-    fun aTriggeredMessageShowsItsLinkGoesToTheAppAndItIsNotShownPastItsCap() {
-        var opened: String? = null
-        PushSDK.registerAppMessageLifecycleCallbacks(object : PNAppMessageLifecycleCallbacks {
-            override fun onPushSDKDidReceiveAppMessageInteraction(interaction: PNAppMessageInteraction, appMessage: PNAppMessage): Boolean {
-                opened = interaction.landingURL
-                return true
+    /** The shipped config with a Velsarix section carrying the app key whose app holds a message. */
+    private fun configWithVelsarix(): BoltConfig {
+        val shipped = BoltBundle.activeBundle
+        val bundle = object : BoltBundle(App.getContext(), BoltBundle.SHIPPED_PATH) {
+            override fun getFileAsString(path: String): String? {
+                val text = shipped.getFileAsString(path)
+                if (path != "config.json") return text
+                val velsarix = JSONObject().put("key", "iam-app-key")
+                return JSONObject(text).put("analytics", JSONObject().put("AnalyticsVelsarix", velsarix)).toString()
             }
-        })
-        PushSDK.setConfiguration("iam-app-key", RuntimeEnvironment.getApplication())
+        }
+        return BoltConfig(bundle)
+    }
+
+    @Test
+    fun aTriggeredMessageShowsItsLinkOpensInTheAppAndItIsNotShownPastItsCap() {
+        App.loadAnalyticsModules(configWithVelsarix())
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
         val sdk = PushSDK.instance!!
         SdkTestSupport.awaitOnMain { sdk.isLoaded }
-        PushSDK.handleOnNewToken("token-1")
         val controller = sdk.appMessageController!!
 
         controller.trigger("article_reads", "2")
@@ -55,17 +62,19 @@ class AppMessagesTest {
         PushSDK.AppMessages.trigger("article_reads", "3")
         SdkTestSupport.awaitOnMain { controller.appMessageView != null }
         val view = controller.appMessageView!!
-        shadowOf(view.webView).webViewClient.onPageFinished(view.webView, null)
+        val webView = shadowOf(view.webView)
+        webView.webViewClient.onPageFinished(view.webView, null)
         SdkTestSupport.awaitOnMain { view.backdrop.isAttachedToWindow }
         assertEquals("read-more", controller.displayedView?.message?.id)
 
         // What the page's link does when tapped.
-        shadowOf(view.webView).getJavascriptInterface("AppMessages").javaClass
-            .getMethod("postMessage", String::class.java)
-            .invoke(shadowOf(view.webView).getJavascriptInterface("AppMessages"),
-                """{"id":"primary","type":"open_url","landing_url":"https://reader.example/story/9"}""")
+        val bridge = webView.getJavascriptInterface("AppMessages")
+        bridge.javaClass.getMethod("postMessage", String::class.java)
+            .invoke(bridge, """{"id":"primary","type":"open_url","landing_url":"https://reader.example/story/9"}""")
         SdkTestSupport.awaitOnMain { !view.backdrop.isAttachedToWindow && controller.currentMessage == null }
-        assertEquals("https://reader.example/story/9", opened)
+        val opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .first { it.action == Intent.ACTION_VIEW }
+        assertEquals("https://reader.example/story/9", opened.dataString)
 
         PushSDK.AppMessages.trigger("article_reads", "4")
         SdkTestSupport.awaitOnMain {
@@ -74,7 +83,5 @@ class AppMessagesTest {
         }
         assertNull(controller.currentMessage)
         activity.pause().stop().destroy()
-        // Lets the process lifecycle see the app leave, as the next test's start expects.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 }
