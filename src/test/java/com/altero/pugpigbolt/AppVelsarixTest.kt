@@ -57,7 +57,8 @@ class AppVelsarixTest {
         val push = App.getAnalytics().pushDispatcher
 
         push.onNewToken("fcm-token-1")
-        SdkTestSupport.awaitOnMain { backend.subscribers().any { it.token == "fcm-token-1" } }
+        // The SDK may first register its own token; the new one then goes with the next batch (every 15 s).
+        SdkTestSupport.awaitOnMain(20_000) { backend.subscribers().any { it.token == "fcm-token-1" } }
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
         SdkTestSupport.awaitOnMain { "session_start" in backend.eventNames() }

@@ -264,6 +264,7 @@ internal class AppMessageController(
     fun onApplicationBackgrounded() {
         displayTimer?.stop()
         val view = displayedView ?: return
+        closingView = view
         CoroutineScope(Dispatchers.Default).launch { DelayedDismissTask(view)() }
     }
 

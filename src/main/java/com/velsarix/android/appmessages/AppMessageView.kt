@@ -459,7 +459,7 @@ internal class AppMessageView(
      */
     private fun doubleAtPath(root: JsonElement, path: String): Double? {
         if (path.isBlank()) return null
-        val keys = path.split(*charArrayOf()).reversed().toMutableList()
+        val keys = path.split('.').reversed().toMutableList()
         var key = keys.removeLastOrNull()
         var current: JsonElement? = root
         while (key != null) {

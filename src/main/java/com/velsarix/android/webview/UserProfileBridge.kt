@@ -114,6 +114,7 @@ internal class UserProfileBridge(private val userProfile: UserProfile, override 
 
             // Request user deletion
             "requestUserDeletion" -> {
+                userProfile.requestUserDeletion()
                 resolve(message.promiseId, emptyMap())
             }
 
