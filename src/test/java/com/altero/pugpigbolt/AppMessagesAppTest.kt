@@ -1,0 +1,88 @@
+package com.altero.pugpigbolt
+
+import com.altero.pugpigbolt.net.analytics.AnalyticsModules
+import android.app.Activity
+import android.content.Intent
+import com.altero.pugpigbolt.domain.BoltBundle
+import com.altero.pugpigbolt.domain.BoltConfig
+import com.velsarix.android.PushSDK
+import com.velsarix.android.SdkTestSupport
+import com.velsarix.android.enums.PNTrackedEventAction
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pushbackend.PushBackend
+
+@RunWith(RobolectricTestRunner::class)
+class AppMessagesAppTest {
+    private lateinit var backend: PushBackend
+
+    @Before
+    fun setUp() {
+        backend = SdkTestSupport.startBackend()
+    }
+
+    @After
+    fun tearDown() {
+        SdkTestSupport.tearDown(backend)
+    }
+
+    /** The shipped config with a Velsarix section carrying the app key whose app holds a message. */
+    private fun configWithVelsarix(): BoltConfig {
+        val shipped = BoltBundle.activeBundle
+        val bundle = object : BoltBundle(App.getContext(), BoltBundle.SHIPPED_PATH) {
+            override fun getFileAsString(path: String): String? {
+                val text = shipped.getFileAsString(path)
+                if (path != "config.json") return text
+                val velsarix = JSONObject().put("key", "iam-app-key")
+                return JSONObject(text).put("analytics", JSONObject().put("AnalyticsVelsarix", velsarix)).toString()
+            }
+        }
+        return BoltConfig(bundle)
+    }
+
+    @Test
+    fun aTriggeredMessageShowsItsLinkOpensInTheAppAndItIsNotShownPastItsCap() {
+        AnalyticsModules.load(App.getAnalytics(), configWithVelsarix())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        val sdk = PushSDK.instance!!
+        SdkTestSupport.awaitOnMain { sdk.isLoaded }
+        val controller = sdk.appMessageController!!
+
+        controller.trigger("article_reads", "2")
+        assertNull(controller.currentMessage)
+
+        PushSDK.AppMessages.trigger("article_reads", "3")
+        SdkTestSupport.awaitOnMain { controller.appMessageView != null }
+        val view = controller.appMessageView!!
+        val webView = shadowOf(view.webView)
+        webView.webViewClient.onPageFinished(view.webView, null)
+        SdkTestSupport.awaitOnMain { view.backdrop.isAttachedToWindow }
+        assertEquals("read-more", controller.displayedView?.message?.id)
+
+        // What the page's link does when tapped.
+        val bridge = webView.getJavascriptInterface("AppMessages")
+        bridge.javaClass.getMethod("postMessage", String::class.java)
+            .invoke(bridge, """{"id":"primary","type":"open_url","landing_url":"https://reader.example/story/9"}""")
+        SdkTestSupport.awaitOnMain { !view.backdrop.isAttachedToWindow && controller.currentMessage == null }
+        val opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+            .first { it.action == Intent.ACTION_VIEW }
+        assertEquals("https://reader.example/story/9", opened.dataString)
+
+        PushSDK.AppMessages.trigger("article_reads", "4")
+        SdkTestSupport.awaitOnMain {
+            sdk.eventManager.trackedEventQueue.any { it.action == PNTrackedEventAction.IAM_NOT_SHOWN } ||
+                "iam_not_shown" in backend.eventNames()
+        }
+        assertNull(controller.currentMessage)
+        activity.pause().stop().destroy()
+    }
+}
