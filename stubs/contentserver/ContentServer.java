@@ -41,10 +41,8 @@ public final class ContentServer extends Dispatcher {
     /** Starts on loopback at the port (0 for any); with https, a certificate for localhost is made and used. */
     public ContentServer start(int port, boolean https) throws IOException {
         if (https) {
-            certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
-                    .addSubjectAlternativeName("127.0.0.1").build();
             HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
-                    .heldCertificate(certificate).build();
+                    .heldCertificate(certificate()).build();
             server.useHttps(serverCertificates.sslSocketFactory(), false);
         }
         server.start(InetAddress.getByName("127.0.0.1"), port);
@@ -70,11 +68,23 @@ public final class ContentServer extends Dispatcher {
         failStatus = status;
     }
 
-    /** Writes a PKCS12 trust store holding this server's certificate, for javax.net.ssl.trustStore. */
+    /** The certificate for localhost that https serves, made on first use. */
+    private synchronized HeldCertificate certificate() {
+        if (certificate == null) {
+            certificate = new HeldCertificate.Builder().addSubjectAlternativeName("localhost")
+                    .addSubjectAlternativeName("127.0.0.1").build();
+        }
+        return certificate;
+    }
+
+    /**
+     * Writes a PKCS12 trust store holding the certificate https serves, for javax.net.ssl.trustStore; it may be
+     * written before the server starts.
+     */
     public void writeTrustStore(File file, String password) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
-        store.setCertificateEntry("content-server", certificate.certificate());
+        store.setCertificateEntry("content-server", certificate().certificate());
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
             store.store(out, password.toCharArray());
         }
@@ -149,11 +159,21 @@ public final class ContentServer extends Dispatcher {
         return s.toString();
     }
 
-    /** Serves a folder until stopped: ContentServer FOLDER [PORT] [http|https]. */
+    /**
+     * Serves a folder until stopped: ContentServer FOLDER [PORT] [http|https] [TRUSTSTORE]. With https the
+     * certificate is written to TRUSTSTORE (content-server.p12, password "changeit") for clients to trust.
+     */
     public static void main(String[] args) throws Exception {
+        boolean https = args.length > 2 && args[2].equals("https");
         ContentServer server = new ContentServer(new File(args.length > 0 ? args[0] : "content"))
-                .start(args.length > 1 ? Integer.parseInt(args[1]) : 8080, args.length > 2 && args[2].equals("https"));
+                .start(args.length > 1 ? Integer.parseInt(args[1]) : 8080, https);
         System.out.println("Serving " + server.root + " at " + server.domain());
+        if (https) {
+            File trustStore = new File(args.length > 3 ? args[3] : "content-server.p12");
+            server.writeTrustStore(trustStore, "changeit");
+            System.out.println("Trust it with -Djavax.net.ssl.trustStore=" + trustStore.getAbsolutePath()
+                    + " -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12");
+        }
         Thread.currentThread().join();
     }
 }
