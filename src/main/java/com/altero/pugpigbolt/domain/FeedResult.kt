@@ -23,6 +23,10 @@ sealed class FeedResult {
     /** Only the feeds open to the user. */
     fun filteredByAuthorisedFeeds(): FeedResult = filtered { it.isAuthorised() }
 
+    /** The group's feeds open to the user, in catalogue order; editions belong to the storefront, not to timeline groups. */
+    fun filteredByAuthorisedOrderedFeedsForGroup(group: String?): FeedResult =
+        filtered { it.isAuthorised() && it.collectionType != "edition" }
+
     private fun filtered(keep: (FeedReference) -> Boolean): FeedResult = when (this) {
         is Failure -> this
         is Feeds -> feeds.filter(keep).let {

@@ -326,10 +326,9 @@ public class TimelineGroupFragment extends Fragment implements BottomNavDelegate
     public void onResume() {
         super.onResume();
 
-        // The helper is null only after onDestroyView. In this state the tab bars are only
-        // scrolled into view when no view is attached; ensureSelectedTabsVisible itself returns
-        // early when getView() is null.
-        if (loadingMaskHelper == null) {
+        // The helper is null only after onDestroyView, so the tab bars are scrolled into view
+        // whenever a view is attached.
+        if (loadingMaskHelper != null) {
             ensureSelectedTabsVisible();
         }
 
@@ -672,7 +671,8 @@ public class TimelineGroupFragment extends Fragment implements BottomNavDelegate
         // A parent that is not an object is skipped silently. Only parents of type "timeline"
         // become section tabs, and a tab with an empty slug is still shown but has no tag or
         // theme.
-        for (int index = 0; index < collectionParents.length(); index++) {
+        // collectionParents is null when the catalogue has no overrides for this group.
+        for (int index = 0; collectionParents != null && index < collectionParents.length(); index++) {
             try {
                 JSONObject parent = collectionParents.getJSONObject(index);
 
@@ -694,15 +694,14 @@ public class TimelineGroupFragment extends Fragment implements BottomNavDelegate
 
                         JSONObject themes = JSONUtils.optJSONObject(parent, "themes");
 
-                        // The themes object is read through optJSONObject, so a missing "themes"
-                        // key may give null here.
-                        JSONObject light = themes.optJSONObject("light");
+                        // A missing "themes" key gives null: the section then uses the base theme.
+                        JSONObject light = JSONUtils.optJSONObject(themes, "light");
                         BoltTheme.CollectionParent lightCollectionParent = loadSectionTheme(light);
                         if (lightCollectionParent != null) {
                             lightSectionTabBarThemes.put(slug, lightCollectionParent);
                         }
 
-                        JSONObject dark = themes.optJSONObject("dark");
+                        JSONObject dark = JSONUtils.optJSONObject(themes, "dark");
                         BoltTheme.CollectionParent darkCollectionParent = loadSectionTheme(dark);
                         if (darkCollectionParent != null) {
                             darkSectionTabBarThemes.put(slug, darkCollectionParent);

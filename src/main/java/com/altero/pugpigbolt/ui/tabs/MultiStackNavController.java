@@ -16,6 +16,8 @@ import androidx.navigation.NavGraph;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
+import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -161,11 +163,18 @@ public class MultiStackNavController {
     }
 
     /**
-     * A tab's root screen. The screens of the tab types (TimelineGroupFragment, StorefrontGroupFragment,
-     * SavedTimelineFragment, SettingsFragment, WebViewFragment, each with create(tab)) are not in the
-     * build yet, so every tab is rooted at TabFragment.
+     * A tab's root screen. Tab types whose screens (StorefrontGroupFragment, SettingsFragment,
+     * WebViewFragment, each with create(tab)) are not in the build yet are rooted at TabFragment.
      */
     private static Pair<Integer, Bundle> rootFor(BoltConfig.CustomTab tab) {
-        return TabFragment.create(tab);
+        switch (tab.type) {
+            case timeline:
+            case following:
+                return TimelineGroupFragment.create(tab);
+            case saved_timeline:
+                return SavedTimelineFragment.create(tab);
+            default:
+                return TabFragment.create(tab);
+        }
     }
 }

@@ -29,6 +29,17 @@ public abstract class PugpigBridgeService {
     @JavascriptInterface
     public abstract void playAudio(String jsonString);
 
+    /** A timeline page's data (TimelineFragment.timelineData); "{}" on other pages. */
+    @JavascriptInterface
+    public abstract String timelineData();
+
+    /** Saves the story (its feed JSON) that sits at index in the page's list. */
+    @JavascriptInterface
+    public abstract void saveStory(String storyJson, int index);
+
+    @JavascriptInterface
+    public abstract void unsaveStory(String storyJson, int index);
+
     /**
      * Runs {"provider": name, "params": {...}, "callback": jsFunctionName} on that provider; the
      * result is passed to the callback function in webView.

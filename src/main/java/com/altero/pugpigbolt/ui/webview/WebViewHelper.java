@@ -18,6 +18,9 @@ import androidx.webkit.WebViewFeature;
 
 import com.altero.pugpigaudio.util.AudioUtil;
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.domain.Story;
+import com.altero.pugpigbolt.domain.StoryManager;
+import com.altero.pugpigbolt.ui.fragment.TimelineFragment;
 import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppUtils;
@@ -115,6 +118,24 @@ public class WebViewHelper {
                     if (activity != null) {
                         AudioUtil.handleAudioPayload(activity, JSONUtils.parse(jsonString));
                     }
+                }
+
+                @Override
+                @JavascriptInterface
+                public String timelineData() {
+                    return fragment instanceof TimelineFragment ? ((TimelineFragment) fragment).timelineData() : "{}";
+                }
+
+                @Override
+                @JavascriptInterface
+                public void saveStory(String storyJson, int index) {
+                    StoryManager.addToSaved(new Story(storyJson), index);
+                }
+
+                @Override
+                @JavascriptInterface
+                public void unsaveStory(String storyJson, int index) {
+                    StoryManager.removeFromSaved(new Story(storyJson), index);
                 }
             }, "pugpigBridgeService");
         }

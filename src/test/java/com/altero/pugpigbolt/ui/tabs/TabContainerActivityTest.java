@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.LauncherActivity;
+import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -52,8 +52,7 @@ public class TabContainerActivityTest {
         navBar.setSelectedItemId(App.getConfig().tab("saved").id);
         shadowOf(activity.getMainLooper()).idle();
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentByTag("tab:saved");
-        TextView screen = (TextView) host.getChildFragmentManager().getPrimaryNavigationFragment().requireView();
-        assertEquals("Saved", screen.getText().toString());
+        assertTrue(host.getChildFragmentManager().getPrimaryNavigationFragment() instanceof SavedTimelineFragment);
         assertEquals("saved", activity.getMultiStackNavController().getCurrentTab().name);
 
         activity.getOnBackPressedDispatcher().onBackPressed();

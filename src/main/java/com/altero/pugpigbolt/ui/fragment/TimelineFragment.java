@@ -1,0 +1,105 @@
+package com.altero.pugpigbolt.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.altero.pugpigbolt.databinding.FragmentTimelineBinding;
+import com.altero.pugpigbolt.domain.FeedReference;
+import com.altero.pugpigbolt.ui.webview.WebViewHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Map;
+
+/**
+ * One timeline: the content server's timeline page (getTimelineUrl()) in a web view. The page reads
+ * its stories through the app's bridge (timelineData) and is told to read again by updateTimeline.
+ */
+public abstract class TimelineFragment extends Fragment {
+    protected FragmentTimelineBinding binding;
+
+    abstract String getFeedId();
+
+    abstract String getTitle();
+
+    abstract FeedReference getFeedReference();
+
+    @NonNull
+    protected abstract String getType();
+
+    @NonNull
+    protected abstract String getTimelineUrl();
+
+    @NonNull
+    protected abstract JSONArray getStories();
+
+    @NonNull
+    protected abstract Map<String, JSONObject> getTimelineInfo();
+
+    protected abstract boolean getRetainCarouselState();
+
+    protected abstract String getAnalyticsScreenName();
+
+    protected abstract String getAnalyticsFilterGroup();
+
+    protected abstract String getAnalyticsTabGroup();
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        onBindView(inflater, container);
+        WebViewHelper.configureWebView(this, binding.webview, getType(), true, false);
+        binding.webview.loadBoltUrl(getTimelineUrl());
+        return binding.getRoot();
+    }
+
+    public void onBindView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container) {
+        binding = FragmentTimelineBinding.inflate(inflater, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (binding != null) {
+            binding.webview.destroy();
+            binding = null;
+        }
+    }
+
+    /** What the page asks for: {"type", "feedId", "title", "stories", "info"}. */
+    public String timelineData() {
+        JSONObject data = new JSONObject();
+        try {
+            data.put("type", getType());
+            data.put("feedId", getFeedId());
+            data.put("title", getTitle());
+            data.put("stories", getStories());
+            data.put("info", new JSONObject(getTimelineInfo()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return data.toString();
+    }
+
+    /** Tells the page its stories changed; it reads them again through the bridge. */
+    void updateTimeline(Object unused) {
+        if (binding != null) {
+            binding.webview.evaluateJavascript("window.dispatchEvent(new Event('timelineUpdated'));", null);
+        }
+    }
+
+    void scrollToTop() {
+        if (binding != null) binding.webview.scrollTo(0, 0);
+    }
+
+    int getScrollYPosition() {
+        return binding != null ? binding.webview.getScrollY() : 0;
+    }
+}
