@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.altero.pugpigbolt.ui.LauncherActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +25,33 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import contentserver.ContentServer;
+
 /**
  * Starts the app on the Robolectric host, as the launcher would: `mvn -q test -Dtest=Start`,
  * optionally with -Dlink=<uri> as the launch intent's link. Writes the settled screen to
- * target/start.png and prints its visible texts.
+ * target/start.png and prints its visible texts. The content server stand-in serves the sample
+ * content at the bundle's live domain (localhost:47443) meanwhile, trusted through javax.net.ssl.trustStore.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static ContentServer server;
+
+    @BeforeClass
+    public static void trustServer() throws Exception {
+        server = new ContentServer(new File("stubs/contentserver/content"));
+        File trustStore = File.createTempFile("content-server", ".p12");
+        trustStore.deleteOnExit();
+        server.writeTrustStore(trustStore, "secret");
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
     @Test
     public void start() throws Exception {
+        server.start(47443, true);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String link = System.getProperty("link");
         if (link != null && !link.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
@@ -44,7 +62,12 @@ public class Start {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName(), true, activity.getClassLoader()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next).setup().get();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // let the downloads finish and the screen settle
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        server.stop();
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
