@@ -68,6 +68,16 @@ public final class ContentServer extends Dispatcher {
         failStatus = status;
     }
 
+    /** Has this JVM trust the server: a temporary trust store and the javax.net.ssl.trustStore settings for it. */
+    public void trustInThisJvm() throws Exception {
+        File trustStore = File.createTempFile("content-server", ".p12");
+        trustStore.deleteOnExit();
+        writeTrustStore(trustStore, "secret");
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
     /** The certificate for localhost that https serves, made on first use. */
     private synchronized HeldCertificate certificate() {
         if (certificate == null) {

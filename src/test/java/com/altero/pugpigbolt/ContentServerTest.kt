@@ -40,11 +40,7 @@ class ContentServerTest {
         @BeforeClass
         fun startServer() {
             server = ContentServer(File("stubs/contentserver/content"))
-            val trustStore = File.createTempFile("content-server", ".p12").apply { deleteOnExit() }
-            server.writeTrustStore(trustStore, "secret")
-            System.setProperty("javax.net.ssl.trustStore", trustStore.path)
-            System.setProperty("javax.net.ssl.trustStorePassword", "secret")
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+            server.trustInThisJvm()
         }
 
         @JvmStatic

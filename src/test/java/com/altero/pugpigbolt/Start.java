@@ -41,12 +41,7 @@ public class Start {
     @BeforeClass
     public static void trustServer() throws Exception {
         server = new ContentServer(new File("stubs/contentserver/content"));
-        File trustStore = File.createTempFile("content-server", ".p12");
-        trustStore.deleteOnExit();
-        server.writeTrustStore(trustStore, "secret");
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        server.trustInThisJvm();
     }
 
     @Test

@@ -43,12 +43,7 @@ public class TimelineTabsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ContentServer(new File("stubs/contentserver/content"));
-        File trustStore = File.createTempFile("content-server", ".p12");
-        trustStore.deleteOnExit();
-        server.writeTrustStore(trustStore, "secret");
-        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        server.trustInThisJvm();
     }
 
     @AfterClass
