@@ -247,6 +247,17 @@ public final class App {
         sharedPreferences.edit().putBoolean(ALLOW_SPREADS_KEY, allow).apply();
     }
 
+    /**
+     * Starts the store's purchase of the edition with the feed id (its product id), from the
+     * resumed activity; trackSelection reports the choice to analytics first.
+     */
+    public static void buyFeedId(String feedId, boolean trackSelection) {
+        Activity activity = foregroundActivity();
+        if (feedId == null || activity == null) return;
+        if (trackSelection) analytics.trackSinglePurchaseSelected(feedId, null);
+        auth.purchaseProduct(activity, feedId);
+    }
+
     /** The resumed activity, or null when the app is in the background. */
     public static Activity foregroundActivity() {
         return foregroundActivity.get();

@@ -27,6 +27,7 @@ import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.util.IRunnableWith;
+import com.altero.pugpigbolt.util.UriUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -294,6 +295,18 @@ public class Auth {
         return voucher != null ? voucher.loginNavDirection(null, null) : null;
     }
 
+    /**
+     * Registration with the web sign-in provider, when it allows it: its register page opens in
+     * the browser, so there is no screen to go to (null).
+     */
+    public NavDirections getAuthRegisterNavDirections(Context context) {
+        if (webAuthConfig instanceof BoltConfig.WebAuthConfig && webAuthConfig.allowRegistration
+                && ((BoltConfig.WebAuthConfig) webAuthConfig).registerURL != null) {
+            UriUtils.launchUri(context, Uri.parse(((BoltConfig.WebAuthConfig) webAuthConfig).registerURL.toString()), true);
+        }
+        return null;
+    }
+
     public BoltConfig.PugpigAuthConfig getPugpigVoucherAuthConfig() {
         return voucherConfig;
     }
@@ -435,6 +448,11 @@ public class Auth {
             if (price != null) substitutions.put(id + "_price", price);
         }
         return substitutions;
+    }
+
+    /** Starts the store's purchase flow for a single product (e.g. an edition). */
+    public void purchaseProduct(Activity activity, String productId) {
+        store.purchaseProduct(activity, productId);
     }
 
     /** Starts the store's purchase flow for a "product/base plan" subscription. */

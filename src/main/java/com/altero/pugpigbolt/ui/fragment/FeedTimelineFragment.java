@@ -3,8 +3,10 @@ package com.altero.pugpigbolt.ui.fragment;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.navigation.NavDirections;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.domain.FeedReference;
 import com.altero.pugpigbolt.domain.StoriesFeed;
 import com.altero.pugpigbolt.net.Timeout;
@@ -16,10 +18,29 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/** The timeline of one catalogue feed; its stories are fetched from the feed's URL. */
+/**
+ * The timeline of one catalogue feed (an edition, or a dynamic page by its feed id); its stories
+ * are fetched from the feed's URL.
+ */
 public class FeedTimelineFragment extends TimelineFragment {
     private FeedTimelineFragmentArgs args;
     private JSONArray stories = new JSONArray();
+
+    /** Opens the edition with the feed id (the /d/id-&lt;feed&gt; link). */
+    public static NavDirections createBundleForFeedId(String feedId, String tabGroup, String filterGroup, boolean retainCarousel) {
+        return analyticsGroups(NavGraphDirections.actionGlobalDynamicTimeline().setFeedId(feedId), tabGroup, filterGroup)
+                .setRetainCarouselState(retainCarousel);
+    }
+
+    /** Opens the dynamic page with the feed id (the /d/&lt;feed&gt; link). */
+    public static NavDirections createDynamicBundle(String feedId, String tabGroup, String filterGroup) {
+        return analyticsGroups(NavGraphDirections.actionGlobalDynamicTimeline().setDynamicFeed(feedId), tabGroup, filterGroup);
+    }
+
+    private static NavGraphDirections.ActionGlobalDynamicTimeline analyticsGroups(NavGraphDirections.ActionGlobalDynamicTimeline action, String tabGroup, String filterGroup) {
+        action.setAnalyticsTabGroup(tabGroup);
+        return filterGroup != null ? action.setAnalyticsFilterGroup(filterGroup) : action;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -35,7 +56,7 @@ public class FeedTimelineFragment extends TimelineFragment {
     }
 
     @Override
-    String getFeedId() { return args.getFeedId(); }
+    String getFeedId() { return args.getFeedId() != null ? args.getFeedId() : args.getDynamicFeed(); }
 
     @Override
     String getTitle() {
@@ -45,7 +66,7 @@ public class FeedTimelineFragment extends TimelineFragment {
 
     @Override
     FeedReference getFeedReference() {
-        return App.getCatalogFeed().getFeedByFeedIdSynchronously(args.getFeedId());
+        return App.getCatalogFeed().getFeedByFeedIdSynchronously(getFeedId());
     }
 
     @NonNull
@@ -69,7 +90,7 @@ public class FeedTimelineFragment extends TimelineFragment {
 
     @Override
     protected String getAnalyticsScreenName() {
-        return String.format(Locale.US, "/t/%s/%s", args.getAnalyticsTabGroup(), args.getFeedId());
+        return String.format(Locale.US, "/t/%s/%s", args.getAnalyticsTabGroup(), getFeedId());
     }
 
     @Override

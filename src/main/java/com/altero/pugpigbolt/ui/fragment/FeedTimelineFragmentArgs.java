@@ -20,6 +20,7 @@ public class FeedTimelineFragmentArgs implements NavArgs {
     }
 
     public String getFeedId() { return arguments.getString("feed_id"); }
+    public String getDynamicFeed() { return arguments.getString("dynamic_feed"); }
     public String getStoryAnchorId() { return arguments.getString("story_anchor_id"); }
     public String getAnalyticsTabGroup() { return arguments.getString("analytics_tab_group"); }
     public String getAnalyticsFilterGroup() { return arguments.getString("analytics_filter_group"); }
