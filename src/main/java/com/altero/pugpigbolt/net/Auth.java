@@ -10,6 +10,7 @@ import android.util.Pair;
 
 import androidx.navigation.NavDirections;
 
+import com.altero.pugpig.net.auth.AmazonSubscriptionAuthorisation;
 import com.altero.pugpig.net.auth.AuthError;
 import com.altero.pugpig.net.auth.Authorisation;
 import com.altero.pugpig.net.auth.DummyStoreAuthorisation;
@@ -45,7 +46,8 @@ import java.util.Map;
 /**
  * The user's authorisation as the app sees it, over the providers the config names: Pugpig
  * sign-in ("Pugpig"), voucher redemption ("PugpigVoucher"), web sign-in (implicit flow, PKCE) and
- * the build's store (Google Play when the config has a google_store section, else none). Every
+ * the build's store (Google Play when the config has a google_store section, the Amazon Appstore's
+ * parent subscriptions in an "amazon" build with an amazon_store section, else none). Every
  * change a provider reports is sent on as an AuthorisationUpdated broadcast (provider, type and
  * extra in the bundle) and passed to the listeners added with addOnAuthChanged.
  */
@@ -78,6 +80,8 @@ public class Auth {
     private BoltConfig.PugpigAuthConfig voucherConfig;
     private PugpigVoucherAuthorisation voucher;
     private final StoreAuthorisation store;
+    /** An "amazon" build's Appstore subscriptions, by parent sku; empty in other builds. */
+    private final Map<String, AmazonSubscriptionAuthorisation> amazonSubscriptions = new LinkedHashMap<>();
     private final Map<Integer, IRunnableWith<Bundle>> listeners = new LinkedHashMap<>();
 
     public Auth() {
@@ -110,6 +114,12 @@ public class Auth {
             store = new GooglePlayAuthorisation(serverRoot(config.googleStoreBaseUrl), new ArrayList<>(config.googleSubscriptionIds));
         } else {
             store = new DummyStoreAuthorisation();
+        }
+        if (config.hasAmazonConfig && "amazon".equals(App.getContext().getString(R.string.platform))) {
+            // The config names no server for Amazon credentials, so only the Appstore's receipts count.
+            for (String parentSku : config.activeAmazonSubscriptions.keySet()) {
+                amazonSubscriptions.put(parentSku, new AmazonSubscriptionAuthorisation(null, parentSku, null));
+            }
         }
 
         NotificationCenter.addObserver(this, "authChangeNotification", "KGAuthChangeNotification", null);
@@ -194,7 +204,7 @@ public class Auth {
 
     public VagueAuthState subscriberStatus() {
         if (isAuthorisedByThirdParty() && signedIn().hasPurchasedSubscription()
-                || isAuthorisedByVoucher() || isAuthorisedByGoogleStore()) {
+                || isAuthorisedByVoucher() || isAuthorisedByGoogleStore() || isAuthorisedByAmazonStore()) {
             return VagueAuthState.subscriber;
         }
         return isAuthorisedByThirdParty() ? VagueAuthState.registered : VagueAuthState.anonymous;
@@ -233,9 +243,17 @@ public class Auth {
         return store instanceof GooglePlayAuthorisation && store.isStoreAvailable();
     }
 
-    /** No Amazon store is built in. */
-    public boolean isAmazonStoreAvailable() {
+    private boolean isAuthorisedByAmazonStore() {
+        for (AmazonSubscriptionAuthorisation amazon : amazonSubscriptions.values()) {
+            if (amazon.isSubscribed()) return true;
+        }
         return false;
+    }
+
+    /** The Appstore of an "amazon" build has answered for a signed-in user. */
+    public boolean isAmazonStoreAvailable() {
+        return !amazonSubscriptions.isEmpty()
+                && Boolean.TRUE.equals(amazonSubscriptions.values().iterator().next().storeIsAvailable());
     }
 
     /** The store sells subscriptions and the user has none yet, or may move to a higher level. */
@@ -455,10 +473,17 @@ public class Auth {
         store.purchaseProduct(activity, productId);
     }
 
-    /** Starts the store's purchase flow for a "product/base plan" subscription. */
+    /** Starts the store's purchase flow for a "product/base plan" subscription (Amazon: a term sku). */
     public void storeSubscribe(Activity activity, String subscription) {
         if (store instanceof GooglePlayAuthorisation) {
             ((GooglePlayAuthorisation) store).subscribe(activity, subscription);
+        }
+        for (Map.Entry<String, List<String>> parent : App.getConfig().activeAmazonSubscriptions.entrySet()) {
+            AmazonSubscriptionAuthorisation amazon = amazonSubscriptions.get(parent.getKey());
+            if (amazon != null && parent.getValue().contains(subscription)) {
+                amazon.subscribe(subscription);
+                break;
+            }
         }
     }
 
