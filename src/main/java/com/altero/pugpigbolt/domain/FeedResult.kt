@@ -9,7 +9,7 @@ sealed class FeedResult {
     class Feeds(val feeds: List<FeedReference>, val metadata: JSONObject) : FeedResult()
     class Failure(val failure: FeedFailure) : FeedResult()
 
-    fun <R> fold(onFeeds: (List<FeedReference>) -> R, onFailure: (FeedFailure) -> R): R = when (this) {
+    fun <R> fold(onFeeds: (List<@JvmSuppressWildcards FeedReference>) -> R, onFailure: (FeedFailure) -> R): R = when (this) {
         is Feeds -> onFeeds(feeds)
         is Failure -> onFailure(failure)
     }

@@ -123,8 +123,8 @@ public final class JSONUtils {
     }
 
     /** The string entries of array (empty for null), skipping entries that are not strings. */
-    public static List<String> getStringArrayList(JSONArray array) {
-        List<String> list = new ArrayList<>();
+    public static ArrayList<String> getStringArrayList(JSONArray array) {
+        ArrayList<String> list = new ArrayList<>();
         if (array == null) return list;
         for (int i = 0; i < array.length(); i++) {
             Object value = array.opt(i);

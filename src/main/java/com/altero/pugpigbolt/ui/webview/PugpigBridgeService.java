@@ -33,6 +33,10 @@ public abstract class PugpigBridgeService {
     @JavascriptInterface
     public abstract String timelineData();
 
+    /** A storefront page's data (StorefrontFragment.storefrontData); "{}" on other pages. */
+    @JavascriptInterface
+    public abstract String storefrontData();
+
     /** Saves the story (its feed JSON) that sits at index in the page's list. */
     @JavascriptInterface
     public abstract void saveStory(String storyJson, int index);

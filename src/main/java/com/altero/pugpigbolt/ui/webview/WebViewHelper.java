@@ -20,6 +20,7 @@ import com.altero.pugpigaudio.util.AudioUtil;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.domain.StoryManager;
+import com.altero.pugpigbolt.ui.fragment.StorefrontFragment;
 import com.altero.pugpigbolt.ui.fragment.TimelineFragment;
 import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
@@ -124,6 +125,12 @@ public class WebViewHelper {
                 @JavascriptInterface
                 public String timelineData() {
                     return fragment instanceof TimelineFragment ? ((TimelineFragment) fragment).timelineData() : "{}";
+                }
+
+                @Override
+                @JavascriptInterface
+                public String storefrontData() {
+                    return fragment instanceof StorefrontFragment ? ((StorefrontFragment) fragment).storefrontData() : "{}";
                 }
 
                 @Override

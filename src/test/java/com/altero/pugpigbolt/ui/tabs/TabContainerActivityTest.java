@@ -40,7 +40,7 @@ public class TabContainerActivityTest {
         assertEquals("News", navBar.getMenu().getItem(0).getTitle().toString());
         assertEquals(App.getConfig().tab("editions").id, navBar.getSelectedItemId());
         assertEquals("editions", activity.getMultiStackNavController().getCurrentTab().name);
-        assertEquals(R.id.tab_fragment, activity.getMultiStackNavController().getCurrentDestination().getId());
+        assertEquals(R.id.storefront_group_fragment, activity.getMultiStackNavController().getCurrentDestination().getId());
     }
 
     /** Back on another tab's root returns to the first tab, whose stack was kept; back there leaves. */
