@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.FragmentKt;
 
 import com.altero.pugpigbolt.App;
-import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.FeedReference;
 import com.altero.pugpigbolt.domain.FeedResult;
@@ -149,10 +148,7 @@ public class StorefrontFragment extends Fragment {
 
     /** Opens the edition's timeline in this tab, with this storefront as its analytics tab and filter group. */
     private void openEdition(String feedId) {
-        FragmentKt.findNavController(this).navigate(NavGraphDirections.actionGlobalDynamicTimeline()
-                .setFeedId(feedId)
-                .setAnalyticsTabGroup(timelineGroup)
-                .setAnalyticsFilterGroup(group));
+        FragmentKt.findNavController(this).navigate(FeedTimelineFragment.createBundleForFeedId(feedId, timelineGroup, group, false));
     }
 
     void scrollToTop() {
