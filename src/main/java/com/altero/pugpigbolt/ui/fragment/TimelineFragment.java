@@ -4,14 +4,19 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.databinding.FragmentTimelineBinding;
 import com.altero.pugpigbolt.domain.FeedReference;
+import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.ui.webview.WebViewHelper;
+import com.altero.pugpigbolt.ui.webview.WebViewHelperClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,6 +61,21 @@ public abstract class TimelineFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         onBindView(inflater, container);
         WebViewHelper.configureWebView(this, binding.webview, getType(), true, false);
+        binding.webview.setWebViewClient(new WebViewHelperClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                // A story's link opens the reader on it; other links open as the app opens links.
+                JSONArray stories = getStories();
+                for (int i = 0; i < stories.length(); i++) {
+                    JSONObject story = stories.optJSONObject(i);
+                    if (request.getUrl().toString().equals(new Story(story).getAbsoluteUrl())) {
+                        ContentGroupFragment.start(getActivity(), getAnalyticsScreenName(), getFeedId(), getFeedReference(), story.toString(), getRetainCarouselState());
+                        return true;
+                    }
+                }
+                return standardShouldOverrideUrlLoading(getActivity(), view, request, new App.DeepLinkSource(getType()));
+            }
+        });
         binding.webview.loadBoltUrl(getTimelineUrl());
         return binding.getRoot();
     }
