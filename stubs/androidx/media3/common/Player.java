@@ -72,6 +72,11 @@ public interface Player {
 
     void addListener(@NonNull Listener listener);
 
+    void removeListener(@NonNull Listener listener);
+
+    /** Ends the player; it takes no more commands. */
+    void release();
+
     void play();
 
     void pause();

@@ -5,25 +5,17 @@ import android.content.ComponentName;
 import android.content.Context;
 
 public final class SessionToken {
-    private final Context applicationContext;
     private final ComponentName serviceComponent;
 
     public SessionToken(Context context, ComponentName serviceComponent) {
         if (context == null || serviceComponent == null) {
             throw new NullPointerException("context and serviceComponent are required");
         }
-        Context applicationContext = context.getApplicationContext();
-        this.applicationContext = applicationContext != null ? applicationContext : context;
         this.serviceComponent = serviceComponent;
     }
 
-    /** The application whose process hosts the session. */
-    Context applicationContext() {
-        return applicationContext;
-    }
-
-    /** The key of the in-process session this token reaches. */
-    String key() {
-        return serviceComponent.flattenToString();
+    /** The service a browser binds to. */
+    ComponentName serviceComponent() {
+        return serviceComponent;
     }
 }

@@ -255,7 +255,7 @@ class AudioServiceConnection(val context: Context, val delegate: Delegate?, val 
         if (browser != null) {
             val future = browser.sendCustomCommand(sessionCommand, args)
             completion?.let {
-                Futures.addCallback(future, object : FutureCallback<SessionResult> {
+                Futures.addCallback(future, object : FutureCallback<SessionResult?> {
                     override fun onSuccess(result: SessionResult?) {
                         // A null result counts as a failure.
                         it(result?.resultCode == SessionResult.RESULT_SUCCESS)

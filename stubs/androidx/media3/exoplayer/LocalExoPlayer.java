@@ -1,28 +1,26 @@
-// Stand-in for the session service side of androidx.media3 (media3 is not served): one in-process playlist player per
-// session token, shared by every MediaBrowser connected to it. It keeps a playlist, a current item, a playback clock
-// and moves to the next item when an item with a known duration ends.
-package androidx.media3.session;
+// Stand-in for the player behind androidx.media3.exoplayer.ExoPlayer (media3 is not served). It decodes nothing:
+// playing audio is the device's job. It keeps a playlist, a current item, play/pause state and a playback clock, moves
+// to the next item when an item with a known duration ends, and tells its listeners what changed, in order.
+package androidx.media3.exoplayer;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-final class LocalSessionPlayer {
-
-    /** The sessions of each application (a new application, as in a new test, starts with none), by service. */
-    private static final Map<Context, Map<String, LocalSessionPlayer>> SESSIONS = new WeakHashMap<>();
+final class LocalExoPlayer implements ExoPlayer {
 
     /** One playlist entry; a MediaItem may be queued more than once, each entry is distinct. */
     private static final class Entry {
@@ -33,12 +31,14 @@ final class LocalSessionPlayer {
         }
     }
 
-    private final Map<String, LocalSessionPlayer> siblings;
-    private final String key;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<MediaBrowser> browsers = new ArrayList<>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    /** Events wait here so that a change made by a listener is reported after the change that called it. */
+    private final ArrayDeque<Runnable> pendingEvents = new ArrayDeque<>();
     private final List<Entry> entries = new ArrayList<>();
     private final Runnable itemEnd = this::onItemEnded;
+    private boolean sendingEvents;
+    private boolean released;
     private Timeline timeline = Timeline.EMPTY;
     private int currentIndex;
     private boolean playWhenReady;
@@ -46,74 +46,78 @@ final class LocalSessionPlayer {
     private long positionMs;
     private long positionSetAtMs;
 
-    private LocalSessionPlayer(Map<String, LocalSessionPlayer> siblings, String key) {
-        this.siblings = siblings;
-        this.key = key;
+    // ---- listeners ----
+
+    @Override
+    public void addListener(@NonNull Listener listener) {
+        if (!released) listeners.add(listener);
     }
 
-    static LocalSessionPlayer connect(SessionToken token, MediaBrowser browser) {
-        Map<String, LocalSessionPlayer> sessions = SESSIONS.get(token.applicationContext());
-        if (sessions == null) {
-            sessions = new HashMap<>();
-            SESSIONS.put(token.applicationContext(), sessions);
-        }
-        LocalSessionPlayer session = sessions.get(token.key());
-        if (session == null) {
-            session = new LocalSessionPlayer(sessions, token.key());
-            sessions.put(token.key(), session);
-        }
-        session.browsers.add(browser);
-        return session;
+    @Override
+    public void removeListener(@NonNull Listener listener) {
+        listeners.remove(listener);
     }
 
-    /** Like a session service, the session ends once no browser is connected and nothing plays. */
-    void disconnect(MediaBrowser browser) {
-        browsers.remove(browser);
-        if (browsers.isEmpty() && !isPlaying()) {
-            handler.removeCallbacks(itemEnd);
-            siblings.remove(key);
-        }
+    @Override
+    public void release() {
+        released = true;
+        handler.removeCallbacks(itemEnd);
+        positionMs = getCurrentPosition();
+        playWhenReady = false;
+        listeners.clear();
     }
 
     // ---- state ----
 
-    int getPlaybackState() {
-        if (entries.isEmpty()) return Player.STATE_IDLE;
-        return ended ? Player.STATE_ENDED : Player.STATE_READY;
+    @Override
+    public int getPlaybackState() {
+        if (entries.isEmpty() || released) return STATE_IDLE;
+        return ended ? STATE_ENDED : STATE_READY;
     }
 
-    boolean isPlaying() {
-        return playWhenReady && getPlaybackState() == Player.STATE_READY;
+    @Override
+    public boolean isPlaying() {
+        return playWhenReady && getPlaybackState() == STATE_READY;
     }
 
-    Timeline getCurrentTimeline() {
+    @NonNull
+    @Override
+    public Timeline getCurrentTimeline() {
         return timeline;
     }
 
-    int getCurrentMediaItemIndex() {
+    @Override
+    public int getCurrentMediaItemIndex() {
         return currentIndex;
     }
 
-    MediaItem getCurrentMediaItem() {
+    @Nullable
+    @Override
+    public MediaItem getCurrentMediaItem() {
         Entry entry = currentEntry();
         return entry == null ? null : entry.mediaItem;
     }
 
-    int getMediaItemCount() {
+    @Override
+    public int getMediaItemCount() {
         return entries.size();
     }
 
-    MediaItem getMediaItemAt(int index) {
+    @NonNull
+    @Override
+    public MediaItem getMediaItemAt(int index) {
         return entries.get(index).mediaItem;
     }
 
-    long getDuration() {
+    @Override
+    public long getDuration() {
         Entry entry = currentEntry();
         Long durationMs = entry == null ? null : entry.mediaItem.mediaMetadata.durationMs;
         return durationMs == null ? C.TIME_UNSET : durationMs;
     }
 
-    long getCurrentPosition() {
+    @Override
+    public long getCurrentPosition() {
         long position = positionMs;
         if (isPlaying()) {
             position += SystemClock.elapsedRealtime() - positionSetAtMs;
@@ -122,40 +126,61 @@ final class LocalSessionPlayer {
         return duration == C.TIME_UNSET ? position : Math.min(position, duration);
     }
 
-    Player.Commands getAvailableCommands() {
+    @NonNull
+    @Override
+    public Commands getAvailableCommands() {
+        if (released) return new Commands();
         List<Integer> commands = new ArrayList<>();
-        commands.add(Player.COMMAND_PLAY_PAUSE);
-        commands.add(Player.COMMAND_SEEK_TO_MEDIA_ITEM);
-        commands.add(Player.COMMAND_CHANGE_MEDIA_ITEMS);
-        if (!entries.isEmpty()) commands.add(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM);
-        if (currentIndex > 0) commands.add(Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM);
-        if (currentIndex < entries.size() - 1) commands.add(Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM);
+        commands.add(COMMAND_PLAY_PAUSE);
+        commands.add(COMMAND_SEEK_TO_MEDIA_ITEM);
+        commands.add(COMMAND_CHANGE_MEDIA_ITEMS);
+        if (!entries.isEmpty()) commands.add(COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM);
+        if (currentIndex > 0) commands.add(COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM);
+        if (currentIndex < entries.size() - 1) commands.add(COMMAND_SEEK_TO_NEXT_MEDIA_ITEM);
         int[] values = new int[commands.size()];
         for (int i = 0; i < values.length; i++) values[i] = commands.get(i);
-        return new Player.Commands(values);
+        return new Commands(values);
     }
 
     // ---- commands ----
 
-    void setPlayWhenReady(boolean playWhenReady) {
-        change(Player.MEDIA_ITEM_TRANSITION_REASON_SEEK, () -> this.playWhenReady = playWhenReady);
+    @Override
+    public void play() {
+        setPlayWhenReady(true);
     }
 
-    void seekTo(int mediaItemIndex, long positionMs) {
+    @Override
+    public void pause() {
+        setPlayWhenReady(false);
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        change(MEDIA_ITEM_TRANSITION_REASON_SEEK, () -> this.playWhenReady = playWhenReady);
+    }
+
+    @Override
+    public void seekTo(int mediaItemIndex, long positionMs) {
         if (mediaItemIndex < 0) throw new IllegalArgumentException("mediaItemIndex < 0");
-        // A seek beyond the playlist is ignored, as by a session player.
+        // A seek beyond the playlist is ignored.
         if (mediaItemIndex >= entries.size()) return;
-        change(Player.MEDIA_ITEM_TRANSITION_REASON_SEEK, () -> {
+        change(MEDIA_ITEM_TRANSITION_REASON_SEEK, () -> {
             currentIndex = mediaItemIndex;
             this.positionMs = Math.max(0, positionMs);
             ended = false;
         });
     }
 
-    void addMediaItems(int index, List<MediaItem> mediaItems) {
+    @Override
+    public void addMediaItem(int index, @NonNull MediaItem mediaItem) {
+        addMediaItems(index, Collections.singletonList(mediaItem));
+    }
+
+    @Override
+    public void addMediaItems(int index, @NonNull List<MediaItem> mediaItems) {
         if (index < 0) throw new IllegalArgumentException("index < 0");
         if (mediaItems.isEmpty()) return;
-        change(Player.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED, () -> {
+        change(MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED, () -> {
             boolean wasEmpty = entries.isEmpty();
             int at = Math.min(index, entries.size());
             List<Entry> added = new ArrayList<>();
@@ -172,10 +197,11 @@ final class LocalSessionPlayer {
         });
     }
 
-    void moveMediaItem(int currentIndex, int newIndex) {
+    @Override
+    public void moveMediaItem(int currentIndex, int newIndex) {
         if (currentIndex < 0 || newIndex < 0) throw new IllegalArgumentException("index < 0");
         if (currentIndex >= entries.size()) return;
-        change(Player.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED, () -> {
+        change(MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED, () -> {
             Entry current = currentEntry();
             Entry moved = entries.remove(currentIndex);
             entries.add(Math.min(newIndex, entries.size()), moved);
@@ -184,11 +210,17 @@ final class LocalSessionPlayer {
         });
     }
 
-    void removeMediaItems(int fromIndex, int toIndex) {
+    @Override
+    public void removeMediaItem(int index) {
+        removeMediaItems(index, index + 1);
+    }
+
+    @Override
+    public void removeMediaItems(int fromIndex, int toIndex) {
         if (fromIndex < 0 || toIndex < fromIndex) throw new IllegalArgumentException("bad range");
         int to = Math.min(toIndex, entries.size());
         if (fromIndex >= to) return;
-        change(Player.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED, () -> {
+        change(MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED, () -> {
             entries.subList(fromIndex, to).clear();
             if (currentIndex >= to) {
                 currentIndex -= to - fromIndex;
@@ -222,7 +254,7 @@ final class LocalSessionPlayer {
     }
 
     private void onItemEnded() {
-        change(Player.MEDIA_ITEM_TRANSITION_REASON_AUTO, () -> {
+        change(MEDIA_ITEM_TRANSITION_REASON_AUTO, () -> {
             if (currentIndex < entries.size() - 1) {
                 currentIndex++;
                 positionMs = 0;
@@ -233,35 +265,56 @@ final class LocalSessionPlayer {
         });
     }
 
-    /** Applies a change, then tells every connected browser what it changed, in the order a player reports. */
+    /** Applies a change, then tells every listener what it changed, in the order a player reports. */
     private void change(int transitionReason, Runnable mutation) {
+        if (released) return;
         Timeline oldTimeline = timeline;
         Entry oldEntry = currentEntry();
         int oldState = getPlaybackState();
         boolean oldPlaying = isPlaying();
-        Player.Commands oldCommands = getAvailableCommands();
+        Commands oldCommands = getAvailableCommands();
 
         positionMs = getCurrentPosition();
         positionSetAtMs = SystemClock.elapsedRealtime();
         mutation.run();
         scheduleItemEnd();
 
+        Timeline newTimeline = timeline;
         Entry newEntry = currentEntry();
         int newState = getPlaybackState();
         boolean newPlaying = isPlaying();
-        Player.Commands newCommands = getAvailableCommands();
-        for (MediaBrowser browser : new ArrayList<>(browsers)) {
-            for (Player.Listener listener : browser.listeners()) {
-                if (timeline != oldTimeline) {
-                    listener.onTimelineChanged(timeline, Player.TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED);
-                }
-                if (newEntry != oldEntry) {
-                    listener.onMediaItemTransition(newEntry == null ? null : newEntry.mediaItem, transitionReason);
-                }
-                if (newState != oldState) listener.onPlaybackStateChanged(newState);
-                if (newPlaying != oldPlaying) listener.onIsPlayingChanged(newPlaying);
-                if (!newCommands.equals(oldCommands)) listener.onAvailableCommandsChanged(newCommands);
-            }
+        Commands newCommands = getAvailableCommands();
+        if (newTimeline != oldTimeline) {
+            queueEvent(l -> l.onTimelineChanged(newTimeline, TIMELINE_CHANGE_REASON_PLAYLIST_CHANGED));
+        }
+        if (newEntry != oldEntry) {
+            MediaItem item = newEntry == null ? null : newEntry.mediaItem;
+            queueEvent(l -> l.onMediaItemTransition(item, transitionReason));
+        }
+        if (newState != oldState) queueEvent(l -> l.onPlaybackStateChanged(newState));
+        if (newPlaying != oldPlaying) queueEvent(l -> l.onIsPlayingChanged(newPlaying));
+        if (!newCommands.equals(oldCommands)) queueEvent(l -> l.onAvailableCommandsChanged(newCommands));
+        sendEvents();
+    }
+
+    private interface Event {
+        void sendTo(Listener listener);
+    }
+
+    private void queueEvent(Event event) {
+        for (Listener listener : listeners) {
+            pendingEvents.add(() -> event.sendTo(listener));
+        }
+    }
+
+    private void sendEvents() {
+        if (sendingEvents) return; // the outer call sends them
+        sendingEvents = true;
+        try {
+            Runnable event;
+            while ((event = pendingEvents.poll()) != null) event.run();
+        } finally {
+            sendingEvents = false;
         }
     }
 
