@@ -22,7 +22,7 @@ class ShippedBundleTest {
             listOf(BoltConfig.TabType.timeline, BoltConfig.TabType.storefront, BoltConfig.TabType.saved_timeline,
                 BoltConfig.TabType.settings, BoltConfig.TabType.webview),
             config.tabs.map { it.type })
-        assertEquals("https://localhost/web/index.html", config.tabs.last().url)
+        assertEquals("https://localhost:47443/web/index.html", config.tabs.last().url)
 
         val theme = App.getTheme()
         assertEquals(0xFF112233.toInt(), theme.toolbar_background_colour)

@@ -18,6 +18,7 @@ import androidx.navigation.fragment.NavHostFragment;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
 import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment;
+import com.altero.pugpigbolt.ui.fragment.WebViewFragment;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -164,7 +165,7 @@ public class MultiStackNavController {
 
     /**
      * A tab's root screen. Tab types whose screens (StorefrontGroupFragment, SettingsFragment,
-     * WebViewFragment, each with create(tab)) are not in the build yet are rooted at TabFragment.
+     * each with create(tab)) are not in the build yet are rooted at TabFragment.
      */
     private static Pair<Integer, Bundle> rootFor(BoltConfig.CustomTab tab) {
         switch (tab.type) {
@@ -173,6 +174,10 @@ public class MultiStackNavController {
                 return TimelineGroupFragment.create(tab);
             case saved_timeline:
                 return SavedTimelineFragment.create(tab);
+            case webview:
+            case unmanaged_webview:
+            case clips:
+                return WebViewFragment.create(tab);
             default:
                 return TabFragment.create(tab);
         }

@@ -41,6 +41,20 @@ public abstract class PugpigBridgeService {
     public abstract void unsaveStory(String storyJson, int index);
 
     /**
+     * Script that tells a page a bridge value changed (e.g. "authorisationStatus"): it fires the
+     * event {@code "<property>Updated"} on window, as the timeline page gets "timelineUpdated".
+     */
+    public static String getUpdateScriptFor(String property) {
+        return "window.dispatchEvent(new Event(" + JSONObject.quote(property + "Updated") + "));";
+    }
+
+    /** Tells the page in webView that the key store entry key was written: "keyStoreUpdated" with the key as detail. */
+    public static void postKeystoreUpdate(WebView webView, String key) {
+        webView.evaluateJavascript("window.dispatchEvent(new CustomEvent(\"keyStoreUpdated\", {detail: "
+                + JSONObject.quote(key) + "}));", null);
+    }
+
+    /**
      * Runs {"provider": name, "params": {...}, "callback": jsFunctionName} on that provider; the
      * result is passed to the callback function in webView.
      *
