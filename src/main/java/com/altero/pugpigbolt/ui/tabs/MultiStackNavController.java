@@ -19,6 +19,7 @@ import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
 import com.altero.pugpigbolt.ui.fragment.StorefrontGroupFragment;
 import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment;
+import com.altero.pugpigbolt.ui.fragment.WebViewFragment;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -164,8 +165,8 @@ public class MultiStackNavController {
     }
 
     /**
-     * A tab's root screen. Tab types whose screens (StorefrontGroupFragment, SettingsFragment,
-     * WebViewFragment, each with create(tab)) are not in the build yet are rooted at TabFragment.
+     * A tab's root screen. Tab types whose screens (SettingsFragment,
+     * each with create(tab)) are not in the build yet are rooted at TabFragment.
      */
     private static Pair<Integer, Bundle> rootFor(BoltConfig.CustomTab tab) {
         switch (tab.type) {
@@ -176,6 +177,10 @@ public class MultiStackNavController {
                 return SavedTimelineFragment.create(tab);
             case storefront:
                 return StorefrontGroupFragment.create(tab);
+            case webview:
+            case unmanaged_webview:
+            case clips:
+                return WebViewFragment.create(tab);
             default:
                 return TabFragment.create(tab);
         }
