@@ -194,6 +194,14 @@ public final class App {
         return sourceBaseUrl + "/bolt_timeline.html";
     }
 
+    /**
+     * The version of the web timeline (or storefront) page, shown in the settings' version row.
+     * No page or feed in this build declares one, so it is empty.
+     */
+    public static String getBoltTimelineOrStorefrontVersion() {
+        return "";
+    }
+
     public static String getAppId() {
         return context.getPackageName();
     }

@@ -290,6 +290,15 @@ public class Auth {
         return null;
     }
 
+    /**
+     * Linking a store subscription to an account is signing in: the sign-in screen while the user
+     * can link one (canLinkSubscription), else null. Both sign-in forms are navigation
+     * destinations, so the calling activity is not needed to reach them.
+     */
+    public NavDirections getLinkSubscriptionNavDirections(Activity activity) {
+        return canLinkSubscription() ? getLoginNavDirections() : null;
+    }
+
     public NavDirections getVoucherCodeNavDirections() {
         return voucher != null ? voucher.loginNavDirection(null, null) : null;
     }

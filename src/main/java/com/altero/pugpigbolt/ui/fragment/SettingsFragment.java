@@ -1,6 +1,7 @@
 package com.altero.pugpigbolt.ui.fragment;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -51,6 +52,8 @@ import com.altero.pugpigbolt.android.Device;
 import com.altero.pugpigbolt.domain.BoltBundle;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.domain.BoltTheme;
+import com.altero.pugpigbolt.domain.FeedFailure;
+import com.altero.pugpigbolt.domain.FeedResult;
 import com.altero.pugpigbolt.domain.ThemeColor;
 import com.altero.pugpigbolt.net.Auth;
 import com.altero.pugpigbolt.ui.tabs.BottomNavDelegate;
@@ -81,8 +84,8 @@ import org.json.JSONObject;
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements BottomNavDelegate {
 
-    private final BoltTheme theme = App.getTheme();
-    private final BoltConfig config = App.getConfig();
+    final BoltTheme theme = App.getTheme();
+    final BoltConfig config = App.getConfig();
 
     private SettingsFragmentArgs args;
     private String settingsName;
@@ -244,10 +247,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
                         case reset_tips:
                             String title = getSettingsItemTitle(preferenceName);
                             Drawable icon = getSettingsItemIcon(preferenceName);
-                            Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, p -> {
-                                App.INSTANCE.tooltipManager.clearSeenTips();
-                                return true;
-                            });
+                            Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, new CreatePreferencesClickListener());
                             preference = createPreference(getContext(), title, null, icon, onClick);
                             break;
                         default:
@@ -270,6 +270,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         }
 
         setPreferenceScreen(preferenceScreen);
+    }
+
+    static boolean onCreatePreferencesClicked(Preference p) {
+        App.INSTANCE.tooltipManager.clearSeenTips();
+        return true;
     }
 
     @Override
@@ -319,31 +324,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         // name. It finds something only if a preference carries exactly that key.
         Preference preference = findPreference(PreferenceType.edittimelines.name());
         if (preference != null) {
-            App.getCatalogFeed().getState().observe(getViewLifecycleOwner(), result -> {
-                boolean anyHasMultipleTimelinesAuth = false;
-                for (BoltConfig.CustomTab t : App.getConfig().tabs) {
-                    if (t.type == BoltConfig.TabType.timeline) {
-                        // Shows the row only if some timeline tab has more than one authorised
-                        // feed. A failed feed result counts as not having more than one.
-                        boolean hasMultipleTimelinesAuth = result.filteredByAuthorisedFeedsForGroup(t.name).fold(s -> s.size() > 1, failure -> false);
-                        if (hasMultipleTimelinesAuth) {
-                            anyHasMultipleTimelinesAuth = true;
-                            break;
-                        }
-                    }
-                }
-                preference.setVisible(anyHasMultipleTimelinesAuth);
-            });
+            App.getCatalogFeed().getState().observe(getViewLifecycleOwner(), new FeedResultObserver(preference));
         }
 
         boolean isRoot = args.getIsRoot();
         // Top padding is applied only when the toolbar is gone; otherwise the toolbar already
         // takes the top inset. Root screens skip the bottom inset.
-        ViewCompat.setOnApplyWindowInsetsListener(getListView(), (v, ins) -> {
-            Insets systemBars = ins.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
-            v.setPadding(systemBars.left, toolbar.getVisibility() == View.GONE ? systemBars.top : 0, systemBars.right, isRoot ? 0 : systemBars.bottom);
-            return ins;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(getListView(), new InsetsListener(this, isRoot));
 
         if (!isRoot) {
             // Lets non-root lists scroll under the bottom system bar padding instead of clipping
@@ -352,6 +339,36 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         }
 
         return view;
+    }
+
+    static void onFeedResultChanged(Preference preference, FeedResult result) {
+        boolean anyHasMultipleTimelinesAuth = false;
+        for (BoltConfig.CustomTab t : App.getConfig().tabs) {
+            if (t.type == BoltConfig.TabType.timeline) {
+                // Shows the row only if some timeline tab has more than one authorised
+                // feed. A failed feed result counts as not having more than one.
+                boolean hasMultipleTimelinesAuth = (boolean) result.filteredByAuthorisedOrderedFeedsForGroup(t.name).fold(new FeedListHandler(), new FeedFailureHandler());
+                if (hasMultipleTimelinesAuth) {
+                    anyHasMultipleTimelinesAuth = true;
+                    break;
+                }
+            }
+        }
+        preference.setVisible(anyHasMultipleTimelinesAuth);
+    }
+
+    static boolean onFeedListLoaded(List<?> s) {
+        return s.size() > 1;
+    }
+
+    static boolean onFeedFailure(FeedFailure failure) {
+        return false;
+    }
+
+    static WindowInsetsCompat applyWindowInsets(SettingsFragment fragment, boolean isRoot, View v, WindowInsetsCompat ins) {
+        Insets systemBars = ins.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+        v.setPadding(systemBars.left, fragment.toolbar.getVisibility() == View.GONE ? systemBars.top : 0, systemBars.right, isRoot ? 0 : systemBars.bottom);
+        return ins;
     }
 
     @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -364,16 +381,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
 
         // Re-applies the toolbar title when the timeline set changes. The title mode depends on
         // the tab and the toolbar image.
-        timelineSetReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.TimelineSetChanged, intent -> {
-            if (toolbar != null) {
-                BoltTheme.ToolbarTitleMode titleMode = App.getTheme().tab_toolbar_titleModes.get(null != this.tab ? this.tab.name : null);
-                if (titleMode == null) {
-                    titleMode = BoltTheme.ToolbarTitleMode.text;
-                }
-                String title = StringUtils.getLocalisableString(R.string.screen_title_settings);
-                ThemeUtils.applyToolbarTitleMode(titleMode, view.findViewById(R.id.toolbar_custom_view), toolbar, App.getTheme().getToolbarImage(), title, App.getTheme().getSettings_toolbar_titleFont());
+        timelineSetReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.TimelineSetChanged, new RestoredStateHandler(this, view));
+    }
+
+    static void handleRestoredState(SettingsFragment fragment, View view, Bundle intent) {
+        if (fragment.toolbar != null) {
+            BoltTheme.ToolbarTitleMode titleMode = App.getTheme().tab_toolbar_titleModes.get(null != fragment.tab ? fragment.tab.name : null);
+            if (titleMode == null) {
+                titleMode = BoltTheme.ToolbarTitleMode.text;
             }
-        });
+            String title = StringUtils.getLocalisableString(R.string.screen_title_settings);
+            ThemeUtils.applyToolbarTitleMode(titleMode, view.findViewById(R.id.toolbar_custom_view), fragment.toolbar, App.getTheme().getToolbarImage(), title, App.getTheme().getSettings_toolbar_titleFont());
+        }
     }
 
     @Override public void onStart() {
@@ -395,10 +414,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         if (tab != null && toolbar != null) {
             // Tips are scheduled half a second after resume, presumably once the toolbar has been
             // laid out.
-            App.runDelayedOnMainThread(() -> {
-                MaterialToolbarExtKt.scheduleTips(toolbar, tab, this);
-            },500);
+            App.runDelayedOnMainThread(new RefreshRunnable(this),500);
         }
+    }
+
+    static void refreshSettings(SettingsFragment fragment) {
+        MaterialToolbarExtKt.scheduleTips(fragment.toolbar, fragment.tab, fragment);
     }
 
     @Override public void onDestroyView() {
@@ -558,57 +579,65 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
                 // Returns false so the click is not reported as handled.
                 return false;
             }
-        }, preferenceViewHolder -> {
-            // A long press opens the log screen. It is set on every bind because item views are
-            // recycled.
-            preferenceViewHolder.itemView.setOnLongClickListener(v -> {
-                navigate(SettingsFragmentDirections.actionGlobalLog());
-                return true;
-            });
+        }, new VersionPreferenceBinder(new LongClickHandler(this)));
+    }
 
-            preferenceViewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
-        });
+    static void bindVersionPreference(View.OnLongClickListener longClickListener, PreferenceViewHolder preferenceViewHolder) {
+        // A long press opens the log screen. It is set on every bind because item views are
+        // recycled.
+        preferenceViewHolder.itemView.setOnLongClickListener(longClickListener);
+
+        preferenceViewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
+    }
+
+    static boolean handleLongClick(SettingsFragment fragment, View v) {
+        fragment.navigate(SettingsFragmentDirections.actionGlobalLog());
+        return true;
     }
 
     private Preference createWebPreferences(String preferenceName, boolean isUnmanaged) {
         String title = getSettingsItemTitle(preferenceName);
-        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            if (getActivity() != null) {
-                // The page URL comes from the bundle key "settings_page_<name>_url".
-                String url = BoltBundle.activeBundle.getNamedLocalisableUrl("settings_page_" + preferenceName + "_url");
-                // For example "/t/settings/about". Empty parts become "UNKNOWN".
-                String deepLinkPath = String.format(Locale.US, "/t/%s/%s", TextUtils.isEmpty(settingsName) ? "UNKNOWN" : settingsName, TextUtils.isEmpty(preferenceName) ? "UNKNOWN" : preferenceName);
-
-                navigate(SettingsFragmentDirections.actionGlobalWebContent(url, "Settings", deepLinkPath, new ThemeColor(t -> t.getSettings_toolbar_backgroundColour()), new ThemeColor(t -> t.getSettings_toolbar_tintColour()), new ThemeColor(t -> t.getSettings_toolbar_titleColour())).setToolbarFont("settings_toolbar_titleFont").setIsUnmanaged(isUnmanaged));
-            }
-
-            return true;
-        });
+        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, new UrlClickHandler(this, preferenceName, isUnmanaged));
         Drawable icon = getSettingsItemIcon(preferenceName);
         return createPreference(getContext(), title, null, icon, onClick);
     }
 
+    static boolean handleUrlClick(SettingsFragment fragment, String preferenceName, boolean isUnmanaged, Preference p) {
+        if (fragment.getActivity() != null) {
+            // The page URL comes from the bundle key "settings_page_<name>_url".
+            String url = BoltBundle.activeBundle.getNamedLocalisableUrl("settings_page_" + preferenceName + "_url");
+            // For example "/t/settings/about". Empty parts become "UNKNOWN".
+            String deepLinkPath = String.format(Locale.US, "/t/%s/%s", TextUtils.isEmpty(fragment.settingsName) ? "UNKNOWN" : fragment.settingsName, TextUtils.isEmpty(preferenceName) ? "UNKNOWN" : preferenceName);
+
+            fragment.navigate(SettingsFragmentDirections.actionGlobalWebContent(url, "Settings", deepLinkPath, new ThemeColor(t -> t.getSettings_toolbar_backgroundColour()), new ThemeColor(t -> t.getSettings_toolbar_tintColour()), new ThemeColor(t -> t.getSettings_toolbar_titleColour())).setToolbarFont("settings_toolbar_titleFont").setIsUnmanaged(isUnmanaged));
+        }
+
+        return true;
+    }
+
     private Preference createAppSharePreference(String preferenceName) {
         String title = getSettingsItemTitle(preferenceName);
-        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            // Determine whether the app is from Amazon based on purchase platform if available
-            // If there's a conflict between platforms, fallback to Device.isAmazonDevice
-            boolean canCheckAmazon = App.getAuth().isAmazonStoreAvailable();
-            boolean canCheckGoogle = App.getAuth().isGoogleStoreAvailable();
-
-            // If both stores are available, or neither is, the device check decides. Otherwise the
-            // single available store decides.
-            boolean isAmazon = canCheckAmazon == canCheckGoogle ? Device.isAmazonDevice : canCheckAmazon;
-
-            String storeURL = isAmazon ? "https://www.amazon.com/gp/mas/dl/android?p=" : "https://play.google.com/store/apps/details?id=";
-            String appURL = storeURL + App.getAppId();
-
-            // Launch intent to share URL
-            App.getShare().sendShareUriIntent(appURL, null);
-            return true;
-        });
+        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, new AppShareClickListener());
         Drawable icon = getSettingsItemIcon(preferenceName);
         return createPreference(getContext(), title, null, icon, onClick);
+    }
+
+    static boolean onAppShareClicked(Preference p) {
+        // Determine whether the app is from Amazon based on purchase platform if available
+        // If there's a conflict between platforms, fallback to Device.isAmazonDevice
+        boolean canCheckAmazon = App.getAuth().isAmazonStoreAvailable();
+        boolean canCheckGoogle = App.getAuth().isGoogleStoreAvailable();
+
+        // If both stores are available, or neither is, the device check decides. Otherwise the
+        // single available store decides.
+        boolean isAmazon = canCheckAmazon == canCheckGoogle ? Device.isAmazonDevice : canCheckAmazon;
+
+        String storeURL = isAmazon ? "https://www.amazon.com/gp/mas/dl/android?p=" : "https://play.google.com/store/apps/details?id=";
+        String appURL = storeURL + App.getAppId();
+
+        // Launch intent to share URL
+        App.getShare().sendShareUriIntent(appURL, null);
+        return true;
     }
 
     private CustomBannerPreference createCustomBannerPreference(String preferenceName, JSONObject parameters) {
@@ -624,26 +653,30 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
     private Preference createSignInPreference(String preferenceName) {
         Context context = getContext();
         Auth auth = App.getAuth();
-        return createPreference(context, StringUtils.getLocalisableString(R.string.settings_sign_in), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            if (null != getActivity() && !auth.isAuthorisedByThirdParty()) {
-                App.getAnalytics().trackLoginSelected(null, "Settings");
-                NavDirections navDirections = auth.getLoginNavDirections();
-                if (navDirections != null) {
-                    navigate(navDirections);
-                }
+        return createPreference(context, StringUtils.getLocalisableString(R.string.settings_sign_in), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, new SignInClickHandler(this, auth)));
+    }
+
+    static boolean handleSignInClick(SettingsFragment fragment, Auth auth, Preference p) {
+        if (null != fragment.getActivity() && !auth.isAuthorisedByThirdParty()) {
+            App.getAnalytics().trackLoginSelected(null, "Settings");
+            NavDirections navDirections = auth.getLoginNavDirections();
+            if (navDirections != null) {
+                fragment.navigate(navDirections);
             }
-            return true;
-        }));
+        }
+        return true;
     }
 
     private Preference createSignOutPreference(String preferenceName) {
-        return createPreference(getContext(), StringUtils.getLocalisableString(R.string.settings_sign_out), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            if (getActivity() != null) {
-                LogOutForm.show(getActivity(), null);
-            }
+        return createPreference(getContext(), StringUtils.getLocalisableString(R.string.settings_sign_out), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, new PreferenceClickHandler(this)));
+    }
 
-            return true;
-        }));
+    static boolean handlePreferenceClick(SettingsFragment fragment, Preference p) {
+        if (fragment.getActivity() != null) {
+            LogOutForm.show(fragment.getActivity(), null);
+        }
+
+        return true;
     }
 
     private Preference createVoucherPreference(String preferenceName) {
@@ -665,23 +698,27 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
     private Preference createLinkSubscriptionPreference(String preferenceName) {
         Context context = getContext();
         Auth auth = App.getAuth();
-        return createPreference(context, StringUtils.getLocalisableString(R.string.settings_link_subscription), StringUtils.getLocalisableString(R.string.settings_link_subscription_subtitle), getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            NavDirections navDirections = auth.getLinkSubscriptionNavDirections(getActivity());
-            if (navDirections != null) {
-                navigate(navDirections);
-            }
-            return true;
-        }));
+        return createPreference(context, StringUtils.getLocalisableString(R.string.settings_link_subscription), StringUtils.getLocalisableString(R.string.settings_link_subscription_subtitle), getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, new AuthClickHandler(this, auth)));
+    }
+
+    static boolean handleAuthClick(SettingsFragment fragment, Auth auth, Preference p) {
+        NavDirections navDirections = auth.getLinkSubscriptionNavDirections(fragment.getActivity());
+        if (navDirections != null) {
+            fragment.navigate(navDirections);
+        }
+        return true;
     }
 
     private Preference createExternalLinkPreference(String preferenceName) {
         Context context = getContext();
         Auth auth = App.getAuth();
-        return createPreference(context, StringUtils.getLocalisableString(R.string.settings_subscribe_el), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            // Routed as an in-app deep link to "/c/subscribe/el" under the source base URL.
-            App.handleDeepLink(getContext(), Uri.parse(App.INSTANCE.sourceBaseUrl + "/c/subscribe/el"));
-            return true;
-        }));
+        return createPreference(context, StringUtils.getLocalisableString(R.string.settings_subscribe_el), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, new MoreClickHandler(this)));
+    }
+
+    static boolean handleMoreClick(SettingsFragment fragment, Preference p) {
+        // Routed as an in-app deep link to "/c/subscribe/el" under the source base URL.
+        App.handleDeepLink(fragment.getContext(), Uri.parse(App.INSTANCE.sourceBaseUrl + "/c/subscribe/el"));
+        return true;
     }
 
     private Preference createSubscribePreference(String preferenceName, boolean shouldUseUpgradeAuth) {
@@ -689,16 +726,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         Drawable icon = getSettingsItemIcon(preferenceName);
         Context context = getContext();
         Auth auth = App.getAuth();
-        return createPreference(context, subtitle, null, icon, createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            // The eligibility check is repeated at click time, because it may have changed since
-            // the row was shown.
-            if (auth.isEligibleForStoreSubscriptionPurchase()) {
-                App.getAnalytics().trackSubscriptionClicked();
-                navigate(SettingsFragmentDirections.actionGlobalSubscribe());
-            }
+        return createPreference(context, subtitle, null, icon, createSettingsItemClickListener(preferenceName, settingsName, new AuthSettingsClickListener(this, auth)));
+    }
 
-            return true;
-        }));
+    static boolean handleAuthSettingsClick(SettingsFragment fragment, Auth auth, Preference p) {
+        // The eligibility check is repeated at click time, because it may have changed since
+        // the row was shown.
+        if (auth.isEligibleForStoreSubscriptionPurchase()) {
+            App.getAnalytics().trackSubscriptionClicked();
+            fragment.navigate(SettingsFragmentDirections.actionGlobalSubscribe());
+        }
+
+        return true;
     }
 
     private Preference createStoreSubscriptionsPreference(String preferenceName) {
@@ -710,10 +749,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
             return null;
         }
 
-        return createPreference(context, StringUtils.getLocalisableString(R.string.settings_store_subscriptions), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            // The launch result is returned as the click's handled flag.
-            return auth.launchGooglePlayStoreSubscriptions(context);
-        }));
+        return createPreference(context, StringUtils.getLocalisableString(R.string.settings_store_subscriptions), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, new StoreSubscriptionsClickListener(auth, context)));
+    }
+
+    static boolean onStoreSubscriptionsClicked(Auth auth, Context context, Preference p) {
+        // The launch result is returned as the click's handled flag.
+        return auth.launchGooglePlayStoreSubscriptions(context);
     }
 
     private Preference createSavedTimelinePreference(String preferenceName) {
@@ -732,11 +773,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         String title = StringUtils.getLocalisableString(R.string.settings_edit_timelines);
         String summary = StringUtils.getLocalisableString(R.string.settings_edit_timelines_summary);
         Drawable icon = getSettingsItemIcon(preferenceName);
-        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            navigate(SettingsFragmentDirections.settingsToEditTimelines());
-            return true;
-        });
+        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, new SettingsClickHandler(this));
         return createPreference(getContext(), title, summary, icon, onClick);
+    }
+
+    static boolean handleSettingsClick(SettingsFragment fragment, Preference p) {
+        fragment.navigate(SettingsFragmentDirections.settingsToEditTimelines());
+        return true;
     }
 
     private Preference createTextResizePreference(Context context, String preferenceName) {
@@ -805,14 +848,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
     private Preference createUrlPreference(String preferenceName) {
         String title = getSettingsItemTitle(preferenceName);
         Drawable icon = getSettingsItemIcon(preferenceName);
-        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            String uriString = StringUtils.getNamedLocalisableString(String.format("settings_menu_%s_url", preferenceName));
-            if (!TextUtils.isEmpty(uriString)) {
-                App.handleDeepLink(getContext(), Uri.parse(uriString));
-            }
-            return true;
-        });
+        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, new StringClickHandler(this, preferenceName));
         return createPreference(getContext(), title, null, icon, onClick);
+    }
+
+    static boolean handleStringClick(SettingsFragment fragment, String preferenceName, Preference p) {
+        String uriString = StringUtils.getNamedLocalisableString(String.format("settings_menu_%s_url", preferenceName));
+        if (!TextUtils.isEmpty(uriString)) {
+            App.handleDeepLink(fragment.getContext(), Uri.parse(uriString));
+        }
+        return true;
     }
 
     private Preference populateDarkModePreferences(String preferenceName) {
@@ -825,7 +870,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
 
             // Button ids are list indexes 0 to 2. The orElse value is an AppCompatDelegate mode
             // constant used as an index, not a position found in the list.
-            int initiallyCheckedId = options.stream().filter(option -> option.second == App.userDarkmodeSetting()).findFirst().map(options::indexOf).orElse(AppCompatDelegate.MODE_NIGHT_NO);
+            int initiallyCheckedId = (int) options.stream().filter(new DarkModePairPredicate()).findFirst().map(options::indexOf).orElse(AppCompatDelegate.MODE_NIGHT_NO);
 
             final int[][] states = {
                     {-android.R.attr.state_checked},
@@ -842,47 +887,55 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
                     App.getTheme().getSettings_darkmode_selected_textColour()
             };
 
-            List<MaterialButton> buttons = options
+            List<MaterialButton> buttons = (List<MaterialButton>) options
                     .stream()
-                    .map(option -> {
-                        MaterialButton materialButton = new MaterialButton(context, null, R.attr.boltOutlineButton);
-                        materialButton.setText(option.first);
-                        // The id is the option's index, so checkedId in the listener maps back to
-                        // options.get(checkedId).
-                        materialButton.setId(options.indexOf(option));
-                        materialButton.setTypeface(App.getTheme().getSettings_list_row_font());
-
-                        materialButton.setTextColor(new ColorStateList(states, textColors));
-                        materialButton.setBackgroundTintList(new ColorStateList(states, backgroundColors));
-
-                        int defaultStrokeColor = theme.getSettings_darkmode_selected_backgroundColour();
-                        // This keeps the style's unchecked stroke colour if the button has one.
-                        // The checked stroke always uses the selected background colour.
-                        int targetStrokeColor = null == materialButton.getStrokeColor() ? defaultStrokeColor : materialButton.getStrokeColor().getColorForState(new int[] {-android.R.attr.state_checked}, theme.getSettings_darkmode_selected_backgroundColour());
-
-                        materialButton.setStrokeColor(new ColorStateList(states,
-                                new int[] {
-                                        targetStrokeColor,
-                                        theme.getSettings_darkmode_selected_backgroundColour()
-                                }));
-
-                        return materialButton;
-                    })
+                    .map(new PairMapper(this, context, options, states, backgroundColors, textColors))
                     .collect(Collectors.toList());
 
-            return createButtonToggleGroupPreference(context, getSettingsItemTitle(preferenceName), getSettingsItemSubtitle(preferenceName), buttons, initiallyCheckedId, (group, checkedId, isChecked) -> {
-                if (isChecked) {
-                    int setting = options.get(checkedId).second;
-                    App.setUserDarkmodeSetting(setting);
-                    // Applied immediately as well as stored, so the night mode switches without a
-                    // restart.
-                    AppCompatDelegate.setDefaultNightMode(setting);
-                    App.getAnalytics().trackDarkModeToggle();
-                }
-            });
+            return createButtonToggleGroupPreference(context, getSettingsItemTitle(preferenceName), getSettingsItemSubtitle(preferenceName), buttons, initiallyCheckedId, new DarkModeCheckedListener(options));
         }
 
         return null;
+    }
+
+    static boolean isDarkModePair(Pair<String, Integer> option) {
+        return option.second == App.userDarkmodeSetting();
+    }
+
+    static MaterialButton mapPair(SettingsFragment fragment, Context context, List<Pair<String, Integer>> options, int[][] states, int[] backgroundColors, int[] textColors, Pair<String, Integer> option) {
+        MaterialButton materialButton = new MaterialButton(context, null, R.attr.boltOutlineButton);
+        materialButton.setText(option.first);
+        // The id is the option's index, so checkedId in the listener maps back to
+        // options.get(checkedId).
+        materialButton.setId(options.indexOf(option));
+        materialButton.setTypeface(App.getTheme().getSettings_list_row_font());
+
+        materialButton.setTextColor(new ColorStateList(states, textColors));
+        materialButton.setBackgroundTintList(new ColorStateList(states, backgroundColors));
+
+        int defaultStrokeColor = fragment.theme.getSettings_darkmode_selected_backgroundColour();
+        // This keeps the style's unchecked stroke colour if the button has one.
+        // The checked stroke always uses the selected background colour.
+        int targetStrokeColor = null == materialButton.getStrokeColor() ? defaultStrokeColor : materialButton.getStrokeColor().getColorForState(new int[] {-android.R.attr.state_checked}, fragment.theme.getSettings_darkmode_selected_backgroundColour());
+
+        materialButton.setStrokeColor(new ColorStateList(states,
+                new int[] {
+                        targetStrokeColor,
+                        fragment.theme.getSettings_darkmode_selected_backgroundColour()
+                }));
+
+        return materialButton;
+    }
+
+    static void onDarkModeChecked(List<Pair<String, Integer>> options, MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+        if (isChecked) {
+            int setting = options.get(checkedId).second;
+            App.setUserDarkmodeSetting(setting);
+            // Applied immediately as well as stored, so the night mode switches without a
+            // restart.
+            AppCompatDelegate.setDefaultNightMode(setting);
+            App.getAnalytics().trackDarkModeToggle();
+        }
     }
 
     private Preference populateSpreadModePreferences(String preferenceName) {
@@ -914,37 +967,41 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         // Index 1 is "double", which means spreads are allowed; index 0 is "single".
         int initiallyCheckedId = App.userAllowSpreadsSetting() ? 1 : 0;
 
-        List<MaterialButton> buttons = options
+        List<MaterialButton> buttons = (List<MaterialButton>) options
                 .stream()
-                .map(option -> {
-                    MaterialButton materialButton = new MaterialButton(context, null, R.attr.boltOutlineButton);
-                    materialButton.setText(option);
-                    // indexOf on the text gives ids 0 and 1. This relies on the two localised
-                    // labels being different.
-                    materialButton.setId(options.indexOf(option));
-                    materialButton.setTypeface(App.getTheme().getSettings_list_row_font());
+                .map(new StringMapper(this, context, options, states, backgroundColors, textColors)).collect(Collectors.toList());
 
-                    materialButton.setTextColor(new ColorStateList(states, textColors));
-                    materialButton.setBackgroundTintList(new ColorStateList(states, backgroundColors));
+        return createButtonToggleGroupPreference(context, getSettingsItemTitle(preferenceName), getSettingsItemSubtitle(preferenceName), buttons, initiallyCheckedId, new SpreadModeCheckedListener());
+    }
 
-                    int defaultStrokeColor = theme.settings_spreadmode_selected_backgroundColour;
-                    int targetStrokeColor = null == materialButton.getStrokeColor() ? defaultStrokeColor : materialButton.getStrokeColor().getColorForState(new int[]{-android.R.attr.state_checked}, theme.settings_spreadmode_selected_backgroundColour);
+    static MaterialButton mapString(SettingsFragment fragment, Context context, List<String> options, int[][] states, int[] backgroundColors, int[] textColors, String option) {
+        MaterialButton materialButton = new MaterialButton(context, null, R.attr.boltOutlineButton);
+        materialButton.setText(option);
+        // indexOf on the text gives ids 0 and 1. This relies on the two localised
+        // labels being different.
+        materialButton.setId(options.indexOf(option));
+        materialButton.setTypeface(App.getTheme().getSettings_list_row_font());
 
-                    materialButton.setStrokeColor(new ColorStateList(states,
-                            new int[]{
-                                    targetStrokeColor,
-                                    theme.settings_spreadmode_selected_backgroundColour
-                            }));
+        materialButton.setTextColor(new ColorStateList(states, textColors));
+        materialButton.setBackgroundTintList(new ColorStateList(states, backgroundColors));
 
-                    return materialButton;
-                }).collect(Collectors.toList());
+        int defaultStrokeColor = fragment.theme.settings_spreadmode_selected_backgroundColour;
+        int targetStrokeColor = null == materialButton.getStrokeColor() ? defaultStrokeColor : materialButton.getStrokeColor().getColorForState(new int[]{-android.R.attr.state_checked}, fragment.theme.settings_spreadmode_selected_backgroundColour);
 
-        return createButtonToggleGroupPreference(context, getSettingsItemTitle(preferenceName), getSettingsItemSubtitle(preferenceName), buttons, initiallyCheckedId, (group, checkedId, isChecked) -> {
-            if (isChecked) {
-                App.setUserAllowSpreadsSetting(checkedId == 1);
-                App.getAnalytics().trackSpreadModeToggle(checkedId == 0 ? "single" : "double");
-            }
-        });
+        materialButton.setStrokeColor(new ColorStateList(states,
+                new int[]{
+                        targetStrokeColor,
+                        fragment.theme.settings_spreadmode_selected_backgroundColour
+                }));
+
+        return materialButton;
+    }
+
+    static void onSpreadModeChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+        if (isChecked) {
+            App.setUserAllowSpreadsSetting(checkedId == 1);
+            App.getAnalytics().trackSpreadModeToggle(checkedId == 0 ? "single" : "double");
+        }
     }
 
     private Preference createEditionAutoArchivePreferences(String preferenceName) {
@@ -985,37 +1042,41 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
                 App.getTheme().getSettings_auto_archive_selected_textColour()
         };
 
-        List<MaterialButton> buttons = autoArchiveOptions
+        List<MaterialButton> buttons = (List<MaterialButton>) autoArchiveOptions
                 .stream()
-                .map(option -> {
-                    MaterialButton materialButton = new MaterialButton(context, null, R.attr.boltOutlineButton);
-                    materialButton.setText(StringUtils.autoArchiveStringFromTemporalAmount(option));
-                    // The id is the option's index; the listener maps checkedId back through the
-                    // same list.
-                    materialButton.setId(autoArchiveOptions.indexOf(option));
-                    materialButton.setTypeface(App.getTheme().getSettings_list_row_title_font());
-
-                    materialButton.setTextColor(new ColorStateList(states, textColors));
-                    materialButton.setBackgroundTintList(new ColorStateList(states, backgroundColors));
-
-                    int defaultStrokeColor = theme.getSettings_auto_archive_selected_backgroundColour();
-                    int targetStrokeColor = null == materialButton.getStrokeColor() ? defaultStrokeColor : materialButton.getStrokeColor().getColorForState(new int[] {-android.R.attr.state_checked}, theme.getSettings_auto_archive_selected_backgroundColour());
-
-                    materialButton.setStrokeColor(new ColorStateList(states,
-                            new int[] {
-                                    targetStrokeColor,
-                                    theme.getSettings_auto_archive_selected_backgroundColour()
-                            }));
-
-                    return materialButton;
-                })
+                .map(new DurationMapper(this, context, autoArchiveOptions, states, backgroundColors, textColors))
                 .collect(Collectors.toList());
 
-        return createButtonToggleGroupPreference(context, getSettingsItemTitle(preferenceName), getSettingsItemSubtitle(preferenceName), buttons, initiallyCheckedId, (group, checkedId, isChecked) -> {
-            if (isChecked) {
-                App.getEditionLibrary().setAutoArchivePeriod(autoArchiveOptions.get(checkedId));
-            }
-        });
+        return createButtonToggleGroupPreference(context, getSettingsItemTitle(preferenceName), getSettingsItemSubtitle(preferenceName), buttons, initiallyCheckedId, new AutoArchiveCheckedListener(autoArchiveOptions));
+    }
+
+    static MaterialButton mapDuration(SettingsFragment fragment, Context context, ArrayList<TemporalAmount> autoArchiveOptions, int[][] states, int[] backgroundColors, int[] textColors, TemporalAmount option) {
+        MaterialButton materialButton = new MaterialButton(context, null, R.attr.boltOutlineButton);
+        materialButton.setText(StringUtils.autoArchiveStringFromTemporalAmount(option));
+        // The id is the option's index; the listener maps checkedId back through the
+        // same list.
+        materialButton.setId(autoArchiveOptions.indexOf(option));
+        materialButton.setTypeface(App.getTheme().getSettings_list_row_title_font());
+
+        materialButton.setTextColor(new ColorStateList(states, textColors));
+        materialButton.setBackgroundTintList(new ColorStateList(states, backgroundColors));
+
+        int defaultStrokeColor = fragment.theme.getSettings_auto_archive_selected_backgroundColour();
+        int targetStrokeColor = null == materialButton.getStrokeColor() ? defaultStrokeColor : materialButton.getStrokeColor().getColorForState(new int[] {-android.R.attr.state_checked}, fragment.theme.getSettings_auto_archive_selected_backgroundColour());
+
+        materialButton.setStrokeColor(new ColorStateList(states,
+                new int[] {
+                        targetStrokeColor,
+                        fragment.theme.getSettings_auto_archive_selected_backgroundColour()
+                }));
+
+        return materialButton;
+    }
+
+    static void onEditionAutoArchiveChecked(ArrayList<TemporalAmount> autoArchiveOptions, MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+        if (isChecked) {
+            App.getEditionLibrary().setAutoArchivePeriod(autoArchiveOptions.get(checkedId));
+        }
     }
 
     private Preference createButtonToggleGroupPreference(Context context, String title, String summary, List<MaterialButton> buttons, int checkedId, MaterialButtonToggleGroup.OnButtonCheckedListener listener) {
@@ -1028,24 +1089,30 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
 
     private Preference createEditionDownloaderPreference(String preferenceName) {
         String title = StringUtils.getLocalisableString(R.string.settings_edition_downloader_delete_all);
-        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            Context context = getContext();
-            if (context != null) {
-                // The positive button is Cancel and the negative button is Delete. Only Delete
-                // removes all downloaded editions.
-                new AlertDialog.Builder(context, R.style.ThemeOverlay_AppCompat_Dialog_Alert)
-                        .setTitle(StringUtils.getLocalisableString(R.string.settings_edition_downloader_alert_title))
-                        .setMessage(StringUtils.getLocalisableString(R.string.settings_edition_downloader_alert_message))
-                        .setPositiveButton(StringUtils.getLocalisableString(R.string.settings_edition_downloader_alert_cancel), null)
-                        .setNegativeButton(StringUtils.getLocalisableString(R.string.settings_edition_downloader_alert_delete), (dialog, id) -> App.getEditionLibrary().undownloadAll())
-                        .setCancelable(true)
-                        .show();
-            }
-
-            return true;
-        });
+        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, new ThemeClickHandler(this));
         Drawable icon = getSettingsItemIcon(preferenceName);
         return createPreference(getContext(), title, null, icon, onClick, null);
+    }
+
+    static boolean handleThemeClick(SettingsFragment fragment, Preference p) {
+        Context context = fragment.getContext();
+        if (context != null) {
+            // The positive button is Cancel and the negative button is Delete. Only Delete
+            // removes all downloaded editions.
+            new AlertDialog.Builder(context, R.style.ThemeOverlay_AppCompat_Dialog_Alert)
+                    .setTitle(StringUtils.getLocalisableString(R.string.settings_edition_downloader_alert_title))
+                    .setMessage(StringUtils.getLocalisableString(R.string.settings_edition_downloader_alert_message))
+                    .setPositiveButton(StringUtils.getLocalisableString(R.string.settings_edition_downloader_alert_cancel), null)
+                    .setNegativeButton(StringUtils.getLocalisableString(R.string.settings_edition_downloader_alert_delete), new EditionDownloaderClickListener())
+                    .setCancelable(true)
+                    .show();
+        }
+
+        return true;
+    }
+
+    static void onEditionDownloaderConfirmed(DialogInterface dialog, int id) {
+        App.getEditionLibrary().undownloadAll();
     }
 
     /**
@@ -1053,17 +1120,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
      * result is what the row returns.
      */
     private static Preference.OnPreferenceClickListener createSettingsItemClickListener(String preferenceName, String subPath, Preference.OnPreferenceClickListener onClick) {
-        return p -> {
-            // Row keys are MENU_ITEM plus the name, so this compares against a key in that format.
-            if (PreferenceType.link_subscription.toString().equals(p.getKey())) {
-                App.getAnalytics().trackSubscriptionLinkTapped("settings");
-            } else {
-                String deepLinkPath = getSettingsItemDeepLinkPath(preferenceName, subPath);
-                String title = getSettingsItemTitle(preferenceName);
-                App.getAnalytics().trackSettingsItemSelected(deepLinkPath, title);
-            }
-            return onClick.onPreferenceClick(p);
-        };
+        return new SettingsItemClickListener(preferenceName, subPath, onClick);
+    }
+
+    static boolean onSettingsItemClicked(String preferenceName, String subPath, Preference.OnPreferenceClickListener onClick, Preference p) {
+        // Row keys are MENU_ITEM plus the name, so this compares against a key in that format.
+        if (PreferenceType.link_subscription.toString().equals(p.getKey())) {
+            App.getAnalytics().trackSubscriptionLinkTapped("settings");
+        } else {
+            String deepLinkPath = getSettingsItemDeepLinkPath(preferenceName, subPath);
+            String title = getSettingsItemTitle(preferenceName);
+            App.getAnalytics().trackSettingsItemSelected(deepLinkPath, title);
+        }
+        return onClick.onPreferenceClick(p);
     }
 
     /* External navigation */

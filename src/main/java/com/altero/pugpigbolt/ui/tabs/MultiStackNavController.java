@@ -17,6 +17,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
+import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
 import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -173,6 +174,8 @@ public class MultiStackNavController {
                 return TimelineGroupFragment.create(tab);
             case saved_timeline:
                 return SavedTimelineFragment.create(tab);
+            case settings:
+                return SettingsFragment.create(tab);
             default:
                 return TabFragment.create(tab);
         }

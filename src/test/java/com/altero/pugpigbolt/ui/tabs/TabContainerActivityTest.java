@@ -19,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabContainerActivityTest {
 
     /** The launcher hands its link on; the container opens on the first tab and the link switches tab. */
@@ -72,6 +74,6 @@ public class TabContainerActivityTest {
         TabContainerActivity activity = controller.recreate().get();
         shadowOf(activity.getMainLooper()).idle();
         assertEquals("settings", activity.getMultiStackNavController().getCurrentTab().name);
-        assertEquals(R.id.tab_fragment, activity.getMultiStackNavController().getCurrentDestination().getId());
+        assertEquals(R.id.settings_fragment, activity.getMultiStackNavController().getCurrentDestination().getId());
     }
 }
