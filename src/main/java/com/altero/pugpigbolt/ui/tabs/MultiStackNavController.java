@@ -17,6 +17,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
+import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
 import com.altero.pugpigbolt.ui.fragment.StorefrontGroupFragment;
 import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment;
 import com.altero.pugpigbolt.ui.fragment.WebViewFragment;
@@ -165,8 +166,7 @@ public class MultiStackNavController {
     }
 
     /**
-     * A tab's root screen. Tab types whose screens (SettingsFragment,
-     * each with create(tab)) are not in the build yet are rooted at TabFragment.
+     * A tab's root screen. Tab types without a screen of their own are rooted at TabFragment.
      */
     private static Pair<Integer, Bundle> rootFor(BoltConfig.CustomTab tab) {
         switch (tab.type) {
@@ -181,6 +181,8 @@ public class MultiStackNavController {
             case unmanaged_webview:
             case clips:
                 return WebViewFragment.create(tab);
+            case settings:
+                return SettingsFragment.create(tab);
             default:
                 return TabFragment.create(tab);
         }
