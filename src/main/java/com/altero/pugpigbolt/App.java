@@ -30,6 +30,7 @@ import com.altero.pugpigbolt.domain.CatalogFeed;
 import com.altero.pugpigbolt.domain.EditionLibrary;
 import com.altero.pugpigbolt.domain.PaywallManager;
 import com.altero.pugpigbolt.domain.Story;
+import com.altero.pugpigbolt.navigation.NavigationExtKtKt;
 import com.altero.pugpigbolt.net.AdProvider;
 import com.altero.pugpigbolt.net.Auth;
 import com.altero.pugpigbolt.net.Cache;
@@ -76,9 +77,6 @@ public final class App {
     public static ToastManager toastManager;
     /** The consent SDK wrapper when one is configured (it may handle deep links); else null. */
     public static Object consentProvider;
-
-    /** Extra of deep-link intents holding their DeepLinkSource (the navigation code's key). */
-    public static final String EXTRA_DEEP_LINK_SOURCE = "com.altero.pugpigbolt.navigation.EXTRA_DEEP_LINK_SOURCE";
 
     private static Device device;
     /** The ad SDK serving ads in web content; none is built in. */
@@ -307,7 +305,7 @@ public final class App {
     public static void handleDeepLink(Context context, Uri uri, DeepLinkSource source, boolean startActivity) {
         Class<?> target = startActivity || foregroundActivity() == null ? LauncherActivity.class : TabContainerActivity.class;
         Intent intent = new Intent(Intent.ACTION_VIEW, uri, context, target);
-        intent.putExtra(EXTRA_DEEP_LINK_SOURCE, source);
+        intent.putExtra(NavigationExtKtKt.EXTRA_DEEP_LINK_SOURCE, source);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

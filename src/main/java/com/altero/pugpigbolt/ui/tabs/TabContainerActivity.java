@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.view.Menu;
@@ -19,6 +18,7 @@ import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.domain.BoltTheme;
+import com.altero.pugpigbolt.navigation.NavigationExtKtKt;
 import com.altero.pugpigbolt.ui.BaseActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -122,22 +122,11 @@ public class TabContainerActivity extends BaseActivity {
         return systemBarsBottom;
     }
 
-    /**
-     * Routes the intent's link. The app's router, NavigationExtKt.handleBoltDeepLink, is not in the
-     * build yet (its tab screens, UriUtils and Auth members are missing); until it is, only a
-     * menu tab's link (/t/<tab>, /following/<tab>) is followed here, by selecting that tab, as that
-     * router does for menu tabs.
-     */
+    /** Routes the intent's link through the app's router. */
     private void handleDeepLink(Intent intent) {
-        Uri uri = intent != null ? intent.getData() : null;
-        if (uri == null) return;
-        List<String> segments = uri.getPathSegments();
-        BoltConfig.CustomTab tab = segments.size() >= 2 && (segments.get(0).equals("t") || segments.get(0).equals("following"))
-                ? App.getConfig().tab(segments.get(1)) : null;
-        if (tab != null && multiStackNavController.getMenuTabs().contains(tab)) {
-            multiStackNavController.selectTab(tab, false, null);
-        } else {
-            App.getLog().w("TabContainerActivity: deep link not handled %s", uri);
+        if (intent == null || intent.getData() == null) return;
+        if (!NavigationExtKtKt.handleBoltDeepLink(multiStackNavController, intent)) {
+            App.getLog().w("TabContainerActivity: deep link not handled %s", intent.getData());
         }
     }
 

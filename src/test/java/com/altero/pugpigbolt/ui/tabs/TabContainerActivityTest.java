@@ -10,6 +10,7 @@ import android.net.Uri;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.navigation.NavigationExtKtKt;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
@@ -33,7 +34,7 @@ public class TabContainerActivityTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
         Intent forwarded = shadowOf(launcher).getNextStartedActivity();
         assertEquals(TabContainerActivity.class.getName(), forwarded.getComponent().getClassName());
-        assertTrue(forwarded.hasExtra(App.EXTRA_DEEP_LINK_SOURCE));
+        assertTrue(forwarded.hasExtra(NavigationExtKtKt.EXTRA_DEEP_LINK_SOURCE));
         assertTrue(launcher.isFinishing());
 
         TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class, forwarded).setup().get();
