@@ -689,10 +689,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
             return null;
         }
 
-        return createPreference(context, StringUtils.getLocalisableString(R.string.settings_voucher_code), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            navigate(navDirection);
-            return true;
-        }));
+        return createPreference(context, StringUtils.getLocalisableString(R.string.settings_voucher_code), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, new NavigatePreferenceClickListener(this, navDirection)));
+    }
+
+    static boolean $r8$lambda$k9aNQlgjYgDPserNlJmNTSHt1Bk(SettingsFragment fragment, NavDirections navDirection, Preference p) {
+        fragment.navigate(navDirection);
+        return true;
     }
 
     private Preference createLinkSubscriptionPreference(String preferenceName) {
@@ -760,13 +762,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
     private Preference createSavedTimelinePreference(String preferenceName) {
         String title = getSettingsItemTitle(preferenceName);
         Drawable icon = getSettingsItemIcon(preferenceName);
-        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, p -> {
-            // Uses the tab name as group and the item name as sub-group. The same pairing is used
-            // in the static navDirection.
-            navigate(SettingsFragmentDirections.actionGlobalSavedTimeline().setGroup(tab.name).setSubGroup(preferenceName));
-            return true;
-        });
+        Preference.OnPreferenceClickListener onClick = createSettingsItemClickListener(preferenceName, settingsName, new SettingsFragmentPreferenceClickListener(this, preferenceName));
         return createPreference(getContext(), title, null, icon, onClick);
+    }
+
+    static boolean $r8$lambda$0YsaQeZ8U9CPzoqszMRgexVz_0s(SettingsFragment fragment, String preferenceName, Preference p) {
+        // Uses the tab name as group and the item name as sub-group. The same pairing is used
+        // in the static navDirection.
+        fragment.navigate(SettingsFragmentDirections.actionGlobalSavedTimeline().setGroup(fragment.tab.name).setSubGroup(preferenceName));
+        return true;
     }
 
     private Preference createTimelinePreference(String preferenceName) {
