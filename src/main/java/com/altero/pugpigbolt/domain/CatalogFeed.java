@@ -26,10 +26,20 @@ import okhttp3.Headers;
 public class CatalogFeed {
     private static final String TAG = "CatalogFeed";
 
-    private final MutableLiveData<FeedResult> state = new MutableLiveData<>();
+    private final MutableLiveData<FeedResult> state = new MutableLiveData<FeedResult>() {
+        @Override
+        protected void onActive() {
+            // a screen observing the catalogue before anything loaded it gets it loaded
+            if (getValue() == null && !isLoading()) update();
+        }
+    };
     private FeedResult latest;
     private boolean loading;
     private final List<Runnable> afterLoad = new ArrayList<>();
+
+    private synchronized boolean isLoading() {
+        return loading;
+    }
 
     public LiveData<FeedResult> getState() {
         return state;
