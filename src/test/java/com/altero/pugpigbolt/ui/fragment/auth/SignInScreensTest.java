@@ -1,0 +1,131 @@
+package com.altero.pugpigbolt.ui.fragment.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.net.Auth;
+import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import signinserver.SignInServer;
+
+/** The router's sign-in links open the native sign-in and voucher screens, which authorise the user. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInScreensTest {
+    private static SignInServer server;
+
+    @BeforeClass
+    public static void startSignInServer() throws Exception {
+        File accounts = File.createTempFile("accounts", ".json");
+        accounts.deleteOnExit();
+        Files.write(accounts.toPath(), ("{\"accounts\": ["
+                + "{\"credentials\": {\"email\": \"reader@example.com\", \"password\": \"secret\"}, \"state\": \"active\", \"message\": \"Subscribed\"},"
+                + "{\"credentials\": {\"code\": \"WELCOME1\"}, \"state\": \"active\", \"message\": \"Voucher redeemed\"}]}").getBytes(StandardCharsets.UTF_8));
+        server = new SignInServer(accounts);
+        System.setProperty(Auth.SIGN_IN_SERVER_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopSignInServer() throws Exception {
+        System.clearProperty(Auth.SIGN_IN_SERVER_PROPERTY);
+        server.close();
+    }
+
+    private final ActivityController<TabContainerActivity> controller = Robolectric.buildActivity(TabContainerActivity.class).setup();
+
+    private NavHostFragment host() {
+        return (NavHostFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tab:news");
+    }
+
+    private Fragment follow(String link) {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return host().getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static void awaitMain(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private int currentDestination() {
+        return host().getNavController().getCurrentDestination().getId();
+    }
+
+    /** /c/signin opens the form with the provider's fields; signing in authorises and closes it. */
+    @Test
+    public void signInLinkOpensTheFormWhichSignsIn() throws Exception {
+        Fragment form = follow("https://localhost/c/signin");
+        assertEquals(R.id.login_fragment, currentDestination());
+        LinearLayout fields = form.requireView().findViewById(R.id.auth_fields);
+        assertEquals(2, fields.getChildCount()); // email, password
+        ((EditText) fields.getChildAt(0)).setText("reader@example.com");
+        ((EditText) fields.getChildAt(1)).setText("secret");
+        form.requireView().findViewById(R.id.auth_submit).performClick();
+        awaitMain(() -> currentDestination() != R.id.login_fragment);
+
+        assertTrue(App.getAuth().isAuthorisedByThirdParty());
+        assertEquals(Auth.VagueAuthState.subscriber, App.getAuth().subscriberStatus());
+        assertEquals(R.id.timeline_group_fragment, currentDestination());
+    }
+
+    /** /c/voucher opens the voucher screen: a wrong code shows the error, the right one authorises. */
+    @Test
+    public void voucherLinkOpensTheScreenWhichRedeems() throws Exception {
+        ConnectivityManager connectivity = App.getContext().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+
+        Fragment screen = follow("https://localhost/c/voucher");
+        assertEquals(R.id.redeem_voucher_fragment, currentDestination());
+        EditText code = screen.requireView().findViewById(R.id.voucher_code);
+        TextView message = screen.requireView().findViewById(R.id.voucher_message);
+        View submit = screen.requireView().findViewById(R.id.voucher_submit);
+
+        code.setText("WRONG");
+        submit.performClick();
+        awaitMain(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("Your details were not recognised", message.getText().toString());
+        assertFalse(App.getAuth().isAuthorisedByVoucher());
+
+        code.setText("WELCOME1");
+        submit.performClick();
+        awaitMain(() -> currentDestination() != R.id.redeem_voucher_fragment);
+        assertTrue(App.getAuth().isAuthorisedByVoucher());
+    }
+}
