@@ -95,6 +95,15 @@ public class ContentFragment extends Fragment {
         WebViewHelper.configureWebView(this, webView, "content", WebViewHelper.isBridgeSafeUrl(url), false);
         webView.setWebViewClient(new WebViewHelperClient() {
             @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                // Figures open the image gallery through the bridge, which only bridge-safe pages have.
+                if (WebViewHelper.isBridgeSafeUrl(url)) {
+                    ImageGalleryFragment.enableImageViewingForWebView(view);
+                }
+            }
+
+            @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 // A link to another story of the feed pages the reader there; any other link is
                 // opened as the app opens links.
@@ -116,6 +125,11 @@ public class ContentFragment extends Fragment {
             }
         });
         webView.loadBoltUrl(WebViewHelper.injectConfigQueryParamsForUrl(url));
+    }
+
+    /** The story shown in webView, one of this page's web views. */
+    public Story storyFor(WebView webView) {
+        return webView == rightWebView ? rightStory : leftStory;
     }
 
     private void lookUpStory(String url) {

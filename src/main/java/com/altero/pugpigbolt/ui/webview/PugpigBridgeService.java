@@ -29,6 +29,10 @@ public abstract class PugpigBridgeService {
     @JavascriptInterface
     public abstract void playAudio(String jsonString);
 
+    /** Opens the image gallery on the images the page's figure script sends (ImageGalleryFragment.enableImageViewingForWebView). */
+    @JavascriptInterface
+    public abstract void openImageGallery(String imagesJson);
+
     /** A timeline page's data (TimelineFragment.timelineData); "{}" on other pages. */
     @JavascriptInterface
     public abstract String timelineData();

@@ -20,6 +20,8 @@ import com.altero.pugpigaudio.util.AudioUtil;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.domain.StoryManager;
+import com.altero.pugpigbolt.ui.fragment.ContentFragment;
+import com.altero.pugpigbolt.ui.fragment.ImageGalleryFragment;
 import com.altero.pugpigbolt.ui.fragment.StorefrontFragment;
 import com.altero.pugpigbolt.ui.fragment.TimelineFragment;
 import com.altero.pugpigbolt.NavGraphDirections;
@@ -118,6 +120,15 @@ public class WebViewHelper {
                 public void playAudio(String jsonString) {
                     if (activity != null) {
                         AudioUtil.handleAudioPayload(activity, JSONUtils.parse(jsonString));
+                    }
+                }
+
+                @Override
+                @JavascriptInterface
+                public void openImageGallery(String imagesJson) {
+                    if (activity != null) {
+                        Story story = fragment instanceof ContentFragment ? ((ContentFragment) fragment).storyFor(webView) : null;
+                        activity.runOnUiThread(() -> ImageGalleryFragment.start(activity, imagesJson, story));
                     }
                 }
 
