@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -24,55 +23,19 @@ import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 import com.altero.pugpigbolt.util.JSONUtils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.Supplier;
 
-import contentserver.ContentServer;
 
 /** The story reader, opened as the app opens it, against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentReaderTest {
-    private static ContentServer server;
-    private static boolean started;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ContentServer(new File("stubs/contentserver/content"));
-        server.trustInThisJvm();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
-    @Before
-    public void start() throws Exception {
-        if (!started) server.start(47443, true);
-        started = true;
-    }
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null) return result;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
+public class ContentReaderTest extends AgainstContentServer {
     private static Fragment current(TabContainerActivity activity, String tab) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentByTag("tab:" + tab);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();

@@ -20,53 +20,16 @@ import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.util.function.Supplier;
 
-import contentserver.ContentServer;
 
 /** The image gallery, opened by a story page's figure script through the web bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class ImageGalleryTest {
-    private static ContentServer server;
-    private static boolean started;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ContentServer(new File("stubs/contentserver/content"));
-        server.trustInThisJvm();
-    }
-
-    /** Started once the sandbox's TLS provider is in place, as ContentReaderTest does. */
-    @Before
-    public void start() throws Exception {
-        if (!started) server.start(47443, true);
-        started = true;
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null) return result;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
+public class ImageGalleryTest extends AgainstContentServer {
     private static NavHostFragment newsHost(TabContainerActivity activity) {
         return (NavHostFragment) activity.getSupportFragmentManager().findFragmentByTag("tab:news");
     }

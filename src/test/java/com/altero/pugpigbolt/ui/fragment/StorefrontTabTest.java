@@ -21,54 +21,18 @@ import com.altero.pugpigbolt.util.JSONUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.Supplier;
 
-import contentserver.ContentServer;
 
 /** The editions (storefront) tab against the content server stand-in, whose catalogue has two editions in the editions tab. */
 @RunWith(RobolectricTestRunner.class)
-public class StorefrontTabTest {
-    private static ContentServer server;
-    private static boolean started;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ContentServer(new File("stubs/contentserver/content"));
-        server.trustInThisJvm();
-    }
-
-    @Before
-    public void start() throws Exception {
-        if (!started) server.start(47443, true);
-        started = true;
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null) return result;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
+public class StorefrontTabTest extends AgainstContentServer {
     private static NavHostFragment editionsHost(TabContainerActivity activity) {
         return (NavHostFragment) activity.getSupportFragmentManager().findFragmentByTag("tab:editions");
     }

@@ -20,53 +20,17 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.util.function.Supplier;
 
-import contentserver.ContentServer;
 
 /** The timeline tab against the content server stand-in (its sample catalogue: news, sport and two editions). */
 @RunWith(RobolectricTestRunner.class)
-public class TimelineTabsTest {
-    private static ContentServer server;
-    private static boolean started;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ContentServer(new File("stubs/contentserver/content"));
-        server.trustInThisJvm();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
-    @Before
-    public void start() throws Exception {
-        if (!started) server.start(47443, true);
-        started = true;
-    }
-
-    private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null) return result;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
+public class TimelineTabsTest extends AgainstContentServer {
     private static Fragment root(TabContainerActivity activity, String tab) {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentByTag("tab:" + tab);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
