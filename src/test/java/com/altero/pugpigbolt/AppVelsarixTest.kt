@@ -3,7 +3,6 @@ package com.altero.pugpigbolt
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
-import com.altero.pugpigbolt.domain.BoltBundle
 import com.altero.pugpigbolt.domain.BoltConfig
 import com.altero.pugpigbolt.net.analytics.AnalyticsModules
 import com.altero.pugpigbolt.net.analytics.AnalyticsProvider
@@ -38,16 +37,8 @@ class AppVelsarixTest {
 
     /** The shipped config with a Velsarix section carrying the backend's app key. */
     private fun configWithVelsarix(): BoltConfig {
-        val shipped = BoltBundle.activeBundle
-        val bundle = object : BoltBundle(App.getContext(), BoltBundle.SHIPPED_PATH) {
-            override fun getFileAsString(path: String): String? {
-                val text = shipped.getFileAsString(path)
-                if (path != "config.json") return text
-                val velsarix = JSONObject().put("key", "test-app-key")
-                return JSONObject(text).put("analytics", JSONObject().put("AnalyticsVelsarix", velsarix)).toString()
-            }
-        }
-        return BoltConfig(bundle)
+        val velsarix = JSONObject().put("key", "test-app-key")
+        return BoltConfig(shippedBundleWith("config.json") { it.put("analytics", JSONObject().put("AnalyticsVelsarix", velsarix)) })
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.altero.pugpigbolt.domain
 
 import android.graphics.Typeface
 import com.altero.pugpigbolt.App
-import org.json.JSONObject
+import com.altero.pugpigbolt.shippedBundleWith
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -33,13 +33,7 @@ class ShippedBundleTest {
 
     @Test
     fun configWithoutFontSizesIsRejected() {
-        val shipped = BoltBundle.activeBundle
-        val withoutFontSizes = object : BoltBundle(App.getContext(), BoltBundle.SHIPPED_PATH) {
-            override fun getFileAsString(path: String): String? {
-                val text = shipped.getFileAsString(path)
-                return if (path == "config.json") JSONObject(text).apply { remove("font_sizes") }.toString() else text
-            }
-        }
+        val withoutFontSizes = shippedBundleWith("config.json") { it.remove("font_sizes") }
         val error = assertThrows(IllegalArgumentException::class.java) { BoltConfig(withoutFontSizes) }
         assertEquals("Missing content font sizes", error.message)
     }

@@ -11,7 +11,7 @@ import com.altero.pugpig.net.auth.Authorisation
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.R
 import com.altero.pugpigbolt.android.AppBroadcastReceiver
-import com.altero.pugpigbolt.domain.BoltBundle
+import com.altero.pugpigbolt.shippedBundleWith
 import com.altero.pugpigbolt.domain.BoltConfig
 import com.amazon.device.iap.PurchasingService
 import okhttp3.mockwebserver.MockResponse
@@ -49,17 +49,9 @@ class AmazonStoreTest {
         App.context = object : ContextWrapper(app) {
             override fun getResources() = resources
         }
-        val shipped = BoltBundle.activeBundle
-        val bundle = object : BoltBundle(app, BoltBundle.SHIPPED_PATH) {
-            override fun getFileAsString(path: String): String? {
-                val text = shipped.getFileAsString(path)
-                if (path != "config.json") return text
-                val amazon = JSONObject("""{"subs_parent": "premium", "subs": ["premium.monthly"],
-                    "subscriptions": [{"name": "premium", "subs": ["premium.monthly"]}]}""")
-                return JSONObject(text).apply { remove("google_store") }.put("amazon_store", amazon).toString()
-            }
-        }
-        App.config = BoltConfig(bundle)
+        val amazon = JSONObject("""{"subs_parent": "premium", "subs": ["premium.monthly"],
+            "subscriptions": [{"name": "premium", "subs": ["premium.monthly"]}]}""")
+        App.config = BoltConfig(shippedBundleWith("config.json") { it.remove("google_store"); it.put("amazon_store", amazon) })
         return Auth()
     }
 
