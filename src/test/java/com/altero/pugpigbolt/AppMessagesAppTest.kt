@@ -3,11 +3,9 @@ package com.altero.pugpigbolt
 import com.altero.pugpigbolt.net.analytics.AnalyticsModules
 import android.app.Activity
 import android.content.Intent
-import com.altero.pugpigbolt.domain.BoltConfig
 import com.velsarix.android.PushSDK
 import com.velsarix.android.SdkTestSupport
 import com.velsarix.android.enums.PNTrackedEventAction
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -34,15 +32,9 @@ class AppMessagesAppTest {
         SdkTestSupport.tearDown(backend)
     }
 
-    /** The shipped config with a Velsarix section carrying the app key whose app holds a message. */
-    private fun configWithVelsarix(): BoltConfig {
-        val velsarix = JSONObject().put("key", "iam-app-key")
-        return BoltConfig(shippedBundleWith("config.json") { it.put("analytics", JSONObject().put("AnalyticsVelsarix", velsarix)) })
-    }
-
     @Test
     fun aTriggeredMessageShowsItsLinkOpensInTheAppAndItIsNotShownPastItsCap() {
-        AnalyticsModules.load(App.getAnalytics(), configWithVelsarix())
+        AnalyticsModules.load(App.getAnalytics(), configWithVelsarix("iam-app-key"))
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
         val sdk = PushSDK.instance!!
         SdkTestSupport.awaitOnMain { sdk.isLoaded }

@@ -3,14 +3,12 @@ package com.altero.pugpigbolt
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
-import com.altero.pugpigbolt.domain.BoltConfig
 import com.altero.pugpigbolt.net.analytics.AnalyticsModules
 import com.altero.pugpigbolt.net.analytics.AnalyticsProvider
 import com.google.firebase.messaging.RemoteMessage
 import com.velsarix.android.PNNotificationOpenedReceiver
 import com.velsarix.android.PushSDK
 import com.velsarix.android.SdkTestSupport
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,15 +33,9 @@ class AppVelsarixTest {
         SdkTestSupport.tearDown(backend)
     }
 
-    /** The shipped config with a Velsarix section carrying the backend's app key. */
-    private fun configWithVelsarix(): BoltConfig {
-        val velsarix = JSONObject().put("key", "test-app-key")
-        return BoltConfig(shippedBundleWith("config.json") { it.put("analytics", JSONObject().put("AnalyticsVelsarix", velsarix)) })
-    }
-
     @Test
     fun theAppStartsThePushSdkAndATappedPushOpensItsLinkInTheApp() {
-        AnalyticsModules.load(App.getAnalytics(), configWithVelsarix())
+        AnalyticsModules.load(App.getAnalytics(), configWithVelsarix("test-app-key"))
         val sdk = PushSDK.instance!!
         SdkTestSupport.awaitOnMain { sdk.isLoaded }
         val push = App.getAnalytics().pushDispatcher

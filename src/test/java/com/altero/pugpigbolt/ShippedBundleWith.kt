@@ -1,6 +1,7 @@
 package com.altero.pugpigbolt
 
 import com.altero.pugpigbolt.domain.BoltBundle
+import com.altero.pugpigbolt.domain.BoltConfig
 import org.json.JSONObject
 
 /** The shipped bundle with one of its JSON files changed by [change], for a test's own config. */
@@ -13,3 +14,7 @@ fun shippedBundleWith(file: String, change: (JSONObject) -> Unit): BoltBundle {
         }
     }
 }
+
+/** The shipped config with a Velsarix (push SDK) section carrying the app key. */
+fun configWithVelsarix(key: String): BoltConfig =
+    BoltConfig(shippedBundleWith("config.json") { it.put("analytics", JSONObject().put("AnalyticsVelsarix", JSONObject().put("key", key))) })
