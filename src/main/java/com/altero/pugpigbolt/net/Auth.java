@@ -327,10 +327,9 @@ public class Auth {
      * the browser, so there is no screen to go to (null).
      */
     public NavDirections getAuthRegisterNavDirections(Context context) {
-        if (webAuthConfig instanceof BoltConfig.WebAuthConfig && webAuthConfig.allowRegistration
-                && ((BoltConfig.WebAuthConfig) webAuthConfig).registerURL != null) {
-            UriUtils.launchUri(context, Uri.parse(((BoltConfig.WebAuthConfig) webAuthConfig).registerURL.toString()), true);
-        }
+        URL registerURL = webAuthConfig instanceof BoltConfig.WebAuthConfig && webAuthConfig.allowRegistration
+                ? ((BoltConfig.WebAuthConfig) webAuthConfig).registerURL : null;
+        if (registerURL != null) UriUtils.launchUri(context, Uri.parse(registerURL.toString()), true);
         return null;
     }
 

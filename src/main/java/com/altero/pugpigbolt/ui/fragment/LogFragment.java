@@ -1,5 +1,6 @@
 package com.altero.pugpigbolt.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -29,7 +30,7 @@ public class LogFragment extends Fragment {
                 .putExtra(Intent.EXTRA_SUBJECT, App.getAppId() + " logs")
                 .putExtra(Intent.EXTRA_TEXT, logsInfo(includeLogs));
         Intent chooser = Intent.createChooser(send, null);
-        if (context == App.getContext()) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(chooser);
     }
 

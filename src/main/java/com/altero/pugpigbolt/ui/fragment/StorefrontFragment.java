@@ -138,11 +138,10 @@ public class StorefrontFragment extends Fragment {
         }
     }
 
-    /** The feed id of a link to an edition on the app's own domain (https://live-domain/d/id-<feed id>), else null. */
+    /** The feed id of a link to an edition on the app's own domains (https://live-domain/d/id-<feed id>), else null. */
     private static String editionFeedId(Uri url) {
-        String path = url != null ? url.getPath() : null;
-        boolean ownDomain = url != null && (App.getLiveDomain().equals(url.getAuthority()) || App.getConfig().shouldOpenInternally(url));
-        if (!ownDomain || path == null || !path.startsWith(EDITION_PATH_PREFIX) || path.length() == EDITION_PATH_PREFIX.length()) return null;
+        String path = url != null && App.getConfig().shouldOpenInternally(url) ? url.getPath() : null;
+        if (path == null || !path.startsWith(EDITION_PATH_PREFIX) || path.length() == EDITION_PATH_PREFIX.length()) return null;
         return path.substring(EDITION_PATH_PREFIX.length());
     }
 
