@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The app, as the manifest's Application builds it from the shipped bundle (live domain localhost:47443), against
+ * The app, as the manifest's Application builds it from the shipped bundle (live domain localhost), against
  * the content server stand-in serving stubs/contentserver/content over TLS on that port. The app trusts the
  * server's certificate through the javax.net.ssl.trustStore setting, made before the app's OkHttpClient is built.
  */
@@ -54,7 +54,7 @@ class ContentServerTest {
      */
     @Before
     fun start() {
-        if (!started) server.start(47443, true)
+        if (!started) server.start(443, true)
         started = true
     }
 

@@ -31,7 +31,7 @@ import contentserver.ContentServer;
  * Starts the app on the Robolectric host, as the launcher would: `mvn -q test -Dtest=Start`,
  * optionally with -Dlink=<uri> as the launch intent's link. Writes the settled screen to
  * target/start.png and prints its visible texts. The content server stand-in serves the sample
- * content at the bundle's live domain (localhost:47443) meanwhile, trusted through javax.net.ssl.trustStore.
+ * content at the bundle's live domain (localhost) meanwhile, trusted through javax.net.ssl.trustStore.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +46,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        server.start(47443, true);
+        server.start(443, true);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String link = System.getProperty("link");
         if (link != null && !link.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));

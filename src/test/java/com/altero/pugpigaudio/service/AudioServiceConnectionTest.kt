@@ -65,7 +65,7 @@ class AudioServiceConnectionTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun track(id: String) = JSONObject()
-        .put("id", id).put("url", "https://localhost:47443/audio/$id.mp3").put("title", id).put("duration", 90)
+        .put("id", id).put("url", "https://localhost/audio/$id.mp3").put("title", id).put("duration", 90)
 
     /** A page's playAudio call puts the track at the head of the queue and plays it. */
     @Test

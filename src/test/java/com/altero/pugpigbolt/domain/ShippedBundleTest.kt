@@ -17,12 +17,12 @@ class ShippedBundleTest {
     fun appStartsFromTheShippedBundle() {
         // The manifest's Application has built App from assets/bundle.
         val config = App.getConfig()
-        assertEquals("localhost:47443", config.liveDomain)
+        assertEquals("localhost", config.liveDomain)
         assertEquals(
             listOf(BoltConfig.TabType.timeline, BoltConfig.TabType.storefront, BoltConfig.TabType.saved_timeline,
                 BoltConfig.TabType.settings, BoltConfig.TabType.webview),
             config.tabs.map { it.type })
-        assertEquals("https://localhost:47443/web/index.html", config.tabs.last().url)
+        assertEquals("https://localhost/web/index.html", config.tabs.last().url)
 
         val theme = App.getTheme()
         assertEquals(0xFF112233.toInt(), theme.toolbar_background_colour)

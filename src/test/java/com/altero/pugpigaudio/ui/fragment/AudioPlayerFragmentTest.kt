@@ -53,7 +53,7 @@ class AudioPlayerFragmentTest {
 
     private fun playAudio(title: String) {
         AudioUtil.handleAudioPayload(controller.get(), JSONObject()
-            .put("id", title).put("url", "https://localhost:47443/audio/$title.mp3").put("title", title))
+            .put("id", title).put("url", "https://localhost/audio/$title.mp3").put("title", title))
         idle()
     }
 

@@ -28,7 +28,7 @@ public abstract class AgainstContentServer {
     /** Started once the sandbox's TLS provider is in place. */
     @Before
     public void start() throws Exception {
-        if (!started) server.start(47443, true);
+        if (!started) server.start(443, true);
         started = true;
     }
 

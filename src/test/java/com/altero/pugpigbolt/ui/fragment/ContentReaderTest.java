@@ -101,7 +101,7 @@ public class ContentReaderTest extends AgainstContentServer {
     @Test
     public void storyOpenedByUrlIsPagedWithinItsFeed() throws Exception {
         TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
-        String url = "https://localhost:47443/feeds/news/stories/c.html";
+        String url = "https://localhost/feeds/news/stories/c.html";
 
         activity.navigate(NavGraphDirections.actionGlobalContentGroup().setUrl(url).setSourceScreen("/Deeplink"));
 
@@ -112,8 +112,8 @@ public class ContentReaderTest extends AgainstContentServer {
 
     private static JSONObject pdfPage(String id, String affinity) {
         JSONObject json = JSONUtils.parse("{\"id\":\"" + id + "\",\"type\":\"article\",\"title\":\"" + id + "\"}");
-        JSONUtils.put(json, "url", "https://localhost:47443/editions/edition-1/stories/" + id + ".html");
-        JSONUtils.put(json, "pdf_url", "https://localhost:47443/editions/edition-1/pdf/" + id + ".pdf");
+        JSONUtils.put(json, "url", "https://localhost/editions/edition-1/stories/" + id + ".html");
+        JSONUtils.put(json, "pdf_url", "https://localhost/editions/edition-1/pdf/" + id + ".pdf");
         JSONUtils.put(json, "spread_affinity", affinity);
         return json;
     }
@@ -128,7 +128,7 @@ public class ContentReaderTest extends AgainstContentServer {
         JSONObject cover = pdfPage("cover", "right");
         JSONObject left = pdfPage("p2", "auto");
         JSONObject right = pdfPage("p3", "auto");
-        JSONObject article = JSONUtils.parse("{\"id\":\"a\",\"type\":\"article\",\"url\":\"https://localhost:47443/feeds/news/stories/a.html\"}");
+        JSONObject article = JSONUtils.parse("{\"id\":\"a\",\"type\":\"article\",\"url\":\"https://localhost/feeds/news/stories/a.html\"}");
         // saved stories are listed newest first
         for (JSONObject story : new JSONObject[]{article, right, left, cover}) {
             StoryManager.addToSaved(new Story(story), 0);

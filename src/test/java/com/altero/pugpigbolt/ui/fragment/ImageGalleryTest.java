@@ -48,7 +48,7 @@ public class ImageGalleryTest extends AgainstContentServer {
     @Test
     public void figureTappedInAStoryOpensTheGalleryAtThatImage() throws Exception {
         TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
-        String url = "https://localhost:47443/feeds/news/stories/c.html";
+        String url = "https://localhost/feeds/news/stories/c.html";
         activity.navigate(NavGraphDirections.actionGlobalContentGroup().setUrl(url).setSourceScreen("/Deeplink"));
         WebView story = await(() -> {
             Fragment f = newsHost(activity).getChildFragmentManager().getPrimaryNavigationFragment();
@@ -63,8 +63,8 @@ public class ImageGalleryTest extends AgainstContentServer {
 
         PugpigBridgeService bridge = (PugpigBridgeService) shadowOf(story).getJavascriptInterface("pugpigBridgeService");
         bridge.openImageGallery("{ \"images\" : [ "
-                + "{ \"imageId\" : \"f1\", \"src\" : \"https://localhost:47443/editions/edition-1/assets/cover.png\", \"caption\" : \"First\", \"copyright\" : \"\"}, "
-                + "{ \"imageId\" : \"f2\", \"src\" : \"https://localhost:47443/editions/edition-2/assets/cover.png\", \"caption\" : \"Second\", \"copyright\" : \"Agency\"} ],"
+                + "{ \"imageId\" : \"f1\", \"src\" : \"https://localhost/editions/edition-1/assets/cover.png\", \"caption\" : \"First\", \"copyright\" : \"\"}, "
+                + "{ \"imageId\" : \"f2\", \"src\" : \"https://localhost/editions/edition-2/assets/cover.png\", \"caption\" : \"Second\", \"copyright\" : \"Agency\"} ],"
                 + "\"initialImage\" : 1 }");
 
         ImageGalleryFragment gallery = await(() -> gallery(activity));

@@ -53,7 +53,7 @@ public class WebViewTabTest {
     @Test
     public void webTabLoadsItsUrlAndShowsThePageWhenLoaded() {
         ShadowWebView page = shadowOf(webView);
-        assertEquals("https://localhost:47443/web/index.html", page.getLastLoadedUrl());
+        assertEquals("https://localhost/web/index.html", page.getLastLoadedUrl());
         assertEquals(View.INVISIBLE, webView.getVisibility());
 
         page.getWebViewClient().onPageFinished(webView, page.getLastLoadedUrl());
@@ -92,7 +92,7 @@ public class WebViewTabTest {
 
     private static WebResourceRequest mainFrameRequest() {
         return new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse("https://localhost:47443/web/index.html"); }
+            @Override public Uri getUrl() { return Uri.parse("https://localhost/web/index.html"); }
             @Override public boolean isForMainFrame() { return true; }
             @Override public boolean isRedirect() { return false; }
             @Override public boolean hasGesture() { return false; }
