@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.altero.pugpig.util.UserDefaults;
+import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.android.Device;
 
 import java.lang.ref.WeakReference;
 
@@ -39,6 +41,20 @@ public final class Application {
 
     public static Context context() {
         return context;
+    }
+
+    /** The app's version name. */
+    public static String versionName() {
+        return com.altero.pugpigbolt.app.BuildConfig.VERSION_NAME;
+    }
+
+    /** The device's orientation: 1 portrait, 2 landscape. */
+    public static int orientation() {
+        return App.getDevice().getOrientationState() == Device.OrientationState.Landscape ? 2 : 1;
+    }
+
+    /** Android shows no network activity indicator of its own, so there is nothing to show or hide. */
+    public static void setNetworkActivityIndicatorVisible(boolean visible) {
     }
 
     private static final class ActivityTracker implements android.app.Application.ActivityLifecycleCallbacks {

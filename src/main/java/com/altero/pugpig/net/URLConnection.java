@@ -1,0 +1,5 @@
+package com.altero.pugpig.net;
+
+/** A download of the old framework's own; DocumentManager hands failed ones to its download delegate. */
+public class URLConnection {
+}
