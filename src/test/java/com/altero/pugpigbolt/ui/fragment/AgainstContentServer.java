@@ -9,7 +9,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.io.File;
+import java.security.KeyStore;
 import java.util.function.Supplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import contentserver.ContentServer;
 
@@ -25,10 +30,23 @@ public abstract class AgainstContentServer {
         started = false;
     }
 
-    /** Started once the sandbox's TLS provider is in place. */
+    /**
+     * Started once the sandbox's TLS provider is in place. HttpsURLConnection keeps the trust it first
+     * read (an earlier test class's server), so it is given this server's, through that provider.
+     */
     @Before
     public void start() throws Exception {
-        if (!started) server.start(443, true);
+        if (!started) {
+            server.start(443, true);
+            File file = File.createTempFile("content-server", ".p12");
+            file.deleteOnExit();
+            server.writeTrustStore(file, "secret");
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(KeyStore.getInstance(file, "secret".toCharArray()));
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        }
         started = true;
     }
 
@@ -38,7 +56,7 @@ public abstract class AgainstContentServer {
     }
 
     /** Runs the main looper until value gives a non-null result. */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
+    protected static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T result = value.get();
