@@ -19,6 +19,7 @@ public class ScrollView extends FrameLayout {
     private Size contentSize = new Size(0, 0);
     private boolean pagingEnabled;
     private float lastX, lastY;
+    private boolean dragging;
     private final int touchSlop;
 
     public ScrollView(Context context) {
@@ -80,12 +81,9 @@ public class ScrollView extends FrameLayout {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             lastX = event.getX();
             lastY = event.getY();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE
-                && Math.hypot(event.getX() - lastX, event.getY() - lastY) > touchSlop) {
-            if (delegate != null) delegate.scrollViewWillBeginDragging(this);
-            return true;
         }
-        return false;
+        return event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.hypot(event.getX() - lastX, event.getY() - lastY) > touchSlop;
     }
 
     @Override
@@ -94,15 +92,20 @@ public class ScrollView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
                 lastY = event.getY();
-                if (delegate != null) delegate.scrollViewWillBeginDragging(this);
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (!dragging) {
+                    dragging = true;
+                    if (delegate != null) delegate.scrollViewWillBeginDragging(this);
+                }
                 scrollBy(Math.round(lastX - event.getX()), Math.round(lastY - event.getY()));
                 lastX = event.getX();
                 lastY = event.getY();
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (!dragging) return true;
+                dragging = false;
                 if (delegate != null) delegate.scrollViewDidEndDragging(this, pagingEnabled);
                 if (pagingEnabled && getWidth() > 0 && getHeight() > 0) {
                     if (delegate != null) delegate.scrollViewWillBeginDecelerating(this);
