@@ -45,14 +45,14 @@ public final class UriUtils {
 
     /**
      * The intent that opens the uri outside the app: with forceExternal, in the best browser;
-     * else in whichever app handles it. Null when that app would be this one.
+     * else in whichever app handles it. Null when that app would be this one, or there is none.
      */
     @Nullable
     public static Intent getLaunchUriIntent(Uri uri, boolean forceExternal, boolean newTask) {
         Intent intent = forceExternal ? resolveBestBrowserIntent(uri) : new Intent(Intent.ACTION_VIEW, uri);
         if (intent == null) intent = new Intent(Intent.ACTION_VIEW, uri);
         ResolveInfo handler = App.getContext().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (handler != null && handler.activityInfo != null
+        if (handler == null || handler.activityInfo != null
                 && App.getContext().getPackageName().equals(handler.activityInfo.packageName)) {
             return null;
         }

@@ -20,6 +20,7 @@ import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.navigation.NavigationExtKtKt;
 import com.altero.pugpigbolt.ui.BaseActivity;
+import com.altero.pugpigbolt.ui.views.InterstitialView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
@@ -60,7 +61,8 @@ public class TabContainerActivity extends BaseActivity {
         navBar.setItemTextColor(tint);
 
         multiStackNavController = new MultiStackNavController(this, navBar, R.id.start_tab_host, menuTabs);
-        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+        // added before the tabs' hosts start, so it ranks below them and their screens
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 // the tab's own stack had nothing to pop: back to the first tab, else leave
@@ -85,6 +87,7 @@ public class TabContainerActivity extends BaseActivity {
         });
         navBar.setOnItemReselectedListener(item -> multiStackNavController.reselect());
         if (savedInstanceState == null) handleDeepLink(getIntent());
+        if (savedInstanceState == null) InterstitialView.show(findViewById(android.R.id.content), shown -> {});
     }
 
     @Override

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager2.widget.ViewPager2;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 
 /** The story reader, opened as the app opens it, against the content server stand-in. */
@@ -108,6 +112,34 @@ public class ContentReaderTest extends AgainstContentServer {
         ViewPager2 pager = readerPager(activity, "news", 3);
         assertEquals(2, await(() -> pager.getCurrentItem() == 2 ? 2 : null).intValue());
         assertEquals(url, loadedUrl(page(pager, 2), R.id.content_webview));
+    }
+
+    /** The reader's pages of the live domain come through the app's downloader (and its cache), from the content server. */
+    @Test
+    public void readerPagesComeThroughTheAppsDownloader() throws Exception {
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        String url = "https://localhost/feeds/news/stories/a.html";
+        activity.navigate(NavGraphDirections.actionGlobalContentGroup().setUrl(url).setSourceScreen("/Deeplink"));
+        WebView page = page(readerPager(activity, "news", 3), 0).findViewById(R.id.content_webview);
+
+        // a web view asks off the main thread
+        WebResourceResponse response = CompletableFuture.supplyAsync(() -> shadowOf(page).getWebViewClient().shouldInterceptRequest(page, tap(url))).get();
+        assertEquals(200, response.getStatusCode());
+        assertTrue(response.getMimeType().startsWith("text/html"));
+    }
+
+    /** Saving the open story says so in a toast. */
+    @Test
+    public void savingAStoryShowsAToast() throws Exception {
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        activity.navigate(NavGraphDirections.actionGlobalContentGroup().setUrl("https://localhost/feeds/news/stories/a.html").setSourceScreen("/Deeplink"));
+        readerPager(activity, "news", 3);
+        Toolbar toolbar = current(activity, "news").requireView().findViewById(R.id.toolbar);
+        await(() -> toolbar.getMenu().findItem(R.id.menu_save));
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_save, 0);
+        TextView toast = await(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text));
+        assertEquals("Story saved", toast.getText().toString());
     }
 
     private static JSONObject pdfPage(String id, String affinity) {

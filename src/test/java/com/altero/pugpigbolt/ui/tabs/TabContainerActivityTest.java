@@ -1,11 +1,16 @@
 package com.altero.pugpigbolt.ui.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.navigation.fragment.NavHostFragment;
 
@@ -14,6 +19,7 @@ import com.altero.pugpigbolt.navigation.NavigationExtKtKt;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
+import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -23,14 +29,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabContainerActivityTest {
 
-    /** The launcher hands its link on; the container opens on the first tab and the link switches tab. */
+    /** A browser's link of the live domain reaches the launcher, which hands it on; the container opens on the first tab and the link switches tab. */
     @Test
     public void launcherOpensTheTabsAndATabLinkSwitchesTab() {
-        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/t/editions"));
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/t/editions")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(LauncherActivity.class.getName(), App.getContext().getPackageManager().resolveActivity(launch, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
         Intent forwarded = shadowOf(launcher).getNextStartedActivity();
         assertEquals(TabContainerActivity.class.getName(), forwarded.getComponent().getClassName());
@@ -76,5 +85,35 @@ public class TabContainerActivityTest {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals("settings", activity.getMultiStackNavController().getCurrentTab().name);
         assertEquals(R.id.settings_fragment, activity.getMultiStackNavController().getCurrentDestination().getId());
+    }
+
+    /** Back pops the open tab's stack first, also when a launch link opened the screen. */
+    @Test
+    public void backPopsTheTabsStackAfterALaunchLink() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/c/search"));
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class, link).setup().get();
+        assertEquals(R.id.web_content_fragment, activity.getMultiStackNavController().getCurrentDestination().getId());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(R.id.timeline_group_fragment, activity.getMultiStackNavController().getCurrentDestination().getId());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** At start the theme's interstitial covers the tabs until its animation ends, at most once per its frequency. */
+    @Test
+    public void interstitialShowsOnceAtStart() throws InterruptedException {
+        ActivityController<TabContainerActivity> controller = Robolectric.buildActivity(TabContainerActivity.class).create();
+        ViewGroup root = controller.get().findViewById(android.R.id.content);
+        View interstitial = root.getChildAt(root.getChildCount() - 1);
+        assertTrue(interstitial instanceof LottieAnimationView);
+        controller.start().resume().visible();
+        for (int i = 0; i < 100 && interstitial.getParent() != null; i++) {
+            shadowOf(controller.get().getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertNull(interstitial.getParent());
+
+        ViewGroup again = Robolectric.buildActivity(TabContainerActivity.class).create().get().findViewById(android.R.id.content);
+        assertFalse(again.getChildAt(again.getChildCount() - 1) instanceof LottieAnimationView);
     }
 }
