@@ -1,6 +1,9 @@
-// Stand-in for androidx.webkit.WebViewFeature (androidx.webkit is not served): without the webkit library no
-// WebView feature can be reached, so every feature is reported unsupported.
+// Stand-in for androidx.webkit.WebViewFeature (androidx.webkit is not served): a feature is supported when
+// WebSettingsCompat implements its calls: force dark (on WebSettings' own setter, Android 10 and later) and its
+// strategy; other features are not.
 package androidx.webkit;
+
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -12,6 +15,6 @@ public final class WebViewFeature {
 
     public static boolean isFeatureSupported(@NonNull String feature) {
         if (feature == null) throw new NullPointerException("feature");
-        return false;
+        return (FORCE_DARK.equals(feature) || FORCE_DARK_STRATEGY.equals(feature)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }
