@@ -8,6 +8,11 @@
 //   "message": "...", "userinfo": {"scheme": "term"}}]}. A sign-in matches an account when the sent fields equal its
 // credentials exactly; a voucher is an account whose credentials are its code. Tokens are made per sign-in and live
 // as long as the server.
+//
+// Store verification (a POST to verify_subscription with a "receipt" form field, e.g. store/google/verify_subscription):
+// the receipt is the app's base64 JSON array of {"r": purchase, "s": signature}; the answer is an active <subscription>
+// while it holds a purchase of one of the file's "store_subscriptions" products (purchaseState 0, with a purchase
+// token), else an inactive one.
 package signinserver;
 
 import java.io.File;
@@ -17,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -42,12 +48,17 @@ public class SignInServer implements AutoCloseable {
     }
 
     private final List<Account> accounts = new ArrayList<>();
+    private final List<String> storeSubscriptions = new ArrayList<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final MockWebServer server = new MockWebServer();
 
     public SignInServer(File accountsFile) throws IOException, JSONException {
-        JSONArray list = new JSONObject(new String(Files.readAllBytes(accountsFile.toPath()), StandardCharsets.UTF_8))
-                .getJSONArray("accounts");
+        JSONObject file = new JSONObject(new String(Files.readAllBytes(accountsFile.toPath()), StandardCharsets.UTF_8));
+        JSONArray products = file.optJSONArray("store_subscriptions");
+        for (int i = 0; products != null && i < products.length(); i++) {
+            storeSubscriptions.add(products.getString(i));
+        }
+        JSONArray list = file.getJSONArray("accounts");
         for (int i = 0; i < list.length(); i++) {
             JSONObject entry = list.getJSONObject(i);
             Account account = new Account();
@@ -92,6 +103,8 @@ public class SignInServer implements AutoCloseable {
             case "sign_in":
                 return signIn(formFields(request));
             case "verify_subscription": {
+                String receipt = formFields(request).get("receipt");
+                if (receipt != null) return verifyReceipt(receipt);
                 Account account = tokens.get(url.queryParameter("token"));
                 if (account == null) return error(401, "InvalidToken", "Unknown token");
                 return xml(200, "<subscription state=\"" + escape(account.state) + "\" message=\"" + escape(account.message)
@@ -118,6 +131,30 @@ public class SignInServer implements AutoCloseable {
             return xml(200, "<token>" + token + "</token>");
         }
         return error(401, "InvalidCredentials", "Your details were not recognised");
+    }
+
+    /** A store's receipt: subscribed while it holds a purchased subscription product. */
+    private MockResponse verifyReceipt(String receipt) {
+        JSONArray receipts;
+        try {
+            receipts = new JSONArray(new String(Base64.getDecoder().decode(receipt), StandardCharsets.UTF_8));
+        } catch (IllegalArgumentException | JSONException e) {
+            return error(400, "InvalidReceipt", "Unreadable receipt");
+        }
+        for (int i = 0; i < receipts.length(); i++) {
+            JSONObject purchase = receipts.optJSONObject(i) != null ? receipts.optJSONObject(i).optJSONObject("r") : null;
+            if (purchase == null || purchase.optInt("purchaseState", -1) != 0 || purchase.optString("purchaseToken").isEmpty()) continue;
+            JSONArray ids = purchase.optJSONArray("productIds");
+            List<String> productIds = new ArrayList<>();
+            for (int p = 0; ids != null && p < ids.length(); p++) productIds.add(ids.optString(p));
+            if (ids == null) productIds.add(purchase.optString("productId"));
+            for (String productId : productIds) {
+                if (storeSubscriptions.contains(productId)) {
+                    return xml(200, "<subscription state=\"active\" message=\"Subscribed through the store\"/>");
+                }
+            }
+        }
+        return xml(200, "<subscription state=\"inactive\" message=\"No store subscription\"/>");
     }
 
     /** The sign-in fields: the form body of a POST, else the query. */

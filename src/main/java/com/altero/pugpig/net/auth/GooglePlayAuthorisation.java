@@ -658,9 +658,10 @@ public class GooglePlayAuthorisation implements StoreAuthorisation, PurchasesUpd
         // The receipts JSON is sent base64-encoded (no line wraps) as the "receipt" form field.
         builder.appendQueryParameter("receipt", Base64.encodeToString(StringUtils.stringDataUsingEncoding(receipts(), "UTF-8"), Base64.NO_WRAP));
         String query = builder.build().getEncodedQuery();
-        // defaultParams is added as text right after the encoded query. It needs its own leading
-        // "&", and if it is null the string "null" is appended.
-        query += getDefaultParams();
+        // defaultParams, when set, is added as text right after the encoded query. It needs its own
+        // leading "&".
+        if (getDefaultParams() != null)
+            query += getDefaultParams();
         verifyRequest.setHTTPBody(StringUtils.stringDataUsingEncoding(query, "UTF-8"));
         App.getLog().d("Google Play - Store UpdateSubscription %s :\n%s", String.format(verifyEndpoint.toString(), "???"), query);
 
