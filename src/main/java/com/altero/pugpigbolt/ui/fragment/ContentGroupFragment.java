@@ -651,6 +651,10 @@ public class ContentGroupFragment extends Fragment implements AppBarLayout.OnOff
         storeCarouselPositionIfPossible();
         // Show the toolbar when new content comes into focus
         showToolbar(true);
+        // A locked story coming into focus shows its paywall over the reader.
+        if (binding != null && App.getPaywallManager().isLocked(this.story)) {
+            FragmentKt.findNavController(this).navigate(ContentFragmentDirections.actionGlobalPaywallDialog(json));
+        }
     }
 
     public void showToolbar(boolean show) {
