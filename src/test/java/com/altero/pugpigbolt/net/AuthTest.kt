@@ -12,6 +12,7 @@ import com.altero.pugpigbolt.android.AppBroadcastReceiver
 import com.altero.pugpigbolt.net.analytics.AnalyticsProvider
 import com.altero.pugpigbolt.viewmodel.SubscribeViewModel
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import java.io.File
 import org.junit.After
 import org.junit.AfterClass
@@ -39,7 +40,7 @@ class AuthTest {
         fun startSignInServer() {
             val accounts = File.createTempFile("accounts", ".json")
             accounts.deleteOnExit()
-            accounts.writeText("""{"accounts": [
+            accounts.writeText("""{"store_subscriptions": ["premium"], "accounts": [
                 {"credentials": {"email": "reader@example.com", "password": "secret"}, "state": "active",
                  "message": "Subscribed", "userinfo": {"http://schema.pugpig.com/user/id": "reader-1"}},
                 {"credentials": {"code": "WELCOME1"}, "state": "active", "message": "Voucher redeemed"}]}""")
@@ -148,5 +149,20 @@ class AuthTest {
         assertEquals(false, model.isSubscribedToSelectedLevel.value)
         assertFalse(App.getAuth().isAuthorisedByGoogleStore())
         assertEquals(Auth.VagueAuthState.anonymous, App.getAuth().subscriberStatus())
+    }
+
+    @Test
+    fun heldStorePurchaseIsVerifiedAsASubscription() {
+        BillingClient.addPurchaseForTest(BillingClient.ProductType.SUBS, Purchase("""{"productId": "premium",
+            "purchaseState": 0, "acknowledged": true, "purchaseToken": "token-1", "orderId": "order-1"}""", "signature"))
+        val auth = App.getAuth()
+        awaitMain { auth.isGoogleStoreAvailable }
+        assertFalse(auth.isAuthorisedByGoogleStore())
+
+        auth.verifySubscriptions()
+        awaitMain { auth.isAuthorisedByGoogleStore() }
+
+        assertEquals(Auth.VagueAuthState.subscriber, auth.subscriberStatus())
+        assertEquals("Subscribed through the store", auth.storeMessage())
     }
 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -146,5 +148,21 @@ public class ContentReaderTest extends AgainstContentServer {
         View coverPage = page(pager, 0);
         assertEquals(View.INVISIBLE, coverPage.findViewById(R.id.content_webview).getVisibility());
         assertEquals(cover.getString("url"), loadedUrl(coverPage, R.id.content_webview_right));
+    }
+
+    /** A locked (protected) story shows the paywall over the reader; its sign-in button opens the sign-in form. */
+    @Test
+    public void lockedStoryShowsThePaywall() throws Exception {
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        NavController nav = ((NavHostFragment) activity.getSupportFragmentManager().findFragmentByTag("tab:news")).getNavController();
+
+        activity.navigate(NavGraphDirections.actionGlobalContentGroup().setUrl("https://localhost/feeds/sport/stories/e.html").setSourceScreen("/Deeplink"));
+
+        await(() -> nav.getCurrentDestination().getId() == R.id.paywall_dialog ? true : null);
+        Fragment paywall = ((NavHostFragment) activity.getSupportFragmentManager().findFragmentByTag("tab:news")).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PaywallDialogFragment).findFirst().get();
+        paywall.requireView().findViewById(R.id.paywall_sign_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.login_fragment, nav.getCurrentDestination().getId());
     }
 }

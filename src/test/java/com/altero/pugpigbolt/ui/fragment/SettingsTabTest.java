@@ -14,28 +14,97 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.net.Auth;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import signinserver.SignInServer;
 
 /** The settings tab, built from the shipped config's settings menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTabTest {
+    private static SignInServer server;
+
+    @BeforeClass
+    public static void startSignInServer() throws Exception {
+        File accounts = File.createTempFile("accounts", ".json");
+        accounts.deleteOnExit();
+        Files.write(accounts.toPath(), ("{\"store_subscriptions\": [\"premium\"], \"accounts\": ["
+                + "{\"credentials\": {\"email\": \"reader@example.com\", \"password\": \"secret\"}, \"state\": \"active\", \"message\": \"Subscribed\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        server = new SignInServer(accounts);
+        System.setProperty(Auth.SIGN_IN_SERVER_PROPERTY, server.url());
+    }
+
+    @AfterClass
+    public static void stopSignInServer() throws Exception {
+        System.clearProperty(Auth.SIGN_IN_SERVER_PROPERTY);
+        server.close();
+    }
+
+    @After
+    public void emptyStore() {
+        BillingClient.resetStoreForTest();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static NavController settingsNav(TabContainerActivity activity) {
+        return ((NavHostFragment) activity.getSupportFragmentManager().findFragmentByTag("tab:settings")).getNavController();
+    }
+
+    /** The settings screen's row with this title (shown or not), clicked as a tap on it does. */
+    private static Preference row(TabContainerActivity activity, String title) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentByTag("tab:settings");
+        PreferenceGroup screen = ((SettingsFragment) host.getChildFragmentManager().getPrimaryNavigationFragment()).getPreferenceScreen();
+        for (int c = 0; c < screen.getPreferenceCount(); c++) {
+            PreferenceGroup group = (PreferenceGroup) screen.getPreference(c);
+            for (int i = 0; i < group.getPreferenceCount(); i++) {
+                if (title.contentEquals(String.valueOf(group.getPreference(i).getTitle()))) return group.getPreference(i);
+            }
+        }
+        return null;
+    }
 
     private static RecyclerView openSettings(TabContainerActivity activity) {
         activity.<BottomNavigationView>findViewById(R.id.start_bottom_nav).setSelectedItemId(App.getConfig().tab("settings").id);
@@ -102,5 +171,72 @@ public class SettingsTabTest {
         RecyclerView next = openSettings(Robolectric.buildActivity(TabContainerActivity.class).setup().get());
         assertTrue(find(next, MaterialButton.class, "Single page").isChecked());
         assertFalse(find(next, MaterialButton.class, "Double page").isChecked());
+    }
+
+    /** The dark-mode row is offered (the web views can force dark), and choosing Dark stores and applies it. */
+    @Test
+    public void darkModeRowStoresTheChoice() {
+        RecyclerView list = openSettings(Robolectric.buildActivity(TabContainerActivity.class).setup().get());
+
+        find(list, MaterialButton.class, "Dark").performClick();
+
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, App.userDarkmodeSetting());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    /** A new reader's rows open their screens: sign-in, the subscribe sheet, vouchers, timelines and the help page. */
+    @Test
+    public void newReadersRowsOpenTheirScreens() throws Exception {
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        await(() -> App.getAuth().isGoogleStoreAvailable());
+        openSettings(activity);
+        NavController nav = settingsNav(activity);
+        assertFalse(row(activity, "Sign out").isShown());
+        assertFalse(row(activity, "Manage subscriptions").isShown());
+
+        String[] titles = {"Sign in", "Subscribe", "Redeem a voucher code", "Edit timelines", "Help"};
+        int[] screens = {R.id.login_fragment, R.id.subscribe_fragment, R.id.redeem_voucher_fragment, R.id.edit_timelines_fragment, R.id.web_content_fragment};
+        for (int i = 0; i < titles.length; i++) {
+            Preference row = row(activity, titles[i]);
+            assertTrue(titles[i], row.isShown());
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(titles[i], screens[i], nav.getCurrentDestination().getId());
+            if (i < titles.length - 1) {
+                nav.popBackStack();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals("https://localhost/web/help.html", nav.getCurrentBackStackEntry().getArguments().getString("targetUri"));
+    }
+
+    /**
+     * A signed-in reader holding a store subscription gets the sign-out and store subscription rows
+     * instead of sign-in and subscribe: one opens the store's subscriptions page, the other signs out.
+     */
+    @Test
+    public void subscribersRowsManageTheStoreSubscriptionAndSignOut() throws Exception {
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        boolean[] signedIn = {false};
+        App.getAuth().signIn(null, Map.of("email", "reader@example.com", "password", "secret"), error -> signedIn[0] = error == null);
+        BillingClient.addPurchaseForTest(BillingClient.ProductType.SUBS, new Purchase("{\"productId\": \"premium\","
+                + " \"purchaseState\": 0, \"acknowledged\": true, \"purchaseToken\": \"token-1\", \"orderId\": \"order-1\"}", "signature"));
+        await(() -> App.getAuth().isGoogleStoreAvailable());
+        App.getAuth().verifySubscriptions();
+        await(() -> signedIn[0] && App.getAuth().isAuthorisedByGoogleStore());
+        openSettings(activity);
+        assertFalse(row(activity, "Sign in").isShown());
+        assertFalse(row(activity, "Subscribe").isShown());
+
+        row(activity, "Manage subscriptions").performClick();
+        assertEquals("https://play.google.com/store/account/subscriptions?package=" + activity.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        row(activity, "Sign out").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> row(activity, "Sign in").isShown());
+        assertFalse(App.getAuth().isAuthorisedByThirdParty());
+        assertFalse(row(activity, "Sign out").isShown());
     }
 }

@@ -98,4 +98,14 @@ public class SubscribeFragmentTest {
         assertFalse(confirm.isEnabled());
         assertEquals("Subscribed", confirm.getText().toString());
     }
+
+    /** With no plans in the store the sheet offers a retry, and no confirm button (nothing was bought). */
+    @Test
+    public void emptyStoreShowsRetryAndNoConfirmButton() throws Exception {
+        BillingClient.resetStoreForTest();
+        View sheet = openSheet(Robolectric.buildActivity(TabContainerActivity.class).setup().get());
+
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.subscription_fetch_retry).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.subscribe_confirm_button).getVisibility());
+    }
 }
