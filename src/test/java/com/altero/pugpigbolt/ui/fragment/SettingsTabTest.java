@@ -77,8 +77,9 @@ public class SettingsTabTest {
     }
 
     @After
-    public void emptyStore() {
+    public void emptyStoreAndFollowTheSystemAgain() {
         BillingClient.resetStoreForTest();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
