@@ -15,9 +15,12 @@ import androidx.navigation.fragment.FragmentKt;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.android.AppBroadcastReceiver;
+import com.altero.pugpigbolt.domain.EditionLibrary;
 import com.altero.pugpigbolt.domain.FeedReference;
 import com.altero.pugpigbolt.domain.FeedResult;
 import com.altero.pugpigbolt.ui.webview.BoltWebView;
+import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 import com.altero.pugpigbolt.ui.webview.WebViewHelper;
 import com.altero.pugpigbolt.ui.webview.WebViewHelperClient;
 import com.altero.pugpigbolt.util.JSONUtils;
@@ -33,8 +36,9 @@ import java.util.Map;
 /**
  * One filter group of a storefront tab: the content server's storefront page in a web view. The
  * page reads the catalogue's editions that match the group's filter through the app's bridge
- * (storefrontData) and is told to read again when the catalogue changes; it opens an edition by
- * linking to the edition's app path, /d/id-&lt;feed id&gt;.
+ * (storefrontData), each with its download state, and is told to read again when the catalogue
+ * changes or an edition's download state changes (EditionUpdate); it opens an edition by linking to
+ * the edition's app path, /d/id-&lt;feed id&gt;, and downloads or removes one through the bridge.
  */
 public class StorefrontFragment extends Fragment {
     private static final String ARG_TIMELINE_GROUP = "timeline_group";
@@ -60,6 +64,7 @@ public class StorefrontFragment extends Fragment {
     private JSONObject params;
     private volatile JSONArray editions = new JSONArray();
     private BoltWebView webView;
+    private AppBroadcastReceiver editionUpdateReceiver;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,22 +101,39 @@ public class StorefrontFragment extends Fragment {
         });
         webView.loadBoltUrl("/bolt_storefront.html");
         App.getCatalogFeed().getState().observe(getViewLifecycleOwner(), this::updateEditions);
+        editionUpdateReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.EditionUpdate, update -> {
+            if (webView != null) webView.evaluateJavascript(PugpigBridgeService.getUpdateScriptFor("storefront"), null);
+        });
         return root;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        editionUpdateReceiver.unregister();
         if (webView != null) {
             webView.destroy();
             webView = null;
         }
     }
 
-    /** What the page asks for: {"type", "tabGroup", "filterGroup", "params", "editions"}. */
+    /**
+     * What the page asks for: {"type", "tabGroup", "filterGroup", "params", "editions"}; each edition
+     * has "downloaded" and its DownloadProgress ("downloading", "progress", "downloadError").
+     */
     public String storefrontData() {
         JSONObject data = new JSONObject();
         try {
+            EditionLibrary library = App.getEditionLibrary();
+            for (int i = 0; i < editions.length(); i++) {
+                JSONObject edition = editions.getJSONObject(i);
+                String id = edition.optString("id");
+                EditionLibrary.DownloadProgress progress = library.progress(id);
+                edition.put("downloaded", library.getDownloadedIdentifiers().contains(id));
+                edition.put(EditionLibrary.DownloadingKey, progress.isDownloading());
+                edition.put(EditionLibrary.ProgressKey, progress.getProgress());
+                edition.put(EditionLibrary.DownloadErrorKey, progress.getDownloadError());
+            }
             data.put("type", "Storefront");
             data.put("tabGroup", timelineGroup);
             data.put("filterGroup", group);

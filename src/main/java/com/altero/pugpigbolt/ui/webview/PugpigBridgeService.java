@@ -41,6 +41,14 @@ public abstract class PugpigBridgeService {
     @JavascriptInterface
     public abstract String storefrontData();
 
+    /** Downloads the edition with that feed id (EditionLibrary.download, as the user's choice). */
+    @JavascriptInterface
+    public abstract void downloadEdition(String editionId);
+
+    /** Removes the downloaded edition with that feed id and its files (EditionLibrary.undownload). */
+    @JavascriptInterface
+    public abstract void removeEdition(String editionId);
+
     /** Saves the story (its feed JSON) that sits at index in the page's list. */
     @JavascriptInterface
     public abstract void saveStory(String storyJson, int index);

@@ -27,6 +27,7 @@ import com.altero.pugpigbolt.ui.fragment.TimelineFragment;
 import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppUtils;
+import com.altero.pugpigbolt.net.DownloadMethod;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 import com.altero.pugpigbolt.util.JSONUtils;
 import com.altero.pugpigbolt.util.StringUtils;
@@ -142,6 +143,18 @@ public class WebViewHelper {
                 @JavascriptInterface
                 public String storefrontData() {
                     return fragment instanceof StorefrontFragment ? ((StorefrontFragment) fragment).storefrontData() : "{}";
+                }
+
+                @Override
+                @JavascriptInterface
+                public void downloadEdition(String editionId) {
+                    App.getEditionLibrary().download(editionId, DownloadMethod.User);
+                }
+
+                @Override
+                @JavascriptInterface
+                public void removeEdition(String editionId) {
+                    App.getEditionLibrary().undownload(editionId);
                 }
 
                 @Override

@@ -1,11 +1,13 @@
 package com.altero.pugpigbolt.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -15,12 +17,15 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.domain.EditionLibrary;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 import com.altero.pugpigbolt.util.JSONUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 
-/** The editions (storefront) tab against the content server stand-in, whose catalogue has two editions in the editions tab. */
+
+/** The editions (storefront) tab against the content server stand-in, whose catalogue has two editions in the editions tab, one in each shipped filter group. */
 @RunWith(RobolectricTestRunner.class)
 public class StorefrontTabTest extends AgainstContentServer {
     private static NavHostFragment editionsHost(TabContainerActivity activity) {
@@ -53,9 +60,16 @@ public class StorefrontTabTest extends AgainstContentServer {
         });
     }
 
-    /** The editions tab's root is the storefront; its page loads the storefront and gets the served editions through the bridge. */
+    private static JSONObject edition(PugpigBridgeService bridge, int index) {
+        return JSONUtils.parse(bridge.storefrontData()).optJSONArray("editions").optJSONObject(index);
+    }
+
+    /**
+     * The editions tab's root is the storefront, its filter bar splitting the served editions into the shipped
+     * groups; each group's page loads the storefront and gets that group's editions through the bridge.
+     */
     @Test
-    public void editionsTabShowsTheServedEditions() throws Exception {
+    public void editionsTabShowsTheServedEditionsByGroup() throws Exception {
         TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
         StorefrontFragment page = openStorefront(activity);
 
@@ -63,9 +77,55 @@ public class StorefrontTabTest extends AgainstContentServer {
         assertEquals("https://" + App.getLiveDomain() + "/bolt_storefront.html", shadowOf(webView).getLastLoadedUrl());
         PugpigBridgeService bridge = (PugpigBridgeService) shadowOf(webView).getJavascriptInterface("pugpigBridgeService");
         JSONArray editions = JSONUtils.parse(bridge.storefrontData()).getJSONArray("editions");
-        assertEquals(2, editions.length());
+        assertEquals(1, editions.length());
         assertEquals("edition-1", editions.getJSONObject(0).getString("id"));
-        assertEquals("edition-2", editions.getJSONObject(1).getString("id"));
+
+        TabLayout filters = page.requireParentFragment().requireView().findViewById(R.id.tabbar);
+        assertEquals(View.VISIBLE, filters.getVisibility());
+        assertEquals(2, filters.getTabCount());
+        filters.getTabAt(1).select();
+        PugpigBridgeService weekly = await(() -> {
+            for (Fragment f : page.requireParentFragment().getChildFragmentManager().getFragments()) {
+                if (f != page && f instanceof StorefrontFragment && f.getView() != null) {
+                    return (PugpigBridgeService) shadowOf((WebView) f.requireView().findViewById(R.id.webview)).getJavascriptInterface("pugpigBridgeService");
+                }
+            }
+            return null;
+        });
+        assertEquals("edition-2", edition(weekly, 0).getString("id"));
+        assertEquals(1, JSONUtils.parse(weekly.storefrontData()).getJSONArray("editions").length());
+    }
+
+    /**
+     * The page downloads an edition through the bridge, sees its state and progress in storefrontData and is told
+     * of each change (EditionUpdate); removing it deletes its files and leaves the other downloaded edition.
+     */
+    @Test
+    public void editionIsDownloadedAndRemovedThroughThePage() throws Exception {
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        WebView webView = openStorefront(activity).requireView().findViewById(R.id.webview);
+        PugpigBridgeService bridge = (PugpigBridgeService) shadowOf(webView).getJavascriptInterface("pugpigBridgeService");
+        assertFalse(edition(bridge, 0).getBoolean("downloaded"));
+        webView.evaluateJavascript("", null);
+
+        bridge.downloadEdition("edition-1");
+        bridge.downloadEdition("edition-2");
+        JSONObject downloaded = await(() -> {
+            JSONObject e = edition(bridge, 0);
+            return e.optBoolean("downloaded") && !e.optBoolean("downloading") && e.optDouble("progress") == 1.0 ? e : null;
+        });
+        assertEquals("edition-1", downloaded.getString("id"));
+        assertEquals(PugpigBridgeService.getUpdateScriptFor("storefront"), shadowOf(webView).getLastEvaluatedJavascript());
+        EditionLibrary library = App.getEditionLibrary();
+        await(() -> library.progress("edition-2").getProgress() == 1.0 ? true : null);
+        HttpUrl cover1 = HttpUrl.get("https://" + App.getLiveDomain() + "/editions/edition-1/assets/cover.png");
+        HttpUrl cover2 = HttpUrl.get("https://" + App.getLiveDomain() + "/editions/edition-2/assets/cover.png");
+        assertTrue(library.getDownloader().getCache().isInCache(cover1));
+
+        bridge.removeEdition("edition-1");
+        await(() -> !edition(bridge, 0).optBoolean("downloaded") && !library.getDownloader().getCache().isInCache(cover1) ? true : null);
+        assertTrue(library.getDownloadedIdentifiers().contains("edition-2"));
+        assertTrue(library.getDownloader().getCache().isInCache(cover2));
     }
 
     /** The page's link to an edition opens that edition's timeline in the editions tab, with the storefront as its analytics source. */
