@@ -6,7 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
 /**
- * The app's Application (named in the manifest): builds the shared objects in {@link App}. It also
+ * The app's Application (named in the manifest): builds the shared objects in {@link App}, then
+ * runs the edition library's garbage collection (auto-archive and unreferenced files). It also
  * gives WorkManager its configuration, so WorkManager starts on first use (edition downloads).
  */
 public class BoltApplication extends Application implements Configuration.Provider {
@@ -14,6 +15,7 @@ public class BoltApplication extends Application implements Configuration.Provid
     public void onCreate() {
         super.onCreate();
         App.init(this);
+        App.getEditionLibrary().runGarbageCollection();
     }
 
     @NonNull

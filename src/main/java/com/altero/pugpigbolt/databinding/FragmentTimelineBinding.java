@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.webview.BoltWebView;
@@ -19,6 +20,7 @@ public class FragmentTimelineBinding {
     public final MaterialToolbar toolbar;
     public final FrameLayout toolbarCustomView;
     public final View toolbarStatusShim;
+    public final SwipeRefreshLayout swipeRefresh;
     public final BoltWebView webview;
 
     private FragmentTimelineBinding(View root) {
@@ -27,6 +29,7 @@ public class FragmentTimelineBinding {
         toolbar = root.findViewById(R.id.toolbar);
         toolbarCustomView = root.findViewById(R.id.toolbar_custom_view);
         toolbarStatusShim = root.findViewById(R.id.toolbar_status_shim);
+        swipeRefresh = root.findViewById(R.id.swipe_refresh);
         webview = root.findViewById(R.id.webview);
     }
 

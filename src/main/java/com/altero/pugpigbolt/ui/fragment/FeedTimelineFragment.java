@@ -20,7 +20,8 @@ import java.util.Map;
 
 /**
  * The timeline of one catalogue feed (an edition, or a dynamic page by its feed id); its stories
- * are fetched from the feed's URL.
+ * are fetched from the feed's URL, again on a pull to refresh. Opening a downloaded edition records
+ * its last-read date, which auto-archive counts from.
  */
 public class FeedTimelineFragment extends TimelineFragment {
     private FeedTimelineFragmentArgs args;
@@ -46,12 +47,22 @@ public class FeedTimelineFragment extends TimelineFragment {
     public void onCreate(Bundle savedInstanceState) {
         args = FeedTimelineFragmentArgs.fromBundle(getArguments() != null ? getArguments() : new Bundle());
         super.onCreate(savedInstanceState);
+        if (App.getEditionLibrary().getDownloadedIdentifiers().contains(args.getFeedId())) {
+            App.getEditionLibrary().updateLastReadDate(args.getFeedId());
+        }
+        refresh();
+    }
+
+    @Override
+    protected void refresh() {
         FeedReference feed = getFeedReference();
         if (feed != null) {
             StoriesFeed.fetch(feed, Timeout.distantFuture, response -> App.runOnMainThread(() -> {
                 stories = response.getStories();
                 updateTimeline(null);
             }));
+        } else {
+            updateTimeline(null);
         }
     }
 

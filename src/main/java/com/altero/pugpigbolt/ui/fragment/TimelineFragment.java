@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.android.AppUtils;
 import com.altero.pugpigbolt.databinding.FragmentTimelineBinding;
 import com.altero.pugpigbolt.domain.FeedReference;
 import com.altero.pugpigbolt.domain.Story;
@@ -27,6 +28,7 @@ import java.util.Map;
 /**
  * One timeline: the content server's timeline page (getTimelineUrl()) in a web view. The page reads
  * its stories through the app's bridge (timelineData) and is told to read again by updateTimeline.
+ * Pulling the page down refreshes the timeline (refresh) and tracks the pull.
  */
 public abstract class TimelineFragment extends Fragment {
     protected FragmentTimelineBinding binding;
@@ -76,6 +78,14 @@ public abstract class TimelineFragment extends Fragment {
                 return standardShouldOverrideUrlLoading(getActivity(), view, request, new App.DeepLinkSource(getType()));
             }
         });
+        binding.swipeRefresh.setColorSchemeColors(App.getTheme().getTimeline_pull_to_refresh_icon_colour());
+        binding.swipeRefresh.setProgressBackgroundColorSchemeColor(App.getTheme().getTimeline_pull_to_refresh_background_colour());
+        binding.swipeRefresh.setOnRefreshListener(() -> {
+            AppUtils.vibrate();
+            App.getAnalytics().trackTimelinePullToRefresh(getFeedReference(), getAnalyticsTabGroup(), getAnalyticsFilterGroup());
+            refresh();
+        });
+        binding.webview.setAttachedSwipeRefreshLayout(binding.swipeRefresh);
         binding.webview.loadBoltUrl(getTimelineUrl());
         return binding.getRoot();
     }
@@ -108,9 +118,15 @@ public abstract class TimelineFragment extends Fragment {
         return data.toString();
     }
 
+    /** Fetches the timeline's stories again, then updateTimeline; here the stories are read again as they are. */
+    protected void refresh() {
+        updateTimeline(null);
+    }
+
     /** Tells the page its stories changed; it reads them again through the bridge. */
     void updateTimeline(Object unused) {
         if (binding != null) {
+            binding.swipeRefresh.setRefreshing(false);
             binding.webview.evaluateJavascript("window.dispatchEvent(new Event('timelineUpdated'));", null);
         }
     }

@@ -9,9 +9,11 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.net.analytics.AnalyticsProvider;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 import com.altero.pugpigbolt.util.JSONUtils;
@@ -25,6 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 
 
@@ -84,5 +95,49 @@ public class TimelineTabsTest extends AgainstContentServer {
         JSONArray savedStories = new JSONObject(saved.timelineData()).getJSONArray("stories");
         assertEquals(1, savedStories.length());
         assertEquals(story.getString("id"), savedStories.getJSONObject(0).getString("id"));
+    }
+
+    /** Pulling a timeline down fetches its feed again: the page gets the feed as the server now has it, and the pull is tracked. */
+    @Test
+    public void pullingTheTimelineShowsTheChangedFeed() throws Exception {
+        List<String> events = new ArrayList<>();
+        App.getAnalytics().addProvider("Recorder", new AnalyticsProvider(null, true) {
+            @Override public void setEnabled(boolean enabled) {}
+            @Override public void setUserInfo(Map<String, String> details, Map<String, List<String>> groupDetails) {}
+            @Override public void sendEvent(String category, String name, String section, Map<String, String> details) { events.add(category); }
+            @Override public void setScreen(String screenName, Map<String, String> details) {}
+        });
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        feedTabs(activity);
+        TimelineFragment news = await(() -> {
+            for (Fragment f : root(activity, "news").getChildFragmentManager().getFragments()) {
+                if (f instanceof TimelineFragment && f.getView() != null) return (TimelineFragment) f;
+            }
+            return null;
+        });
+        PugpigBridgeService bridge = (PugpigBridgeService) shadowOf((WebView) news.requireView().findViewById(R.id.webview)).getJavascriptInterface("pugpigBridgeService");
+        await(() -> JSONUtils.parse(bridge.timelineData()).optJSONArray("stories").length() == 3 ? true : null);
+
+        Path feed = Paths.get("stubs/contentserver/content/feeds/news/feed.json");
+        byte[] served = Files.readAllBytes(feed);
+        try {
+            JSONObject changed = new JSONObject(new String(served, StandardCharsets.UTF_8));
+            changed.getJSONArray("stories").remove(0);
+            Files.write(feed, changed.toString().getBytes(StandardCharsets.UTF_8));
+
+            // A completed pull calls the layout's refresh listener once its spinner animation ends, which does not run here.
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(news.requireView().findViewById(R.id.swipe_refresh))).onRefresh();
+
+            JSONArray stories = await(() -> {
+                JSONArray now = JSONUtils.parse(bridge.timelineData()).optJSONArray("stories");
+                return now.length() == 2 ? now : null;
+            });
+            assertEquals("b", stories.getJSONObject(0).getString("id"));
+            assertTrue(events.contains("BoltTimelinePullToRefresh"));
+        } finally {
+            Files.write(feed, served);
+        }
     }
 }
