@@ -5,11 +5,17 @@ package contentserver;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import okhttp3.internal.http.DatesKt;
 import okhttp3.mockwebserver.Dispatcher;
@@ -19,12 +25,15 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Answers GET requests with the file at the request's path under the root folder (a path ending in / serves its
  * index.html). Each response carries an ETag and a Last-Modified date; a request whose If-None-Match or
  * If-Modified-Since matches gets 304. A file "name.headers" beside "name" adds its "Key: value" lines to the
- * response (for example x-pugpig-edition and x-pugpig-page for a story page). A missing file is a 404.
+ * response (for example x-pugpig-edition and x-pugpig-page for a story page). A missing file is a 404. The search
+ * page, bolt_search.html?q=..., lists the stories of the feeds (every feed.json) whose title holds the query.
  */
 public final class ContentServer extends Dispatcher {
     private final File root;
@@ -123,6 +132,9 @@ public final class ContentServer extends Dispatcher {
         }
         File file = new File(root, path.substring(1));
         try {
+            if (path.equals("/bolt_search.html")) {
+                return search(request.getRequestUrl().queryParameter("q"));
+            }
             if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
                 return new MockResponse().setResponseCode(404);
             }
@@ -151,6 +163,31 @@ public final class ContentServer extends Dispatcher {
         } catch (Exception e) {
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
         }
+    }
+
+    /** A page of links to the stories whose title holds the query (ignoring case), in feed order; none for none. */
+    private MockResponse search(String query) throws Exception {
+        StringBuilder links = new StringBuilder();
+        List<Path> feeds;
+        try (Stream<Path> files = Files.walk(root.toPath())) {
+            feeds = files.filter(f -> f.getFileName().toString().equals("feed.json")).sorted().collect(Collectors.toList());
+        }
+        String wanted = query != null ? query.trim().toLowerCase(Locale.ROOT) : "";
+        for (Path feed : feeds) {
+            JSONArray stories = new JSONObject(new String(Files.readAllBytes(feed), StandardCharsets.UTF_8)).optJSONArray("stories");
+            for (int i = 0; !wanted.isEmpty() && stories != null && i < stories.length(); i++) {
+                JSONObject story = stories.getJSONObject(i);
+                String title = story.optString("title");
+                if (!title.toLowerCase(Locale.ROOT).contains(wanted)) continue;
+                Path page = root.toPath().relativize(feed.getParent().resolve(story.optString("url")).normalize());
+                links.append("<li><a href=\"/").append(page.toString().replace(File.separatorChar, '/')).append("\">")
+                        .append(title.replace("&", "&amp;").replace("<", "&lt;")).append("</a></li>\n");
+            }
+        }
+        String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>Search</title></head>\n<body><ul id=\"results\">\n" + links + "</ul></body></html>\n";
+        return new MockResponse().setHeader("Content-Type", contentType("bolt_search.html"))
+                .setHeader("Cache-Control", "no-cache").setBody(html);
     }
 
     private static String contentType(String name) {

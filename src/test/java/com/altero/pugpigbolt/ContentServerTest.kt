@@ -6,6 +6,7 @@ import androidx.work.WorkManager
 import com.altero.pugpigbolt.domain.StoriesFeed
 import com.altero.pugpigbolt.domain.Story
 import com.altero.pugpigbolt.net.DownloadMethod
+import com.altero.pugpigbolt.net.DownloaderUtils
 import com.altero.pugpigbolt.net.Timeout
 import contentserver.ContentServer
 import java.io.File
@@ -116,6 +117,23 @@ class ContentServerTest {
         val response = await(Duration.ofMillis(500)) { result.getNow(null) }
         assertTrue(response.isSuccessful)
         assertEquals(listOf("d", "e"), response.articles.map { it.id })
+    }
+
+    /** The search page the app opens for /c/search?q=... (bolt_search.html with that query), as the app's downloader gets it. */
+    private fun searchPage(query: String): String {
+        val page = CompletableFuture<String>()
+        App.getDownloader().download("${App.getSourceBaseUrl()}/bolt_search.html?q=$query") { response, _ ->
+            page.complete(response?.let { DownloaderUtils.getBodyFromResponse(it) } ?: "")
+        }
+        return await { page.getNow(null) }
+    }
+
+    @Test
+    fun searchPageListsTheStoriesOfTheFeedsMatchingTheQuery() {
+        val found = searchPage("SECOND")
+        assertTrue(found.contains("<a href=\"/feeds/news/stories/b.html\">Second story</a>"))
+        assertFalse(found.contains("stories/a.html"))
+        assertFalse(searchPage("nowhere").contains("<a "))
     }
 
     @Test
