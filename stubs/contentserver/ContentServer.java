@@ -24,7 +24,8 @@ import okio.Buffer;
  * Answers GET requests with the file at the request's path under the root folder (a path ending in / serves its
  * index.html). Each response carries an ETag and a Last-Modified date; a request whose If-None-Match or
  * If-Modified-Since matches gets 304. A file "name.headers" beside "name" adds its "Key: value" lines to the
- * response (for example x-pugpig-edition and x-pugpig-page for a story page). A missing file is a 404.
+ * response (for example x-pugpig-edition and x-pugpig-page for a story page). A missing file is a 404. A file
+ * "name@item" answers in place of "name" when the request's x-pugpig-user-timeline-set names that item.
  */
 public final class ContentServer extends Dispatcher {
     private final File root;
@@ -121,7 +122,7 @@ public final class ContentServer extends Dispatcher {
         if (path.endsWith("/")) {
             path += "index.html";
         }
-        File file = new File(root, path.substring(1));
+        File file = forTimelineSet(new File(root, path.substring(1)), request.getHeader("x-pugpig-user-timeline-set"));
         try {
             if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
                 return new MockResponse().setResponseCode(404);
@@ -147,10 +148,23 @@ public final class ContentServer extends Dispatcher {
             if (ifNoneMatch != null ? ifNoneMatch.equals(etag) : since != null && !modified.after(since)) {
                 return response.setResponseCode(304);
             }
-            return response.setHeader("Content-Type", contentType(file.getName())).setBody(new Buffer().write(body));
+            return response.setHeader("Content-Type", contentType(file.getName().replaceFirst("@.*", ""))).setBody(new Buffer().write(body));
         } catch (Exception e) {
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
         }
+    }
+
+    /**
+     * The answer for the timeline-set items the app sends (x-pugpig-user-timeline-set, comma-separated): the file
+     * "name@item" beside "name" for the first item that has one, else the file itself.
+     */
+    private static File forTimelineSet(File file, String items) {
+        if (items == null) return file;
+        for (String item : items.split(",")) {
+            File variant = new File(file.getPath() + "@" + item.trim());
+            if (variant.isFile()) return variant;
+        }
+        return file;
     }
 
     private static String contentType(String name) {

@@ -1,7 +1,8 @@
 // Stand-in for the publisher's sign-in server (not to be had): an HTTP server on loopback (OkHttp's MockWebServer)
 // that answers the sign-in protocol of the app's Pugpig providers from what is sent to it and an accounts file.
 // Endpoints under any path: sign_in (form data in the POST body, or the query), verify_subscription?token=,
-// renew_token?token=, sign_out?token=. Answers are the protocol's XML: <token>, <subscription state message>
+// renew_token?token=, sign_out?token=, and the web sign-in page sign_in_page?redirect_uri= (a form that redirects
+// there with a token). Answers are the protocol's XML: <token>, <subscription state message>
 // with <userinfo><category scheme term/>, or <error status message/> with an HTTP error code.
 //
 // Accounts file (JSON): {"accounts": [{"credentials": {"email": "...", "password": "..."}, "state": "active",
@@ -91,6 +92,8 @@ public class SignInServer implements AutoCloseable {
         switch (method) {
             case "sign_in":
                 return signIn(formFields(request));
+            case "sign_in_page":
+                return signInPage(request);
             case "verify_subscription": {
                 Account account = tokens.get(url.queryParameter("token"));
                 if (account == null) return error(401, "InvalidToken", "Unknown token");
@@ -118,6 +121,32 @@ public class SignInServer implements AutoCloseable {
             return xml(200, "<token>" + token + "</token>");
         }
         return error(401, "InvalidCredentials", "Your details were not recognised");
+    }
+
+    /**
+     * The web sign-in page (implicit flow): a GET shows a form of the account fields that posts back here with the
+     * query's redirect_uri; a POST that matches an account redirects to redirect_uri with the new token in its "token"
+     * parameter, else shows the form again with the error.
+     */
+    private MockResponse signInPage(RecordedRequest request) {
+        Map<String, String> fields = formFields(request);
+        String redirect = fields.remove("redirect_uri");
+        if (redirect == null) return error(400, "MissingRedirect", "No redirect_uri");
+        String message = "";
+        if ("POST".equals(request.getMethod())) {
+            for (Account account : accounts) {
+                if (!account.credentials.equals(fields)) continue;
+                String token = UUID.randomUUID().toString();
+                tokens.put(token, account);
+                return new MockResponse().setResponseCode(302)
+                        .setHeader("Location", redirect + (redirect.contains("?") ? "&" : "?") + "token=" + token);
+            }
+            message = "<p>Your details were not recognised</p>";
+        }
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<!DOCTYPE html><html><body>"
+                + message + "<form method=\"post\"><input type=\"hidden\" name=\"redirect_uri\" value=\"" + escape(redirect)
+                + "\"><input type=\"email\" name=\"email\"><input type=\"password\" name=\"password\">"
+                + "<button type=\"submit\">Sign in</button></form></body></html>");
     }
 
     /** The sign-in fields: the form body of a POST, else the query. */

@@ -38,6 +38,7 @@ import com.altero.pugpigbolt.net.DownloaderCookieManager;
 import com.altero.pugpigbolt.net.NewDownloader;
 import com.altero.pugpigbolt.net.analytics.AnalyticsDispatcher;
 import com.altero.pugpigbolt.net.analytics.AnalyticsModules;
+import com.altero.pugpigbolt.net.tokenmigrator.TokenMigrator;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 
@@ -128,6 +129,15 @@ public final class App {
         analytics = new AnalyticsDispatcher();
         // Providers are named in R.string.analytics_modules (BoltConfig.analyticsModules).
         AnalyticsModules.load(analytics, config);
+        // Custom modules are named in R.string.custom_native_modules (BoltConfig.customModules).
+        for (String module : config.customModules) {
+            try {
+                Object instance = Class.forName("com.altero.pugpigbolt.net.custom." + module).getConstructor().newInstance();
+                if (instance instanceof TokenMigrator) auth.migrate((TokenMigrator) instance);
+            } catch (ReflectiveOperationException e) {
+                log.w("Custom module %s failed to start: %s", module, String.valueOf(e));
+            }
+        }
 
         catalogFeed = new CatalogFeed();
         toastManager = new ToastManager();

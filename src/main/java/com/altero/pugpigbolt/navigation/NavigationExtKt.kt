@@ -12,6 +12,8 @@ import androidx.core.app.ActivityCompat
 import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import com.altero.pugpig.net.auth.AuthError
+import com.altero.pugpig.net.auth.ImplicitFlowWithRenewableAccessTokenWebLoginProvider
+import com.altero.pugpig.net.auth.WebLoginProviderManagementActivity
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.NavGraphDirections
 import com.altero.pugpigbolt.R
@@ -94,7 +96,10 @@ private fun MultiStackNavController.handleDeepLinkInternal(intent: Intent?, deep
 
     val forceExternal = App.config.isForcedExternalUrl(uri.toString())
     var path = uri.path ?: ""
-    if (forceExternal || !App.config.shouldOpenInternally(uri)) {
+    if (App.config.authProviders.any { it is BoltConfig.WebAuthConfig && ImplicitFlowWithRenewableAccessTokenWebLoginProvider.isCallback(it, uri) }) {
+        // the web sign-in's callback goes back to the web sign-in
+        formIntent = Intent(activity, WebLoginProviderManagementActivity::class.java).setData(uri)
+    } else if (forceExternal || !App.config.shouldOpenInternally(uri)) {
         // it should be launched by the browser
         if ("mailto".equals(uri.scheme, true)) {
             UriUtils.launchUri(activity, uri, true)

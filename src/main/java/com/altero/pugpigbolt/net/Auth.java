@@ -22,11 +22,13 @@ import com.altero.pugpig.util.Dictionary;
 import com.altero.pugpig.util.Notification;
 import com.altero.pugpig.util.NotificationCenter;
 import com.altero.pugpig.util.StringUtils;
+import com.altero.pugpig.util.UserDefaults;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.domain.BoltConfig;
+import com.altero.pugpigbolt.net.tokenmigrator.TokenMigrator;
 import com.altero.pugpigbolt.util.IRunnableWith;
 import com.altero.pugpigbolt.util.UriUtils;
 
@@ -126,7 +128,7 @@ public class Auth {
         AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.AuthorisationUpdated, this::onAuthorisationUpdated);
     }
 
-    private static URL serverRoot(URL configured) {
+    public static URL serverRoot(URL configured) {
         String override = System.getProperty(SIGN_IN_SERVER_PROPERTY);
         if (override == null || override.isEmpty()) return configured;
         try {
@@ -177,6 +179,20 @@ public class Auth {
         return null;
     }
 
+    /** The web sign-in provider's token (its LoginProvider keeps it under "auth_token_<key>"); null while signed out there. */
+    private String webToken() {
+        String token = webAuthConfig != null ? new UserDefaults().stringForKey("auth_token_" + webAuthConfig.key) : null;
+        return token == null || token.isEmpty() ? null : token;
+    }
+
+    /** Posts a sign-in or sign-out of the provider, as the Pugpig providers do. */
+    public static void postLoginChange(Object sender, String key) {
+        Dictionary change = new Dictionary();
+        change.setObject(key, "provider");
+        change.setObject(Authorisation.ChangeType.login, "type");
+        NotificationCenter.postNotification("KGAuthChangeNotification", sender, change);
+    }
+
     /** The user's info from every provider, then from analytics providers; a fresh map. */
     public Map<String, String> userInfo() {
         Map<String, String> info = new HashMap<>();
@@ -199,11 +215,11 @@ public class Auth {
     /** The access token of the signed-in sign-in provider; null while nobody is signed in. */
     public String activeThirdPartyToken() {
         PPPugpigAuthorisation provider = signedIn();
-        return provider != null ? provider.activeToken() : null;
+        return provider != null ? provider.activeToken() : webToken();
     }
 
     public VagueAuthState subscriberStatus() {
-        if (isAuthorisedByThirdParty() && signedIn().hasPurchasedSubscription()
+        if (signedIn() != null && signedIn().hasPurchasedSubscription()
                 || isAuthorisedByVoucher() || isAuthorisedByGoogleStore() || isAuthorisedByAmazonStore()) {
             return VagueAuthState.subscriber;
         }
@@ -220,7 +236,7 @@ public class Auth {
     }
 
     public boolean isAuthorisedByThirdParty() {
-        return signedIn() != null;
+        return signedIn() != null || webToken() != null;
     }
 
     public boolean isEligibleForThirdPartySignIn() {
@@ -351,10 +367,23 @@ public class Auth {
         provider.loginWithSubscriberData(dictionary(values), completion::run);
     }
 
+    /** An earlier app's sign-in carried over: the migrator signs in to the first Pugpig provider while nobody is signed in. */
+    public void migrate(TokenMigrator migrator) {
+        if (!thirdPartyProviders.isEmpty() && !isAuthorisedByThirdParty()) {
+            migrator.signInIfPossible(thirdPartyProviders.values().iterator().next());
+        }
+    }
+
     /** Signs out of the signed-in sign-in provider. */
     public void signOut() {
         PPPugpigAuthorisation provider = signedIn();
         if (provider != null) provider.logout();
+        if (webToken() != null) {
+            UserDefaults defaults = new UserDefaults();
+            defaults.remove("auth_token_" + webAuthConfig.key);
+            defaults.synchronize();
+            postLoginChange(this, webAuthConfig.key);
+        }
     }
 
     /**

@@ -95,6 +95,17 @@ class AuthTest {
     }
 
     @Test
+    fun earlierAppsCredentialsSignInAtStart() {
+        val dir = File(App.getContext().filesDir, "PersistentState").apply { mkdirs() }
+        val credentials = """{"username": "reader@example.com", "password": "secret"}""".reversed()
+        File(dir, "app-GlobalUserPreferences_Credentials").writeText(org.json.JSONObject().put("value", credentials).toString())
+        App.init(org.robolectric.RuntimeEnvironment.getApplication()) // the app starts again with the earlier app's files
+
+        awaitMain { App.getAuth().isAuthorisedByThirdParty }
+        assertEquals(Auth.VagueAuthState.subscriber, App.getAuth().subscriberStatus())
+    }
+
+    @Test
     fun failedSignInLeavesTheUserSignedOut() {
         val auth = App.getAuth()
         var result: AuthError? = null

@@ -32,7 +32,7 @@ public class ImplicitFlowWithRenewableAccessTokenWebLoginProvider implements Log
         return true;
     }
 
-    static boolean isCallback(BoltConfig.WebAuthConfig config, Uri uri) {
+    public static boolean isCallback(BoltConfig.WebAuthConfig config, Uri uri) {
         return uri != null
                 && TextUtils.equals(config.callbackScheme, uri.getScheme())
                 && (TextUtils.isEmpty(config.callbackHost) || TextUtils.equals(config.callbackHost, uri.getHost()))

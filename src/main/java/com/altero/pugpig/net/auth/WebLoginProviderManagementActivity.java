@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.domain.BoltConfig;
+import com.altero.pugpigbolt.net.Auth;
 import com.altero.pugpigbolt.util.UriUtils;
 
 /**
@@ -36,7 +37,7 @@ public class WebLoginProviderManagementActivity extends Activity {
                 finish();
                 return;
             }
-            Uri signIn = Uri.parse(config.signInURL.toString());
+            Uri signIn = Uri.parse(Auth.serverRoot(config.signInURL).toString());
             try {
                 UriUtils.launchCustomTabActivityUri(this, signIn);
             } catch (UnsupportedOperationException e) {
@@ -54,6 +55,8 @@ public class WebLoginProviderManagementActivity extends Activity {
     private void handleCallback(Uri uri) {
         if (!config.getLoginProvider().handleAuthorisationRedirectUrl(uri)) {
             App.getLog().w("Web sign-in: %s is not the provider's callback", uri);
+        } else {
+            Auth.postLoginChange(this, config.key);
         }
         finish();
     }

@@ -109,8 +109,9 @@ public class OnboardingFragment extends BaseDialogFragment {
     }
 
     private void finish() {
+        // closed first, so that the next step the flow shows is not the one closed
+        FragmentKt.findNavController(this).popBackStack();
         new ViewModelProvider(requireActivity()).get(OnboardingFlowViewModel.class)
                 .setComplete(OnboardingFlowViewModel.State.HelpScreens);
-        FragmentKt.findNavController(this).popBackStack();
     }
 }

@@ -609,7 +609,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
             // For example "/t/settings/about". Empty parts become "UNKNOWN".
             String deepLinkPath = String.format(Locale.US, "/t/%s/%s", TextUtils.isEmpty(fragment.settingsName) ? "UNKNOWN" : fragment.settingsName, TextUtils.isEmpty(preferenceName) ? "UNKNOWN" : preferenceName);
 
-            fragment.navigate(SettingsFragmentDirections.actionGlobalWebContent(url, "Settings", deepLinkPath, new ThemeColor(t -> t.getSettings_toolbar_backgroundColour()), new ThemeColor(t -> t.getSettings_toolbar_tintColour()), new ThemeColor(t -> t.getSettings_toolbar_titleColour())).setToolbarFont("settings_toolbar_titleFont").setIsUnmanaged(isUnmanaged));
+            fragment.navigate(SettingsFragmentDirections.actionGlobalWebContent(url, "Settings", deepLinkPath, new ThemeColor(new ThemeBackgroundColourSelector()), new ThemeColor(new ThemeToolbarTintColourSelector()), new ThemeColor(new ToolbarSettingsBackgroundGetter())).setToolbarFont("settings_toolbar_titleFont").setIsUnmanaged(isUnmanaged));
         }
 
         return true;
@@ -874,7 +874,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
 
             // Button ids are list indexes 0 to 2. The orElse value is an AppCompatDelegate mode
             // constant used as an index, not a position found in the list.
-            int initiallyCheckedId = (int) options.stream().filter(new DarkModePairPredicate()).findFirst().map(options::indexOf).orElse(AppCompatDelegate.MODE_NIGHT_NO);
+            int initiallyCheckedId = (int) options.stream().filter(new DarkModePairPredicate()).findFirst().map(new PairIndexMapper(options)).orElse(AppCompatDelegate.MODE_NIGHT_NO);
 
             final int[][] states = {
                     {-android.R.attr.state_checked},
@@ -1180,7 +1180,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
 
                 // When a URI is given, its encoded query replaces the query of the configured page
                 // URL.
-                return SettingsFragmentDirections.actionGlobalWebContent(null != uri ? parsedUrl.buildUpon().encodedQuery(uri.getEncodedQuery()).build().toString() : parsedUrl.toString(), "Settings", deepLinkPath, new ThemeColor(t -> t.getSettings_toolbar_backgroundColour()), new ThemeColor(t -> t.getSettings_toolbar_tintColour()), new ThemeColor(t -> t.getSettings_list_row_font_colour())).setToolbarFont("settings_toolbar_titleFont").setIsUnmanaged(PreferenceType.unmanaged_webview.equals(preferenceType));
+                return SettingsFragmentDirections.actionGlobalWebContent(null != uri ? parsedUrl.buildUpon().encodedQuery(uri.getEncodedQuery()).build().toString() : parsedUrl.toString(), "Settings", deepLinkPath, new ThemeColor(new ThemeBackgroundColourSelector()), new ThemeColor(new ThemeToolbarTintColourSelector()), new ThemeColor(new ToolbarSettingsBackgroundGetter())).setToolbarFont("settings_toolbar_titleFont").setIsUnmanaged(PreferenceType.unmanaged_webview.equals(preferenceType));
             case custom_banner:
             case voucher_auth:
             case textresize:

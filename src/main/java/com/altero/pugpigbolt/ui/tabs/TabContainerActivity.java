@@ -12,14 +12,20 @@ import android.view.MenuItem;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavDestination;
 import androidx.navigation.NavDirections;
 
+import com.altero.pugpig.util.UserDefaults;
+
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.navigation.NavigationExtKtKt;
 import com.altero.pugpigbolt.ui.BaseActivity;
+import com.altero.pugpigbolt.viewmodel.OnboardingFlowViewModel;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
@@ -85,6 +91,21 @@ public class TabContainerActivity extends BaseActivity {
         });
         navBar.setOnItemReselectedListener(item -> multiStackNavController.reselect());
         if (savedInstanceState == null) handleDeepLink(getIntent());
+        if (!new UserDefaults().boolForKey("BoltOnboardingCompleted")) {
+            // until the onboarding is complete, each start shows its steps in turn
+            new ViewModelProvider(this).get(OnboardingFlowViewModel.class).getState().observe(this, this::showOnboardingStep);
+        }
+    }
+
+    /** Shows the onboarding step (the help screens, then the analytics consent) unless it is showing. */
+    private void showOnboardingStep(OnboardingFlowViewModel.State step) {
+        NavDestination current = multiStackNavController.getCurrentDestination();
+        int showing = current != null ? current.getId() : 0;
+        if (step == OnboardingFlowViewModel.State.HelpScreens && showing != R.id.onboarding_fragment) {
+            navigate(NavGraphDirections.actionGlobalOnboarding());
+        } else if (step == OnboardingFlowViewModel.State.AnalyticsConsent && showing != R.id.analytics_consent_fragment) {
+            navigate(NavGraphDirections.actionGlobalAnalyticsConsent());
+        }
     }
 
     @Override
