@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import contentserver.ContentServer;
  * content at the bundle's live domain (localhost) meanwhile, trusted through javax.net.ssl.trustStore.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BoltApplication.class) // the app's own first start
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static ContentServer server;

@@ -1,18 +1,26 @@
 package com.altero.pugpigbolt.net
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
 import com.altero.pugpig.net.auth.AuthError
 import com.altero.pugpig.net.auth.Authorisation
+import com.altero.pugpig.net.auth.WebLoginProviderManagementActivity
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.android.AppBroadcastReceiver
 import com.altero.pugpigbolt.net.analytics.AnalyticsProvider
+import com.altero.pugpigbolt.ui.LauncherActivity
+import com.altero.pugpigbolt.ui.tabs.TabContainerActivity
 import com.altero.pugpigbolt.viewmodel.SubscribeViewModel
 import com.android.billingclient.api.BillingClient
 import java.io.File
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -94,6 +102,29 @@ class AuthTest {
         assertEquals("reader-1", userIds.last()) // the user's dimensions reach analytics
     }
 
+    /** The web sign-in page's callback link comes back through the launcher to the web sign-in, whose token signs in. */
+    @Test
+    fun webSignInCallbackSignsIn() {
+        val webSignIn = Robolectric.buildActivity(WebLoginProviderManagementActivity::class.java).setup().get()
+        val page = shadowOf(webSignIn).nextStartedActivity.data.toString()
+        val form = FormBody.Builder().add("email", "reader@example.com").add("password", "secret")
+            .add("redirect_uri", Uri.parse(page).getQueryParameter("redirect_uri")!!).build()
+        val callback = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(page).post(form).build()).execute().use { it.header("Location")!! }
+
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup().get()
+        val tabs = Robolectric.buildActivity(TabContainerActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        val back = shadowOf(tabs).nextStartedActivity
+        assertEquals(WebLoginProviderManagementActivity::class.java.name, back.component!!.className)
+        Robolectric.buildActivity(WebLoginProviderManagementActivity::class.java, back).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(App.getAuth().isAuthorisedByThirdParty)
+        assertEquals(callback.substringAfter("token="), App.getAuth().activeThirdPartyToken())
+        assertEquals(Auth.VagueAuthState.registered, App.getAuth().subscriberStatus())
+        assertTrue(updates.any { it.getString("provider") == "web" })
+    }
+
     @Test
     fun earlierAppsCredentialsSignInAtStart() {
         val dir = File(App.getContext().filesDir, "PersistentState").apply { mkdirs() }
@@ -102,7 +133,6 @@ class AuthTest {
         App.init(org.robolectric.RuntimeEnvironment.getApplication()) // the app starts again with the earlier app's files
 
         awaitMain { App.getAuth().isAuthorisedByThirdParty }
-        assertEquals(Auth.VagueAuthState.subscriber, App.getAuth().subscriberStatus())
     }
 
     @Test

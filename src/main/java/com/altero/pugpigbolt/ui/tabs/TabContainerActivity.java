@@ -92,8 +92,12 @@ public class TabContainerActivity extends BaseActivity {
         navBar.setOnItemReselectedListener(item -> multiStackNavController.reselect());
         if (savedInstanceState == null) handleDeepLink(getIntent());
         if (!new UserDefaults().boolForKey("BoltOnboardingCompleted")) {
-            // until the onboarding is complete, each start shows its steps in turn
-            new ViewModelProvider(this).get(OnboardingFlowViewModel.class).getState().observe(this, this::showOnboardingStep);
+            // until the onboarding is complete, each start shows its steps in turn (a recreated container has its step)
+            boolean[] restored = {savedInstanceState != null};
+            new ViewModelProvider(this).get(OnboardingFlowViewModel.class).getState().observe(this, step -> {
+                if (!restored[0]) showOnboardingStep(step);
+                restored[0] = false;
+            });
         }
     }
 

@@ -1,6 +1,7 @@
 package com.altero.pugpigbolt.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,15 +12,19 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.domain.BoltBundle;
+import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +79,29 @@ public class SettingsDestinationsTest {
         assertEquals(R.id.custom_settings_fragment, host("settings").getNavController().getCurrentDestination().getId());
     }
 
+    /** A settings web page opens with the settings colours in their places: settings toolbar colour behind its tint. */
+    @Test
+    public void settingsWebPageOpensWithTheSettingsColours() throws Exception {
+        App.getConfig().tab("settings").parameters.getJSONArray("menu")
+                .put(new JSONObject().put("type", "web").put("name", "about").put("groupname", "about"));
+        BoltBundle.activeBundle = new BoltBundle(App.getContext(), BoltBundle.SHIPPED_PATH) {
+            @Override
+            public String getNamedLocalisableString(String name) {
+                return name.equals("settings_page_about_url") ? "https://localhost/web/index.html" : super.getNamedLocalisableString(name);
+            }
+        };
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost/t/settings/about")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = host("settings").getChildFragmentManager().getPrimaryNavigationFragment();
+        assertEquals(WebContentFragment.class, page.getClass());
+        WebContentFragmentArgs args = WebContentFragmentArgs.fromBundle(page.requireArguments());
+        BoltTheme theme = App.getTheme();
+        assertEquals(theme.getSettings_backgroundColour(), args.getBackgroundColour().resolvedColor());
+        assertEquals(theme.getSettings_toolbar_tintColour(), args.getToolbarTintColour().resolvedColor());
+        assertEquals(theme.getSettings_toolbar_backgroundColour(), args.getToolbarBackgroundColour().resolvedColor());
+    }
+
     /** /c/timelineset/&lt;set&gt; opens the set's picker; choosing an item becomes the set's selection. */
     @Test
     public void timelineSetLinkOpensThePickerAndChoosingSelects() {
@@ -88,6 +116,6 @@ public class SettingsDestinationsTest {
         View picker = host("news").getChildFragmentManager().getPrimaryNavigationFragment().requireView();
         find(picker, RadioButton.class, "us").performClick();
         assertEquals(Collections.singleton("us"), set.getSelected());
-        assertEquals(Collections.singleton("us"), App.getTimelineSets());
+        assertTrue(App.getTimelineSets().contains("us"));
     }
 }

@@ -6,22 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.BoltApplication;
 import com.altero.pugpigbolt.navigation.NavigationExtKtKt;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.LauncherActivity;
+import com.altero.pugpigbolt.ui.fragment.OnboardingFragment;
 import com.altero.pugpigbolt.ui.fragment.SavedTimelineFragment;
+import com.altero.pugpigbolt.util.StringUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,5 +86,39 @@ public class TabContainerActivityTest {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals("settings", activity.getMultiStackNavController().getCurrentTab().name);
         assertEquals(R.id.settings_fragment, activity.getMultiStackNavController().getCurrentDestination().getId());
+    }
+
+    /** The first start runs the onboarding: the help screens, one choosing the region; once done, the next start has none. */
+    @Test
+    @Config(application = BoltApplication.class)
+    public void firstStartRunsTheOnboardingUntilComplete() {
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.onboarding_fragment, activity.getMultiStackNavController().getCurrentDestination().getId());
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentByTag("tab:news");
+        View page = host.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OnboardingFragment).findFirst().get().requireView();
+
+        find(page, StringUtils.getLocalisableString(R.string.onboarding_next)).performClick();
+        find(page, "us").performClick();
+        find(page, StringUtils.getLocalisableString(R.string.onboarding_done)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singleton("us"), App.getConfig().timelineSets.get("regions").getSelected());
+        assertEquals(R.id.timeline_group_fragment, activity.getMultiStackNavController().getCurrentDestination().getId());
+
+        TabContainerActivity next = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.timeline_group_fragment, next.getMultiStackNavController().getCurrentDestination().getId());
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
