@@ -17,7 +17,6 @@ import androidx.navigation.NavDestination;
 import androidx.navigation.NavDirections;
 
 import com.altero.pugpig.util.UserDefaults;
-
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
