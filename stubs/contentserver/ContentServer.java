@@ -33,7 +33,8 @@ import org.json.JSONObject;
  * index.html). Each response carries an ETag and a Last-Modified date; a request whose If-None-Match or
  * If-Modified-Since matches gets 304. A file "name.headers" beside "name" adds its "Key: value" lines to the
  * response (for example x-pugpig-edition and x-pugpig-page for a story page). A missing file is a 404. The search
- * page, bolt_search.html?q=..., lists the stories of the feeds (every feed.json) whose title holds the query.
+ * page, bolt_search.html?q=..., lists the stories of the feeds (every feed.json) whose title holds the query. A file
+ * "name@item" answers in place of "name" when the request's x-pugpig-user-timeline-set names that item.
  */
 public final class ContentServer extends Dispatcher {
     private final File root;
@@ -130,7 +131,7 @@ public final class ContentServer extends Dispatcher {
         if (path.endsWith("/")) {
             path += "index.html";
         }
-        File file = new File(root, path.substring(1));
+        File file = forTimelineSet(new File(root, path.substring(1)), request.getHeader("x-pugpig-user-timeline-set"));
         try {
             if (path.equals("/bolt_search.html")) {
                 return search(request.getRequestUrl().queryParameter("q"));
@@ -159,7 +160,7 @@ public final class ContentServer extends Dispatcher {
             if (ifNoneMatch != null ? ifNoneMatch.equals(etag) : since != null && !modified.after(since)) {
                 return response.setResponseCode(304);
             }
-            return response.setHeader("Content-Type", contentType(file.getName())).setBody(new Buffer().write(body));
+            return response.setHeader("Content-Type", contentType(file.getName().replaceFirst("@.*", ""))).setBody(new Buffer().write(body));
         } catch (Exception e) {
             return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
         }
@@ -188,6 +189,19 @@ public final class ContentServer extends Dispatcher {
                 + "<title>Search</title></head>\n<body><ul id=\"results\">\n" + links + "</ul></body></html>\n";
         return new MockResponse().setHeader("Content-Type", contentType("bolt_search.html"))
                 .setHeader("Cache-Control", "no-cache").setBody(html);
+    }
+
+    /**
+     * The answer for the timeline-set items the app sends (x-pugpig-user-timeline-set, comma-separated): the file
+     * "name@item" beside "name" for the first item that has one, else the file itself.
+     */
+    private static File forTimelineSet(File file, String items) {
+        if (items == null) return file;
+        for (String item : items.split(",")) {
+            File variant = new File(file.getPath() + "@" + item.trim());
+            if (variant.isFile()) return variant;
+        }
+        return file;
     }
 
     private static String contentType(String name) {
