@@ -1,5 +1,6 @@
 package com.altero.pugpigaudio.ui.fragment
 
+import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -116,8 +117,11 @@ class AudioPlayerFragment : Fragment() {
         override fun onPlaybackStateChanged(playbackState: Int, isPlaying: Boolean) {
             this@AudioPlayerFragment.isPlaying = isPlaying
             val theme = App.getTheme()
-            _binding?.controls?.playPause?.setImageDrawable(
-                if (isPlaying) theme.audioplayer_control_pausebutton_image else theme.audioplayer_control_playbutton_image)
+            _binding?.controls?.playPause?.apply {
+                setImageDrawable(if (isPlaying) theme.audioplayer_control_pausebutton_image else theme.audioplayer_control_playbutton_image)
+                imageTintList = ColorStateList.valueOf(
+                    if (isPlaying) theme.audioplayer_control_pausebutton_tintcolor else theme.audioplayer_control_playbutton_tintcolor)
+            }
         }
 
         override fun onMediaItemsChanged(mediaItems: List<MediaItem>) {
