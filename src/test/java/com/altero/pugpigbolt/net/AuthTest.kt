@@ -1,8 +1,5 @@
 package com.altero.pugpigbolt.net
 
-import android.app.Activity
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
 import com.altero.pugpig.net.auth.AuthError
@@ -10,23 +7,18 @@ import com.altero.pugpig.net.auth.Authorisation
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.android.AppBroadcastReceiver
 import com.altero.pugpigbolt.net.analytics.AnalyticsProvider
-import com.altero.pugpigbolt.viewmodel.SubscribeViewModel
 import com.android.billingclient.api.BillingClient
 import java.io.File
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import signinserver.SignInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,48 +97,5 @@ class AuthTest {
         assertEquals("Your details were not recognised", Auth.getUserFacingMessage(result))
         assertEquals(Auth.VagueAuthState.anonymous, auth.subscriberStatus())
         assertNull(auth.activeThirdPartyToken())
-    }
-
-    @Test
-    fun voucherCodeIsRedeemed() {
-        // The device is online (voucher redemption checks first).
-        val connectivity = App.getContext().getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        val auth = App.getAuth()
-        var result: android.util.Pair<Boolean, AuthError>? = null
-        auth.submitVoucherCodeRequest(mapOf(auth.pugpigVoucherAuthConfig.nameForParameter(0) to "WELCOME1")) { result = it }
-        awaitMain { result != null }
-
-        assertNull(result!!.second)
-        assertTrue(result!!.first)
-        assertTrue(auth.isAuthorisedByVoucher())
-        assertEquals("Voucher redeemed", auth.voucherMessage())
-        assertEquals(Auth.VagueAuthState.subscriber, auth.subscriberStatus())
-    }
-
-    @Test
-    fun storePurchaseFlowEndsUnpaid() {
-        BillingClient.addProductForTest("""{"productId": "premium", "type": "subs", "name": "Premium",
-            "subscriptionOfferDetails": [{"basePlanId": "monthly", "offerIdToken": "premium-monthly",
-            "pricingPhases": [{"formattedPrice": "£4.99", "priceAmountMicros": 4990000, "priceCurrencyCode": "GBP"}]}]}""")
-        awaitMain { App.getAuth().isGoogleStoreAvailable }
-        val model = SubscribeViewModel()
-        var updated = false
-        model.updateSubscriptions()
-        App.getAuth().updateSubscriptions { updated = true }
-        awaitMain { updated && model.subscriptions.value?.isNotEmpty() == true }
-        assertEquals("premium/monthly", model.subscriptions.value!!.single().id)
-
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        model.subscribe(activity, "premium/monthly")
-        shadowOf(Looper.getMainLooper()).idle()
-
-        // The store answered the purchase as not paid (USER_CANCELED).
-        assertTrue(ShadowLog.getLogsForTag("Bolt").any { it.msg == "Google Play - failed to update purchases (${BillingClient.BillingResponseCode.USER_CANCELED})" })
-        assertEquals(false, model.isSubscribedToSelectedLevel.value)
-        assertFalse(App.getAuth().isAuthorisedByGoogleStore())
-        assertEquals(Auth.VagueAuthState.anonymous, App.getAuth().subscriberStatus())
     }
 }

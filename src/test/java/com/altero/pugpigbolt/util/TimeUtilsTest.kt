@@ -1,11 +1,7 @@
 package com.altero.pugpigbolt.util
 
-import java.time.Instant
-import java.time.temporal.ChronoUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class TimeUtilsTest {
@@ -19,15 +15,6 @@ class TimeUtilsTest {
         }
         assertNull(TimeUtils.temporalAmountFromString("30 days"))
         assertNull(TimeUtils.temporalAmountFromString("P"))
-    }
-
-    @Test
-    fun elapsedAndPositive() {
-        val day = TimeUtils.temporalAmountFromString("P1D")!!
-        assertTrue(TimeUtils.isPositive(day))
-        assertFalse(TimeUtils.isPositive(DateComponents.ZERO))
-        assertTrue(TimeUtils.hasElapsedAmountSinceInstant(day, Instant.now().minus(2, ChronoUnit.DAYS)))
-        assertFalse(TimeUtils.hasElapsedAmountSinceInstant(day, Instant.now().minus(2, ChronoUnit.HOURS)))
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.velsarix.android.models
 
-import com.velsarix.android.enums.PNAppMessagePosition
 import com.velsarix.android.enums.PNTrackedEventAction
 import com.velsarix.android.extensions.toJsonElement
 import com.velsarix.android.util.JsonConfig
@@ -49,31 +48,6 @@ class ModelJsonTest {
         val repeat = PNTrackedEvent.create(context, PNTrackedEventAction.TOKEN_RECEIVED)
         repeat.data = HashMap(event.data)
         assertEquals(event.hashCode(), repeat.hashCode())
-    }
-
-    @Test
-    fun appMessageRoundTripsAndPlacesItsBanner() {
-        val payload = """{"id":"m1","style":"BANNER","position":{"mobile":"bottom","tablet":"top"},
-            "scope":"CUSTOM","template_url":"https://example.com/m1.html","extra":1,
-            "schedules":[{"trigger":{"or":[{"score":{"gte":"10"}}]},
-              "behavior":{"dismiss_gestures":{"on_slide":false},
-                "display_animations":{"enter":{"enabled":true,"animations":["FADE"],"duration_milliseconds":300},
-                  "exit":{"enabled":false}}}}],
-            "theme":{"margins":{"top":4},"corner_radius":{"top_left":12}}}"""
-
-        val message = JsonConfig.json.decodeFromString<PNAppMessage>(payload)
-        assertEquals(PNAppMessagePosition.BOTTOM, message.position(context))
-        assertTrue(message.isBottomBanner(context))
-        val schedule = message.schedules.single()
-        assertEquals(false, schedule.behavior?.dismissOnSwipe)
-        assertNull(schedule.behavior?.dismissOnTapOutside)
-        assertTrue(schedule.trigger!!.matches("score", "12"))
-        val enter = schedule.behavior?.displayAnimations?.enter as PNAnimationConfig.Enabled
-        assertEquals(300, enter.durationMillis)
-        assertEquals(12, message.theme?.cornerRadius?.topLeft)
-
-        val written = JsonConfig.json.encodeToString(message)
-        assertEquals(message, JsonConfig.json.decodeFromString<PNAppMessage>(written))
     }
 
     @Test

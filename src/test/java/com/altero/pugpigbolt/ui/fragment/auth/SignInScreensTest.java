@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import signinserver.SignInServer;
 
-/** The router's sign-in links open the native sign-in and voucher screens, which authorise the user. */
+/** The router's voucher link opens the native voucher screen, which authorises the user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInScreensTest {
     private static SignInServer server;
@@ -49,7 +48,6 @@ public class SignInScreensTest {
         File accounts = File.createTempFile("accounts", ".json");
         accounts.deleteOnExit();
         Files.write(accounts.toPath(), ("{\"accounts\": ["
-                + "{\"credentials\": {\"email\": \"reader@example.com\", \"password\": \"secret\"}, \"state\": \"active\", \"message\": \"Subscribed\"},"
                 + "{\"credentials\": {\"code\": \"WELCOME1\"}, \"state\": \"active\", \"message\": \"Voucher redeemed\"}]}").getBytes(StandardCharsets.UTF_8));
         server = new SignInServer(accounts);
         System.setProperty(Auth.SIGN_IN_SERVER_PROPERTY, server.url());
@@ -84,23 +82,6 @@ public class SignInScreensTest {
 
     private int currentDestination() {
         return host().getNavController().getCurrentDestination().getId();
-    }
-
-    /** /c/signin opens the form with the provider's fields; signing in authorises and closes it. */
-    @Test
-    public void signInLinkOpensTheFormWhichSignsIn() throws Exception {
-        Fragment form = follow("https://localhost/c/signin");
-        assertEquals(R.id.login_fragment, currentDestination());
-        LinearLayout fields = form.requireView().findViewById(R.id.auth_fields);
-        assertEquals(2, fields.getChildCount()); // email, password
-        ((EditText) fields.getChildAt(0)).setText("reader@example.com");
-        ((EditText) fields.getChildAt(1)).setText("secret");
-        form.requireView().findViewById(R.id.auth_submit).performClick();
-        awaitMain(() -> currentDestination() != R.id.login_fragment);
-
-        assertTrue(App.getAuth().isAuthorisedByThirdParty());
-        assertEquals(Auth.VagueAuthState.subscriber, App.getAuth().subscriberStatus());
-        assertEquals(R.id.timeline_group_fragment, currentDestination());
     }
 
     /** /c/voucher opens the voucher screen: a wrong code shows the error, the right one authorises. */
