@@ -53,7 +53,7 @@ public class SignInServer implements AutoCloseable {
             Account account = new Account();
             copy(entry.getJSONObject("credentials"), account.credentials);
             copy(entry.optJSONObject("userinfo"), account.userInfo);
-            account.state = entry.optString("state", "active");
+            account.state = entry.optString("state", "inactive");
             account.message = entry.optString("message", "");
             accounts.add(account);
         }

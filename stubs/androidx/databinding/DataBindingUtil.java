@@ -24,10 +24,6 @@ public final class DataBindingUtil {
         return defaultComponent;
     }
 
-    public static void setDefaultComponent(@Nullable DataBindingComponent bindingComponent) {
-        defaultComponent = bindingComponent;
-    }
-
     @NonNull
     public static <T extends ViewDataBinding> T inflate(@NonNull LayoutInflater inflater, int layoutId,
                                                         @Nullable ViewGroup parent, boolean attachToParent) {

@@ -39,9 +39,4 @@ public final class FirebaseApp {
     public Context getApplicationContext() {
         return applicationContext;
     }
-
-    /** Test hook: forgets the default app, so the next test starts uninitialised. */
-    public static synchronized void clearInstancesForTest() {
-        defaultApp = null;
-    }
 }

@@ -1,12 +1,11 @@
 // Stand-in for com.google.firebase.crashlytics.FirebaseCrashlytics (Firebase is not served): no reports are sent;
-// custom keys are kept so tests can read them back. Needs the default FirebaseApp, as the real one does.
+// custom keys are kept, up to the limit. Needs the default FirebaseApp, as the real one does.
 package com.google.firebase.crashlytics;
 
 import androidx.annotation.NonNull;
 
 import com.google.firebase.FirebaseApp;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,10 +37,5 @@ public final class FirebaseCrashlytics {
         if (key == null) throw new NullPointerException("key");
         if (!customKeys.containsKey(key) && customKeys.size() >= MAX_CUSTOM_KEYS) return;
         customKeys.put(key, value);
-    }
-
-    /** Test hook: the custom keys set so far. */
-    public synchronized Map<String, String> getCustomKeysForTest() {
-        return Collections.unmodifiableMap(new HashMap<>(customKeys));
     }
 }

@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import java.security.SecureRandom;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -82,11 +81,6 @@ public final class FirebaseMessaging {
             topics.add(topic);
         }
         return Tasks.forResult(null);
-    }
-
-    /** Test hook: the topics subscribed to so far, in order. */
-    public synchronized Set<String> getSubscribedTopicsForTest() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(topics));
     }
 
     private static String randomId(int bytes) {
