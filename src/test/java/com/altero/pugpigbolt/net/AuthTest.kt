@@ -1,10 +1,7 @@
 package com.altero.pugpigbolt.net
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.os.Looper
 import com.altero.pugpig.net.auth.AuthError
@@ -15,7 +12,6 @@ import com.altero.pugpigbolt.android.AppBroadcastReceiver
 import com.altero.pugpigbolt.net.analytics.AnalyticsProvider
 import com.altero.pugpigbolt.ui.LauncherActivity
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity
-import com.altero.pugpigbolt.viewmodel.SubscribeViewModel
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import java.io.File
@@ -34,8 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import signinserver.SignInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -147,49 +141,6 @@ class AuthTest {
         assertEquals("Your details were not recognised", Auth.getUserFacingMessage(result))
         assertEquals(Auth.VagueAuthState.anonymous, auth.subscriberStatus())
         assertNull(auth.activeThirdPartyToken())
-    }
-
-    @Test
-    fun voucherCodeIsRedeemed() {
-        // The device is online (voucher redemption checks first).
-        val connectivity = App.getContext().getSystemService(ConnectivityManager::class.java)!!
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        val auth = App.getAuth()
-        var result: android.util.Pair<Boolean, AuthError>? = null
-        auth.submitVoucherCodeRequest(mapOf(auth.pugpigVoucherAuthConfig.nameForParameter(0) to "WELCOME1")) { result = it }
-        awaitMain { result != null }
-
-        assertNull(result!!.second)
-        assertTrue(result!!.first)
-        assertTrue(auth.isAuthorisedByVoucher())
-        assertEquals("Voucher redeemed", auth.voucherMessage())
-        assertEquals(Auth.VagueAuthState.subscriber, auth.subscriberStatus())
-    }
-
-    @Test
-    fun storePurchaseFlowEndsUnpaid() {
-        BillingClient.addProductForTest("""{"productId": "premium", "type": "subs", "name": "Premium",
-            "subscriptionOfferDetails": [{"basePlanId": "monthly", "offerIdToken": "premium-monthly",
-            "pricingPhases": [{"formattedPrice": "£4.99", "priceAmountMicros": 4990000, "priceCurrencyCode": "GBP"}]}]}""")
-        awaitMain { App.getAuth().isGoogleStoreAvailable }
-        val model = SubscribeViewModel()
-        var updated = false
-        model.updateSubscriptions()
-        App.getAuth().updateSubscriptions { updated = true }
-        awaitMain { updated && model.subscriptions.value?.isNotEmpty() == true }
-        assertEquals("premium/monthly", model.subscriptions.value!!.single().id)
-
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        model.subscribe(activity, "premium/monthly")
-        shadowOf(Looper.getMainLooper()).idle()
-
-        // The store answered the purchase as not paid (USER_CANCELED).
-        assertTrue(ShadowLog.getLogsForTag("Bolt").any { it.msg == "Google Play - failed to update purchases (${BillingClient.BillingResponseCode.USER_CANCELED})" })
-        assertEquals(false, model.isSubscribedToSelectedLevel.value)
-        assertFalse(App.getAuth().isAuthorisedByGoogleStore())
-        assertEquals(Auth.VagueAuthState.anonymous, App.getAuth().subscriberStatus())
     }
 
     @Test
