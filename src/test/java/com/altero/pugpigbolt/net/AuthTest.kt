@@ -1,6 +1,8 @@
 package com.altero.pugpigbolt.net
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -100,6 +102,10 @@ class AuthTest {
     /** The web sign-in page's callback link comes back through the launcher to the web sign-in, whose token signs in. */
     @Test
     fun webSignInCallbackSignsIn() {
+        val browser = ComponentName("org.example.browser", "Browser") // the page opens in a browser
+        shadowOf(App.getContext().packageManager).addActivityIfNotPresent(browser)
+        shadowOf(App.getContext().packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW)
+            .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http"); addDataScheme("https") })
         val webSignIn = Robolectric.buildActivity(WebLoginProviderManagementActivity::class.java).setup().get()
         val page = shadowOf(webSignIn).nextStartedActivity.data.toString()
         val form = FormBody.Builder().add("email", "reader@example.com").add("password", "secret")
