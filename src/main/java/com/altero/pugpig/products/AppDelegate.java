@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.crashlytics.android.core.CrashlyticsListener;
+
 import com.altero.pugpig.app.Application;
 import com.altero.pugpig.app.ApplicationDelegate;
 import com.altero.pugpig.app.PPAppUtils;
@@ -1025,6 +1027,9 @@ public class AppDelegate implements  ApplicationDelegate {
 	public void init() {
 		// Runs once. Later calls do nothing because initialised is set at the end.
 		if (!initialised) {
+			ppOldExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(new UncaughtHandler());
+
 			Application.registerProtocolHandler("internal-http", PPDummyStreamHandler.class);
 			Application.registerProtocolHandler("internal-https", PPDummyStreamHandler.class);
 			Application.registerProtocolHandler("external-http", PPDummyStreamHandler.class);
@@ -1847,5 +1852,36 @@ public class AppDelegate implements  ApplicationDelegate {
 		// Falls back to the locale country when the SIM gives nothing. That result may itself be
 		// empty, and then no country condition can match.
 		return countryCode.toUpperCase(Locale.getDefault());
+	}
+
+	// A crash in the previous run, as the crash reporter saw it.
+	private void onCrashDetectedInPreviousExecution() {
+		KGAnalyticsManager.sharedInstance().trackDeveloperEvent("Crash during previous execution");
+	}
+
+	// Records the crash for the next start (PPAppUtils.handleRestartingFromCrash), then hands it on
+	// to the handler that was in place before.
+	private void handleUncaughtException(Thread thread, Throwable e) {
+		UserDefaults appDefaults = new UserDefaults();
+		appDefaults.setBool(true, PPAppUtils.CRASHED_KEY);
+		appDefaults.synchronize();
+		if (ppOldExceptionHandler != null) {
+			ppOldExceptionHandler.uncaughtException(thread, e);
+		}
+	}
+
+	// The crash reporter's listener (while isCrashlyticsEnabled).
+	private class CrashListener implements CrashlyticsListener {
+		@Override
+		public void crashlyticsDidDetectCrashDuringPreviousExecution() {
+			onCrashDetectedInPreviousExecution();
+		}
+	}
+
+	private class UncaughtHandler implements Thread.UncaughtExceptionHandler {
+		@Override
+		public void uncaughtException(Thread thread, Throwable e) {
+			handleUncaughtException(thread, e);
+		}
 	}
 }

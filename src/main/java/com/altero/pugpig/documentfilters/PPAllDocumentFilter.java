@@ -1,0 +1,8 @@
+package com.altero.pugpig.documentfilters;
+
+/** Every document. */
+public class PPAllDocumentFilter extends PPDocumentFilter {
+    public PPAllDocumentFilter() {
+        name = "All";
+    }
+}

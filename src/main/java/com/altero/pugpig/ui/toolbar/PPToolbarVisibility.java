@@ -1,0 +1,6 @@
+package com.altero.pugpig.ui.toolbar;
+
+/** When the reader's toolbar shows. */
+public enum PPToolbarVisibility {
+    Auto, AutoTop, Always
+}
