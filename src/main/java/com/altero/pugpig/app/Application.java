@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.altero.pugpig.products.AppDelegate;
 import com.altero.pugpig.util.NotificationCenter;
 import com.altero.pugpig.util.UserDefaults;
+import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.android.Device;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -90,6 +92,20 @@ public final class Application {
                 // another factory is in place already; the schemes stay unregistered
             }
         }
+    }
+
+    /** The app's version name. */
+    public static String versionName() {
+        return com.altero.pugpigbolt.app.BuildConfig.VERSION_NAME;
+    }
+
+    /** The device's orientation: 1 portrait, 2 landscape. */
+    public static int orientation() {
+        return App.getDevice().getOrientationState() == Device.OrientationState.Landscape ? 2 : 1;
+    }
+
+    /** Android shows no network activity indicator of its own, so there is nothing to show or hide. */
+    public static void setNetworkActivityIndicatorVisible(boolean visible) {
     }
 
     private static final class ActivityTracker implements android.app.Application.ActivityLifecycleCallbacks {
