@@ -1,5 +1,6 @@
 package com.altero.pugpig.net;
 
+import com.altero.pugpig.datasource.DocumentDataSource;
 import com.altero.pugpig.net.auth.Authorisation;
 import com.altero.pugpig.net.newsstand.Issue;
 import com.altero.pugpig.net.newsstand.Library;
@@ -32,6 +33,8 @@ public class Document implements Observable {
     private boolean dirty;
     private Issue issue;
     private Object dataSourceCache;
+    private float downloadProgress;
+    private boolean downloadFailed;
     private final ObservationManager observers = new ObservationManager(this);
 
     /** The document saved at path; not valid if there is none. */
@@ -194,6 +197,8 @@ public class Document implements Observable {
     public void authoriseAndDownload() {
         URL source = URLUtils.URLWithString((String) info.objectForKey("sourceURL"));
         if (source == null || (requiresAuthorisation() && !isPurchased())) return;
+        downloadFailed = false;
+        setDownloadProgress(0);
         setState(3);
         URLRequest request = new URLRequest(source);
         DocumentManager manager = DocumentManager.sharedManager();
@@ -203,8 +208,10 @@ public class Document implements Observable {
             manager.endNetworkActivity();
             if (error == null && data != null && cache.setData(data, source)) {
                 cache.setHeaderFields(response.allHeaderFields(), source);
+                setDownloadProgress(1);
                 NotificationCenter.postNotification(Issue.DownloadCompletedNotification, issue);
             } else {
+                downloadFailed = true;
                 setState(0);
             }
         });
@@ -233,6 +240,79 @@ public class Document implements Observable {
     /** Forgets what was kept to show the document. */
     public void clearRenderState() {
         dataSourceCache = null;
+    }
+
+    public String name() {
+        return (String) info.objectForKey("name");
+    }
+
+    public Date updatedDate() {
+        return (Date) info.objectForKey("updatedDate");
+    }
+
+    public DocumentCache cache() {
+        return cache;
+    }
+
+    /** The term of the document's feed category in the scheme, or null. */
+    public String categoryWithScheme(String scheme) {
+        Object categories = info.objectForKey("categories");
+        if (categories instanceof ArrayList) {
+            for (Object category : (ArrayList<?>) categories) {
+                if (category instanceof Dictionary && scheme.equals(((Dictionary) category).objectForKey("scheme"))) {
+                    return (String) ((Dictionary) category).objectForKey("term");
+                }
+            }
+        }
+        return null;
+    }
+
+    /** How much of the download has arrived, 0 to 1; observers may watch "downloadProgress". */
+    public float downloadProgress() {
+        return downloadProgress;
+    }
+
+    private void setDownloadProgress(float progress) {
+        willChangeValueForKey("downloadProgress");
+        downloadProgress = progress;
+        didChangeValueForKey("downloadProgress");
+    }
+
+    /** The last download ended without the content. */
+    public boolean downloadFailed() {
+        return downloadFailed;
+    }
+
+    /** Downloads one of the document's assets (again) into its cache. */
+    public void downloadURL(URL url) {
+        new AsynchronousDownloader(new URLRequest(url), (response, data, error) -> {
+            if (error == null && data != null && cache.setData(data, url)) {
+                cache.setHeaderFields(response.allHeaderFields(), url);
+            }
+        });
+    }
+
+    /** The content's access was refused: the document is no longer downloaded and must be authorised again. */
+    public void unAuthorise() {
+        setState(0);
+    }
+
+    /** The downloaded document's one page: its content file in the cache; null while not downloaded. */
+    public DocumentDataSource dataSource() {
+        URL source = URLUtils.URLWithString((String) info.objectForKey("sourceURL"));
+        if (state != 5 || source == null) return null;
+        URL page = cache.cacheURLForURL(source);
+        return new DocumentDataSource() {
+            @Override
+            public int numberOfPages() {
+                return 1;
+            }
+
+            @Override
+            public URL urlForPageNumber(int pageNumber) {
+                return pageNumber == 0 ? page : null;
+            }
+        };
     }
 
     @Override

@@ -7,6 +7,11 @@ import java.util.ArrayList;
 
 /** Finds cached files to throw away. */
 public class GarbageCollector {
+    private static final GarbageCollector shared = new GarbageCollector();
+
+    public static GarbageCollector sharedGarbageCollector() {
+        return shared;
+    }
 
     /** The paths of the files under the folder (at any depth) that the test picks. */
     public static ArrayList<String> buildCachedFileList(String folderPath, Predicate<File> test) {

@@ -4,4 +4,6 @@ import com.altero.pugpig.net.URLConnection;
 
 /** The download of one of an issue's assets. */
 public class AssetURLConnection extends URLConnection {
+    /** The issue asset this connection downloads. */
+    public AssetDownload newsstandAssetDownload;
 }

@@ -9,7 +9,7 @@ public class Issue {
     /** Posted, with the issue as its object, when the issue's content has been downloaded. */
     public static final String DownloadCompletedNotification = "IssueDownloadCompletedNotification";
 
-    private final String name;
+    public final String name;
     private final String path;
 
     Issue(String name, String path) {

@@ -17,6 +17,7 @@ public class Library {
     private final String path;
     private final ArrayList<Issue> issues = new ArrayList<>();
     private Issue currentlyReadingIssue;
+    private int activeConnectionCountLimit = 1;
 
     private Library() {
         path = StringUtils.stringByAppendingPathComponent(FileManager.cachesDirectoryPath(), "KGLibrary");
@@ -64,5 +65,10 @@ public class Library {
 
     public void setCurrentlyReadingIssue(Issue issue) {
         currentlyReadingIssue = issue;
+    }
+
+    /** How many downloads the library runs at once. */
+    public void setActiveConnectionCountLimit(int limit) {
+        activeConnectionCountLimit = limit;
     }
 }

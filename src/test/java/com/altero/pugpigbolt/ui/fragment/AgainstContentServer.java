@@ -38,7 +38,7 @@ public abstract class AgainstContentServer {
     }
 
     /** Runs the main looper until value gives a non-null result. */
-    static <T> T await(Supplier<T> value) throws InterruptedException {
+    protected static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T result = value.get();
