@@ -39,6 +39,7 @@ public final class Application {
      */
     public static void init(Context appContext) {
         context = appContext.getApplicationContext();
+        delegate = null;
         UserDefaults.settings = context.getSharedPreferences("Pugpig.Application", Context.MODE_PRIVATE);
         if (context instanceof android.app.Application) {
             ((android.app.Application) context).registerActivityLifecycleCallbacks(new ActivityTracker());
