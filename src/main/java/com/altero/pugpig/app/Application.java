@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.altero.pugpig.products.AppDelegate;
+import com.altero.pugpig.util.NotificationCenter;
 import com.altero.pugpig.util.UserDefaults;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.android.Device;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
+import java.net.URLStreamHandler;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static access to the application for the older framework classes. The app's Application
@@ -16,8 +21,14 @@ import java.lang.ref.WeakReference;
  */
 public final class Application {
 
+    public static final String DidBecomeActiveNotification = "ApplicationDidBecomeActiveNotification";
+    public static final String WillResignActiveNotification = "ApplicationWillResignActiveNotification";
+
     private static Context context;
     private static WeakReference<Activity> topActivity = new WeakReference<>(null);
+    private static AppDelegate delegate;
+    private static final ConcurrentHashMap<String, Class<? extends URLStreamHandler>> protocolHandlers = new ConcurrentHashMap<>();
+    private static boolean protocolHandlerFactorySet;
 
     private Application() {
     }
@@ -28,6 +39,7 @@ public final class Application {
      */
     public static void init(Context appContext) {
         context = appContext.getApplicationContext();
+        delegate = null;
         UserDefaults.settings = context.getSharedPreferences("Pugpig.Application", Context.MODE_PRIVATE);
         if (context instanceof android.app.Application) {
             ((android.app.Application) context).registerActivityLifecycleCallbacks(new ActivityTracker());
@@ -41,6 +53,46 @@ public final class Application {
 
     public static Context context() {
         return context;
+    }
+
+    /** The old shell's delegate, created and started when first asked for. */
+    public static synchronized ApplicationDelegate delegate() {
+        if (delegate == null) {
+            delegate = new AppDelegate();
+            delegate.init();
+            delegate.didFinishLaunching();
+        }
+        return delegate;
+    }
+
+    /** The screen in front when it is one of the old framework's, else null. */
+    public static ViewController topViewController() {
+        Activity activity = topActivity();
+        return activity instanceof ViewController ? (ViewController) activity : null;
+    }
+
+    public static File filesDir() {
+        return context != null ? context.getFilesDir() : null;
+    }
+
+    /** Makes URLs of the scheme use a new instance of the handler class. */
+    public static synchronized void registerProtocolHandler(String scheme, Class<? extends URLStreamHandler> handlerClass) {
+        protocolHandlers.put(scheme, handlerClass);
+        if (!protocolHandlerFactorySet) {
+            protocolHandlerFactorySet = true;
+            try {
+                java.net.URL.setURLStreamHandlerFactory(protocol -> {
+                    Class<? extends URLStreamHandler> cls = protocolHandlers.get(protocol);
+                    try {
+                        return cls == null ? null : cls.getDeclaredConstructor().newInstance();
+                    } catch (ReflectiveOperationException e) {
+                        return null;
+                    }
+                });
+            } catch (Error e) {
+                // another factory is in place already; the schemes stay unregistered
+            }
+        }
     }
 
     /** The app's version name. */
@@ -61,6 +113,7 @@ public final class Application {
         @Override
         public void onActivityResumed(Activity activity) {
             topActivity = new WeakReference<>(activity);
+            NotificationCenter.postNotification(DidBecomeActiveNotification, activity);
         }
 
         @Override
@@ -68,10 +121,22 @@ public final class Application {
             if (topActivity.get() == activity) {
                 topActivity = new WeakReference<>(null);
             }
+            if (delegate != null && activity instanceof ViewController) {
+                delegate.unregisterActivity(activity);
+            }
         }
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            // The shell keeps its own screens on its activity stack.
+            if (activity instanceof ViewController) {
+                ((AppDelegate) delegate()).registerActivity(activity);
+            }
+        }
+
+        @Override
+        public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
+            PPAppUtils.viewControllerCreated(activity);
         }
 
         @Override
@@ -80,6 +145,7 @@ public final class Application {
 
         @Override
         public void onActivityPaused(Activity activity) {
+            NotificationCenter.postNotification(WillResignActiveNotification, activity);
         }
 
         @Override
