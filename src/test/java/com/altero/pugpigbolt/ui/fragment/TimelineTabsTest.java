@@ -77,12 +77,7 @@ public class TimelineTabsTest extends AgainstContentServer {
     public void storySavedThroughTheBridgeIsOnTheSavedTimeline() throws Exception {
         TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
         feedTabs(activity);
-        TimelineFragment news = await(() -> {
-            for (Fragment f : root(activity, "news").getChildFragmentManager().getFragments()) {
-                if (f instanceof TimelineFragment && f.getView() != null) return (TimelineFragment) f;
-            }
-            return null;
-        });
+        TimelineFragment news = newsTimeline(activity);
         WebView page = news.requireView().findViewById(R.id.webview);
         PugpigBridgeService bridge = (PugpigBridgeService) shadowOf(page).getJavascriptInterface("pugpigBridgeService");
         JSONObject story = await(() -> JSONUtils.parse(bridge.timelineData()).optJSONArray("stories").optJSONObject(1));
@@ -109,12 +104,7 @@ public class TimelineTabsTest extends AgainstContentServer {
         });
         TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
         feedTabs(activity);
-        TimelineFragment news = await(() -> {
-            for (Fragment f : root(activity, "news").getChildFragmentManager().getFragments()) {
-                if (f instanceof TimelineFragment && f.getView() != null) return (TimelineFragment) f;
-            }
-            return null;
-        });
+        TimelineFragment news = newsTimeline(activity);
         PugpigBridgeService bridge = (PugpigBridgeService) shadowOf((WebView) news.requireView().findViewById(R.id.webview)).getJavascriptInterface("pugpigBridgeService");
         await(() -> JSONUtils.parse(bridge.timelineData()).optJSONArray("stories").length() == 3 ? true : null);
 
@@ -139,5 +129,15 @@ public class TimelineTabsTest extends AgainstContentServer {
         } finally {
             Files.write(feed, served);
         }
+    }
+
+    /** The news tab's timeline page, once its view is made. */
+    private static TimelineFragment newsTimeline(TabContainerActivity activity) throws InterruptedException {
+        return await(() -> {
+            for (Fragment f : root(activity, "news").getChildFragmentManager().getFragments()) {
+                if (f instanceof TimelineFragment && f.getView() != null) return (TimelineFragment) f;
+            }
+            return null;
+        });
     }
 }
