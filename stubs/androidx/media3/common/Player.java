@@ -85,6 +85,12 @@ public interface Player {
 
     void seekTo(int mediaItemIndex, long positionMs);
 
+    /** Plays at this multiple of normal speed. */
+    void setPlaybackSpeed(float speed);
+
+    @NonNull
+    PlaybackParameters getPlaybackParameters();
+
     int getPlaybackState();
 
     boolean isPlaying();

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 
@@ -45,6 +46,7 @@ final class LocalExoPlayer implements ExoPlayer {
     private boolean ended;
     private long positionMs;
     private long positionSetAtMs;
+    private PlaybackParameters playbackParameters = PlaybackParameters.DEFAULT;
 
     // ---- listeners ----
 
@@ -120,7 +122,7 @@ final class LocalExoPlayer implements ExoPlayer {
     public long getCurrentPosition() {
         long position = positionMs;
         if (isPlaying()) {
-            position += SystemClock.elapsedRealtime() - positionSetAtMs;
+            position += (long) ((SystemClock.elapsedRealtime() - positionSetAtMs) * playbackParameters.speed);
         }
         long duration = getDuration();
         return duration == C.TIME_UNSET ? position : Math.min(position, duration);
@@ -169,6 +171,18 @@ final class LocalExoPlayer implements ExoPlayer {
             this.positionMs = Math.max(0, positionMs);
             ended = false;
         });
+    }
+
+    @Override
+    public void setPlaybackSpeed(float speed) {
+        PlaybackParameters parameters = new PlaybackParameters(speed);
+        change(MEDIA_ITEM_TRANSITION_REASON_SEEK, () -> playbackParameters = parameters);
+    }
+
+    @NonNull
+    @Override
+    public PlaybackParameters getPlaybackParameters() {
+        return playbackParameters;
     }
 
     @Override
@@ -322,7 +336,7 @@ final class LocalExoPlayer implements ExoPlayer {
         handler.removeCallbacks(itemEnd);
         long duration = getDuration();
         if (isPlaying() && duration != C.TIME_UNSET) {
-            handler.postDelayed(itemEnd, Math.max(0, duration - positionMs));
+            handler.postDelayed(itemEnd, (long) (Math.max(0, duration - positionMs) / playbackParameters.speed));
         }
     }
 }

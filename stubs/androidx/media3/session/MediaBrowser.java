@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 
@@ -171,6 +172,17 @@ public final class MediaBrowser implements Player {
     @Override
     public void seekTo(int mediaItemIndex, long positionMs) {
         if (isConnected()) player().seekTo(mediaItemIndex, positionMs);
+    }
+
+    @Override
+    public void setPlaybackSpeed(float speed) {
+        if (isConnected()) player().setPlaybackSpeed(speed);
+    }
+
+    @NonNull
+    @Override
+    public PlaybackParameters getPlaybackParameters() {
+        return isConnected() ? player().getPlaybackParameters() : PlaybackParameters.DEFAULT;
     }
 
     @Override

@@ -3,6 +3,9 @@ package com.velsarix.android
 import android.app.Activity
 import android.app.Application
 import com.velsarix.android.LoggerHolder.logger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Activity Utils with convenience functions
@@ -59,6 +62,8 @@ internal object ActivityUtils {
         // The instance is set before registration is attempted, so it stays set even when the
         // context is not an Application and no callbacks are registered.
         ActivityLifecycleHandler.instance = handler
+        // Hands the handler's orientation changes to the app-message controllers.
+        CoroutineScope(Dispatchers.Main).launch { OrientationFlowObserver(handler).observe() }
         // Application context may not be an instance of Application
         val context = (sdk.applicationContext as? Application) ?: sdk.applicationContext.applicationContext
         when (context) {

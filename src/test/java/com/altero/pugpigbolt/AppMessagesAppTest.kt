@@ -3,6 +3,7 @@ package com.altero.pugpigbolt
 import com.altero.pugpigbolt.net.analytics.AnalyticsModules
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import com.velsarix.android.PushSDK
 import com.velsarix.android.SdkTestSupport
 import com.velsarix.android.enums.PNTrackedEventAction
@@ -66,6 +67,47 @@ class AppMessagesAppTest {
                 "iam_not_shown" in backend.eventNames()
         }
         assertNull(controller.currentMessage)
+        activity.pause().stop().destroy()
+    }
+
+    /** The shipped bundle's key at the push backend stand-in: its message without a trigger shows once the app is in front, and closes. */
+    @Test
+    fun theShippedAppsUntriggeredMessageShowsInFrontAndCloses() {
+        SdkTestSupport.tearDown(backend)
+        backend = SdkTestSupport.startBackend("stubs/pushbackend/apps.json")
+        AnalyticsModules.load(App.getAnalytics(), App.getConfig())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        val controller = PushSDK.instance!!.let { sdk ->
+            SdkTestSupport.awaitOnMain { sdk.appMessageController?.appMessageView != null }
+            sdk.appMessageController!!
+        }
+        val view = controller.appMessageView!!
+        shadowOf(view.webView).webViewClient.onPageFinished(view.webView, null)
+        SdkTestSupport.awaitOnMain { view.backdrop.isAttachedToWindow }
+        assertEquals("welcome", controller.displayedView?.message?.id)
+
+        val bridge = shadowOf(view.webView).getJavascriptInterface("AppMessages")
+        bridge.javaClass.getMethod("postMessage", String::class.java).invoke(bridge, """{"id":"close","type":"close"}""")
+        SdkTestSupport.awaitOnMain { !view.backdrop.isAttachedToWindow && controller.currentMessage == null }
+        activity.pause().stop().destroy()
+    }
+
+    /** A message meant for portrait leaves when the device turns to landscape. */
+    @Test
+    fun aPortraitMessageLeavesWhenTheDeviceTurns() {
+        AnalyticsModules.load(App.getAnalytics(), configWithVelsarix("iam-app-key"))
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        val sdk = PushSDK.instance!!
+        SdkTestSupport.awaitOnMain { sdk.isLoaded }
+        PushSDK.AppMessages.trigger("article_reads", "3")
+        SdkTestSupport.awaitOnMain { sdk.appMessageController?.appMessageView != null }
+        val view = sdk.appMessageController!!.appMessageView!!
+        shadowOf(view.webView).webViewClient.onPageFinished(view.webView, null)
+        SdkTestSupport.awaitOnMain { view.backdrop.isAttachedToWindow }
+
+        val app = RuntimeEnvironment.getApplication()
+        app.onConfigurationChanged(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        SdkTestSupport.awaitOnMain { !view.backdrop.isAttachedToWindow }
         activity.pause().stop().destroy()
     }
 }

@@ -3,7 +3,10 @@ package com.altero.pugpigbolt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -12,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import com.altero.pugpigbolt.ui.LauncherActivity;
 
 import org.junit.BeforeClass;
@@ -19,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,27 +32,44 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import contentserver.ContentServer;
+import javax.net.ssl.HttpsURLConnection;
+import pushbackend.PushBackend;
+import signinserver.SignInServer;
 
 /**
  * Starts the app on the Robolectric host, as the launcher would: `mvn -q test -Dtest=Start`,
  * optionally with -Dlink=<uri> as the launch intent's link. Writes the settled screen to
  * target/start.png and prints its visible texts. The content server stand-in serves the sample
- * content at the bundle's live domain (localhost) meanwhile, trusted through javax.net.ssl.trustStore.
+ * content at the bundle's live domain (localhost) meanwhile, trusted through javax.net.ssl.trustStore; the push
+ * backend stand-in (stubs/pushbackend/apps.json) and the sign-in server stand-in (stubs/signinserver/accounts.json)
+ * run beside it, found through velsarix.backend.url and bolt.auth.server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     private static ContentServer server;
+    private static PushBackend pushBackend;
+    private static SignInServer signInServer;
 
     @BeforeClass
     public static void trustServer() throws Exception {
         server = new ContentServer(new File("stubs/contentserver/content"));
         server.trustInThisJvm();
+        pushBackend = new PushBackend(new File("stubs/pushbackend/apps.json")).start();
+        System.setProperty("velsarix.backend.url", pushBackend.baseUrl());
+        HttpsURLConnection.setDefaultSSLSocketFactory(pushBackend.clientSocketFactory());
+        signInServer = new SignInServer(new File("stubs/signinserver/accounts.json"));
+        System.setProperty("bolt.auth.server", signInServer.url());
     }
 
     @Test
     public void start() throws Exception {
         server.start(443, true);
+        // What the process start does and Robolectric does not: the manifest's startup provider (WorkManager, the
+        // process lifecycle that tells the push SDK the app is in front).
+        Application app = RuntimeEnvironment.getApplication();
+        new InitializationProvider().attachInfo(app, app.getPackageManager().getProviderInfo(
+                new ComponentName(app, InitializationProvider.class), PackageManager.GET_META_DATA));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String link = System.getProperty("link");
         if (link != null && !link.isEmpty()) intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
@@ -63,6 +86,9 @@ public class Start {
             Thread.sleep(50);
         }
         server.stop();
+        System.out.println("push backend events: " + pushBackend.eventNames());
+        pushBackend.stop();
+        signInServer.close();
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -1,6 +1,8 @@
 package com.altero.pugpigaudio.ui.fragment
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,13 +16,15 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.altero.pugpigaudio.domain.title
 import com.altero.pugpigaudio.service.AudioServiceConnection
+import com.altero.pugpigaudio.util.TimeUtils
 import com.altero.pugpigbolt.App
 import com.altero.pugpigbolt.R
 import com.altero.pugpigbolt.databinding.FragmentAudioPlayerBinding
 
 /**
  * The full audio player: the current track, the transport controls and the queue. Every control
- * acts on the playback service through this screen's own AudioServiceConnection.
+ * acts on the playback service through this screen's own AudioServiceConnection. While it is
+ * started, the seek slider, elapsed time and track length follow the playing track.
  */
 class AudioPlayerFragment : Fragment() {
 
@@ -30,6 +34,13 @@ class AudioPlayerFragment : Fragment() {
     private var browser: MediaBrowser? = null
     private var isPlaying = false
     private val queueAdapter = QueueAdapter()
+    private val handler = Handler(Looper.getMainLooper())
+    private val progressTick = object : Runnable {
+        override fun run() {
+            showProgress()
+            handler.postDelayed(this, PROGRESS_TICK_MS)
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentAudioPlayerBinding.inflate(inflater, container, false)
@@ -56,12 +67,23 @@ class AudioPlayerFragment : Fragment() {
         binding.controls.skipBehind.setOnClickListener { seekBy(-SKIP_MS) }
         binding.controls.nextTrack.setOnClickListener { playTrackAt(currentIndex() + 1) }
         binding.controls.previousTrack.setOnClickListener { playTrackAt(currentIndex() - 1) }
+        binding.controls.seekSlider.addOnChangeListener { _, value, fromUser ->
+            val browser = browser
+            if (fromUser && browser != null) browser.seekTo(browser.currentMediaItemIndex, value.toLong())
+        }
+        binding.controls.playbackRate.setOnClickListener {
+            val browser = browser ?: return@setOnClickListener
+            val next = PLAYBACK_RATES.indexOf(browser.playbackParameters.speed) + 1
+            browser.setPlaybackSpeed(PLAYBACK_RATES[next % PLAYBACK_RATES.size])
+            showProgress()
+        }
         return binding.root
     }
 
     override fun onStart() {
         super.onStart()
         connection = AudioServiceConnection(requireContext(), Delegate()).also { it.onStart() }
+        progressTick.run()
     }
 
     override fun onResume() {
@@ -70,6 +92,7 @@ class AudioPlayerFragment : Fragment() {
     }
 
     override fun onStop() {
+        handler.removeCallbacks(progressTick)
         connection?.onStop()
         connection = null
         super.onStop()
@@ -78,6 +101,26 @@ class AudioPlayerFragment : Fragment() {
     override fun onDestroyView() {
         _binding = null
         super.onDestroyView()
+    }
+
+    /** The playing track's position and length on the slider and the two times, and the playback rate. */
+    private fun showProgress() {
+        val controls = _binding?.controls ?: return
+        val duration = connection?.getCurrentDuration()?.takeUnless { TimeUtils.isUnset(it) || it <= 0 }
+        val position = (connection?.getCurrentPosition() ?: 0L).coerceIn(0L, duration ?: Long.MAX_VALUE)
+        controls.timeElapsed.text = formatTime(position)
+        controls.trackLength.text = duration?.let { formatTime(it) } ?: ""
+        controls.seekSlider.isEnabled = duration != null
+        controls.seekSlider.valueTo = (duration ?: 1L).toFloat()
+        controls.seekSlider.value = if (duration != null) position.toFloat() else 0f
+        val rate = browser?.playbackParameters?.speed ?: 1f
+        controls.playbackRate.text = "${if (rate % 1f == 0f) rate.toInt().toString() else rate.toString()}x"
+    }
+
+    private fun formatTime(ms: Long): String {
+        val seconds = ms / 1000
+        return if (seconds >= 3600) String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+        else String.format("%d:%02d", seconds / 60, seconds % 60)
     }
 
     private fun currentIndex() = connection?.getCurrentMediaItemIndex() ?: -1
@@ -99,6 +142,7 @@ class AudioPlayerFragment : Fragment() {
     private inner class Delegate : AudioServiceConnection.Companion.SimpleDelegate() {
         override fun onAudioServiceConnected(connection: AudioServiceConnection, mediaBrowser: MediaBrowser) {
             browser = mediaBrowser
+            showProgress()
         }
 
         override fun onAudioServiceDisconnected() {
@@ -111,6 +155,7 @@ class AudioPlayerFragment : Fragment() {
             playingNow.title.isVisible = mediaItem != null
             playingNow.playingNothingMessage.isVisible = mediaItem == null
             queueAdapter.notifyDataSetChanged()
+            showProgress()
         }
 
         override fun onPlaybackStateChanged(playbackState: Int, isPlaying: Boolean) {
@@ -151,5 +196,8 @@ class AudioPlayerFragment : Fragment() {
 
     private companion object {
         const val SKIP_MS = 15_000L
+        const val PROGRESS_TICK_MS = 500L
+        /** The rates the rate button steps through, in order, from normal speed. */
+        val PLAYBACK_RATES = listOf(1f, 1.25f, 1.5f, 2f, 0.75f)
     }
 }

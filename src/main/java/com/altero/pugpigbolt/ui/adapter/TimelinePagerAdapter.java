@@ -14,15 +14,20 @@ import com.altero.pugpigbolt.ui.fragment.TimelineFragment;
 import java.util.ArrayList;
 import java.util.Objects;
 
-/** One FeedTimelineFragment page per feed; defaultStory (feed id, story id) anchors that feed's page on the story. */
+/**
+ * One FeedTimelineFragment page per feed, reported under the analytics tab group it is opened in;
+ * defaultStory (feed id, story id) anchors that feed's page on the story.
+ */
 public class TimelinePagerAdapter extends FragmentStateAdapter {
     private final Fragment host;
     private final Pair<String, String> defaultStory;
+    private final String analyticsTabGroup;
     private ArrayList<FeedReference> feeds;
 
-    public TimelinePagerAdapter(Fragment host, ArrayList<FeedReference> feeds, Pair<String, String> defaultStory) {
+    public TimelinePagerAdapter(Fragment host, ArrayList<FeedReference> feeds, Pair<String, String> defaultStory, String analyticsTabGroup) {
         super(host);
         this.host = host;
+        this.analyticsTabGroup = analyticsTabGroup;
         this.feeds = feeds;
         this.defaultStory = defaultStory;
     }
@@ -39,6 +44,7 @@ public class TimelinePagerAdapter extends FragmentStateAdapter {
         FeedTimelineFragment fragment = new FeedTimelineFragment();
         fragment.setArguments(new FeedTimelineFragmentArgs.Builder()
                 .setFeedId(feedId)
+                .setAnalyticsTabGroup(analyticsTabGroup)
                 .setStoryAnchorId(defaultStory != null && feedId.equals(defaultStory.first) ? defaultStory.second : null)
                 .build().toBundle());
         return fragment;

@@ -528,7 +528,7 @@ public class TimelineGroupFragment extends Fragment implements BottomNavDelegate
                 defaultStory = new Pair<>(args.getSelectedFeedId(), args.getSelectedStoryId());
             }
 
-            adapter = new TimelinePagerAdapter(this, feeds, defaultStory);
+            adapter = new TimelinePagerAdapter(this, feeds, defaultStory, viewModel.getAnalyticsTabGroup());
             binding.viewpager.setAdapter(adapter);
         } else {
             adapter.setFeeds(feeds);
@@ -550,7 +550,8 @@ public class TimelineGroupFragment extends Fragment implements BottomNavDelegate
         pageChangedListener = new ViewPager2SwipeCallback() {
             @Override
             public void onPageVisibilityChange(int current, boolean visible) {
-
+                // A page coming into view is the screen the reader is on: /t/<tab>/<feed>.
+                if (visible) App.getAnalytics().setScreen(viewModel.getAnalyticsScreenName(adapter.getFeedId(current)));
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.altero.pugpigbolt.net.analytics
 
 import com.altero.pugpigbolt.App
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,5 +30,19 @@ class AnalyticsDispatcherTest {
 
         assertEquals(listOf("/Account/Subscribe"), recorder.screens)
         assertEquals(listOf("BoltVoucherRedemptionSuccess"), recorder.events)
+    }
+
+    /** Consent turned off: screens and events reach no provider, and the choice outlasts the dispatcher. */
+    @Test
+    fun consentOffStopsScreensAndEventsAndIsKept() {
+        val recorder = Recorder()
+        App.getAnalytics().addProvider("Recorder", recorder)
+
+        App.getAnalytics().setEnabled(false)
+        App.getAnalytics().setScreen("/Account/Subscribe")
+        App.getAnalytics().trackVoucherRedemptionSuccess("WELCOME1")
+
+        assertEquals(emptyList<String>(), recorder.screens + recorder.events)
+        assertFalse(AnalyticsDispatcher().isEnabled)
     }
 }

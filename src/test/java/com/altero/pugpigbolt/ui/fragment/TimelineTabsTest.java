@@ -12,6 +12,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.net.analytics.AnalyticsProvider;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 import com.altero.pugpigbolt.util.JSONUtils;
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 
 
@@ -84,5 +89,30 @@ public class TimelineTabsTest extends AgainstContentServer {
         JSONArray savedStories = new JSONObject(saved.timelineData()).getJSONArray("stories");
         assertEquals(1, savedStories.length());
         assertEquals(story.getString("id"), savedStories.getJSONObject(0).getString("id"));
+    }
+
+    /** Each feed page is reported as /t/<tab>/<feed> when it comes into view, the first one at launch, and its stories open under that screen. */
+    @Test
+    public void feedPagesAreReportedUnderTheTabTheyAreIn() throws Exception {
+        List<String> screens = new ArrayList<>();
+        App.getAnalytics().addProvider("Screens", new AnalyticsProvider(null, true) {
+            @Override public void setEnabled(boolean enabled) {}
+            @Override public void setUserInfo(Map<String, String> details, Map<String, List<String>> groupDetails) {}
+            @Override public void sendEvent(String category, String name, String section, Map<String, String> details) {}
+            @Override public void setScreen(String screenName, Map<String, String> details) { screens.add(screenName); }
+        });
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        TabLayout tabs = feedTabs(activity);
+        await(() -> screens.contains("/t/news/news") ? true : null);
+        FeedTimelineFragment news = await(() -> {
+            for (Fragment f : root(activity, "news").getChildFragmentManager().getFragments()) {
+                if (f instanceof FeedTimelineFragment && f.getView() != null) return (FeedTimelineFragment) f;
+            }
+            return null;
+        });
+        assertEquals("/t/news/news", news.getAnalyticsScreenName());
+
+        tabs.getTabAt(1).select();
+        await(() -> screens.contains("/t/news/sport") ? true : null);
     }
 }
