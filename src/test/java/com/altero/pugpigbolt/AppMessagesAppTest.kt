@@ -78,7 +78,8 @@ class AppMessagesAppTest {
         AnalyticsModules.load(App.getAnalytics(), App.getConfig())
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
         val controller = PushSDK.instance!!.let { sdk ->
-            SdkTestSupport.awaitOnMain { sdk.appMessageController?.appMessageView != null }
+            // The session starts once the app is in front and its config and messages are loaded.
+            SdkTestSupport.awaitOnMain(30_000) { sdk.appMessageController?.appMessageView != null }
             sdk.appMessageController!!
         }
         val view = controller.appMessageView!!

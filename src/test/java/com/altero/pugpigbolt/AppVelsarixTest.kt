@@ -45,7 +45,7 @@ class AppVelsarixTest {
         SdkTestSupport.awaitOnMain(20_000) { backend.subscribers().any { it.token == "fcm-token-1" } }
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
-        SdkTestSupport.awaitOnMain { "session_start" in backend.eventNames() }
+        SdkTestSupport.awaitOnMain(30_000) { "session_start" in backend.eventNames() }
 
         (push as AnalyticsProvider).sendEvent("Reading", "Open", "", mapOf("pugpigSubscriberStatus" to "active"))
         sdk.eventManager.flushQueue()

@@ -85,6 +85,11 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        // the push SDK's session starts once its config is loaded with the app in front
+        for (int i = 0; i < 300 && !pushBackend.eventNames().contains("session_start"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         server.stop();
         System.out.println("push backend events: " + pushBackend.eventNames());
         pushBackend.stop();

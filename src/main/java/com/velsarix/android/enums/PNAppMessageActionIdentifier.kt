@@ -48,12 +48,13 @@ enum class PNAppMessageActionIdentifier(val value: String) {
          * @returns PNAppMessageActionIdentifier
          */
         fun fromValue(value: String?): PNAppMessageActionIdentifier {
-            // IAM_CLOSE has no branch, so "close", null and any unknown string all map to NONE.
+            // null and any unknown string map to NONE.
             return when (value) {
                 // Each match compares against the constant's value, which equals its serial name.
                 PAGE_LOAD_COMPLETED.value -> PAGE_LOAD_COMPLETED
                 IAM_PRIMARY.value -> IAM_PRIMARY
                 IAM_SECONDARY.value -> IAM_SECONDARY
+                IAM_CLOSE.value -> IAM_CLOSE
                 else -> NONE
             }
         }
