@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 class KGFirebaseMessagingServiceTest {
     @Test
     fun messageWithoutAPushProviderIsShownAsANotification() {
+        App.getAnalytics().pushDispatcher = null // a bundle that configures no push provider (the shipped one has one)
         val message = Intent("com.google.firebase.MESSAGING_EVENT")
             .putExtra("title", "New edition")
             .putExtra("body", "Read it now")
