@@ -140,4 +140,29 @@ public class TimelineTabsTest extends AgainstContentServer {
             return null;
         });
     }
+
+    /** Each feed page is reported as /t/<tab>/<feed> when it comes into view, the first one at launch, and its stories open under that screen. */
+    @Test
+    public void feedPagesAreReportedUnderTheTabTheyAreIn() throws Exception {
+        List<String> screens = new ArrayList<>();
+        App.getAnalytics().addProvider("Screens", new AnalyticsProvider(null, true) {
+            @Override public void setEnabled(boolean enabled) {}
+            @Override public void setUserInfo(Map<String, String> details, Map<String, List<String>> groupDetails) {}
+            @Override public void sendEvent(String category, String name, String section, Map<String, String> details) {}
+            @Override public void setScreen(String screenName, Map<String, String> details) { screens.add(screenName); }
+        });
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        TabLayout tabs = feedTabs(activity);
+        await(() -> screens.contains("/t/news/news") ? true : null);
+        FeedTimelineFragment news = await(() -> {
+            for (Fragment f : root(activity, "news").getChildFragmentManager().getFragments()) {
+                if (f instanceof FeedTimelineFragment && f.getView() != null) return (FeedTimelineFragment) f;
+            }
+            return null;
+        });
+        assertEquals("/t/news/news", news.getAnalyticsScreenName());
+
+        tabs.getTabAt(1).select();
+        await(() -> screens.contains("/t/news/sport") ? true : null);
+    }
 }
