@@ -15,9 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.startup.InitializationProvider;
 
 import com.altero.pugpigbolt.ui.LauncherActivity;
+import com.altero.pugpigbolt.ui.fragment.TimelineFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,16 +34,18 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 import contentserver.ContentServer;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 import pushbackend.PushBackend;
 import signinserver.SignInServer;
 
 /**
  * Starts the app on the Robolectric host, as the launcher would: `mvn -q test -Dtest=Start`,
  * optionally with -Dlink=<uri> as the launch intent's link. Writes the settled screen to
- * target/start.png and prints its visible texts. The content server stand-in serves the sample
+ * target/start.png and prints its visible texts and the shown timelines' data. The content server stand-in serves the sample
  * content at the bundle's live domain (localhost) meanwhile, trusted through javax.net.ssl.trustStore; the push
  * backend stand-in (stubs/pushbackend/apps.json) and the sign-in server stand-in (stubs/signinserver/accounts.json)
  * run beside it, found through velsarix.backend.url and bolt.auth.server.
@@ -55,6 +60,8 @@ public class Start {
 
     @BeforeClass
     public static void trustServer() throws Exception {
+        // The JDK's TLS first, before Robolectric's Conscrypt provider is asked about its curves (on Arm it rejects them)
+        SSLContext.getDefault().createSSLEngine();
         server = new ContentServer(new File("stubs/contentserver/content"));
         server.trustInThisJvm();
         pushBackend = new PushBackend(new File("stubs/pushbackend/apps.json")).start();
@@ -106,6 +113,16 @@ public class Start {
         }
         System.out.println("screen: " + activity.getClass().getSimpleName() + " -> " + png.getPath());
         printTexts(decor);
+        if (activity instanceof FragmentActivity) printTimelineData(((FragmentActivity) activity).getSupportFragmentManager().getFragments());
+    }
+
+    /** What the shown timeline pages' bridge hands them (their web page is not run here). */
+    private static void printTimelineData(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (!fragment.isVisible()) continue;
+            if (fragment instanceof TimelineFragment) System.out.println("timeline data: " + ((TimelineFragment) fragment).timelineData());
+            printTimelineData(fragment.getChildFragmentManager().getFragments());
+        }
     }
 
     private static void printTexts(View view) {

@@ -3,6 +3,7 @@ package com.altero.pugpigbolt.net
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -10,6 +11,7 @@ import com.altero.pugpig.net.auth.AuthError
 import com.altero.pugpig.net.auth.Authorisation
 import com.altero.pugpig.net.auth.WebLoginProviderManagementActivity
 import com.altero.pugpigbolt.App
+import com.altero.pugpigbolt.SignInServerRule
 import com.altero.pugpigbolt.android.AppBroadcastReceiver
 import com.altero.pugpigbolt.net.analytics.AnalyticsProvider
 import com.altero.pugpigbolt.ui.LauncherActivity
@@ -21,43 +23,26 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import signinserver.SignInServer
 
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
     companion object {
-        private lateinit var server: SignInServer
-
-        @JvmStatic
-        @BeforeClass
-        fun startSignInServer() {
-            val accounts = File.createTempFile("accounts", ".json")
-            accounts.deleteOnExit()
-            accounts.writeText("""{"store_subscriptions": ["premium"], "accounts": [
-                {"credentials": {"email": "reader@example.com", "password": "secret"}, "state": "active",
-                 "message": "Subscribed", "userinfo": {"http://schema.pugpig.com/user/id": "reader-1"}},
-                {"credentials": {"code": "WELCOME1"}, "state": "active", "message": "Voucher redeemed"}]}""")
-            server = SignInServer(accounts)
-            System.setProperty(Auth.SIGN_IN_SERVER_PROPERTY, server.url())
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopSignInServer() {
-            System.clearProperty(Auth.SIGN_IN_SERVER_PROPERTY)
-            server.close()
-        }
+        @JvmField
+        @ClassRule
+        val server = SignInServerRule("""{"store_subscriptions": ["premium"], "accounts": [
+            {"credentials": {"email": "reader@example.com", "password": "secret"}, "state": "active",
+             "message": "Subscribed", "userinfo": {"http://schema.pugpig.com/user/id": "reader-1"}},
+            {"credentials": {"code": "WELCOME1"}, "state": "active", "message": "Voucher redeemed"}]}""")
     }
 
     private val updates = mutableListOf<Bundle>()
@@ -99,9 +84,13 @@ class AuthTest {
         assertEquals("reader-1", userIds.last()) // the user's dimensions reach analytics
     }
 
-    /** The web sign-in page's callback link comes back through the launcher to the web sign-in, whose token signs in. */
+    /**
+     * The web sign-in page's callback link comes back through the launcher (the manifest's filter) to the web
+     * sign-in, whose token signs in. With nothing to open the page, the web sign-in ends at once.
+     */
     @Test
     fun webSignInCallbackSignsIn() {
+        assertTrue(Robolectric.buildActivity(WebLoginProviderManagementActivity::class.java).setup().get().isFinishing)
         val browser = ComponentName("org.example.browser", "Browser") // the page opens in a browser
         shadowOf(App.getContext().packageManager).addActivityIfNotPresent(browser)
         shadowOf(App.getContext().packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW)
@@ -113,7 +102,10 @@ class AuthTest {
         val callback = OkHttpClient.Builder().followRedirects(false).build()
             .newCall(Request.Builder().url(page).post(form).build()).execute().use { it.header("Location")!! }
 
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(callback))).setup().get()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(callback)).addCategory(Intent.CATEGORY_BROWSABLE)
+        val handler = App.getContext().packageManager.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo
+        assertEquals(LauncherActivity::class.java.name, handler.name)
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, link).setup().get()
         val tabs = Robolectric.buildActivity(TabContainerActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
         val back = shadowOf(tabs).nextStartedActivity
         assertEquals(WebLoginProviderManagementActivity::class.java.name, back.component!!.className)

@@ -41,7 +41,9 @@ public class WebLoginProviderManagementActivity extends Activity {
             try {
                 UriUtils.launchCustomTabActivityUri(this, signIn);
             } catch (UnsupportedOperationException e) {
-                UriUtils.launchUri(this, signIn, true);
+                // nothing can open the page: no see-through screen is left over the app
+                if (UriUtils.getLaunchUriIntent(signIn, true, false) == null) finish();
+                else UriUtils.launchUri(this, signIn, true);
             }
         }
     }

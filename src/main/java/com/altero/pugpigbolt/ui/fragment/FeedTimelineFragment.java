@@ -9,7 +9,7 @@ import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.domain.FeedReference;
 import com.altero.pugpigbolt.domain.StoriesFeed;
-import com.altero.pugpigbolt.net.Timeout;
+import com.altero.pugpigbolt.ui.tabs.MultiStackNavController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,15 +55,11 @@ public class FeedTimelineFragment extends TimelineFragment {
 
     @Override
     protected void refresh() {
-        FeedReference feed = getFeedReference();
-        if (feed != null) {
-            StoriesFeed.fetch(feed, Timeout.distantFuture, response -> App.runOnMainThread(() -> {
-                stories = response.getStories();
-                updateTimeline(null);
-            }));
-        } else {
+        // once the catalogue has loaded (a link may start the app with this page); a failed fetch keeps the shown stories
+        StoriesFeed.fetch(getFeedId(), response -> App.runOnMainThread(() -> {
+            if (response.isSuccessful()) stories = response.getStories();
             updateTimeline(null);
-        }
+        }));
     }
 
     @Override
@@ -101,12 +97,15 @@ public class FeedTimelineFragment extends TimelineFragment {
 
     @Override
     protected String getAnalyticsScreenName() {
-        return String.format(Locale.US, "/t/%s/%s", args.getAnalyticsTabGroup(), getFeedId());
+        return String.format(Locale.US, "/t/%s/%s", getAnalyticsTabGroup(), getFeedId());
     }
 
     @Override
     protected String getAnalyticsFilterGroup() { return args.getAnalyticsFilterGroup(); }
 
     @Override
-    protected String getAnalyticsTabGroup() { return args.getAnalyticsTabGroup(); }
+    protected String getAnalyticsTabGroup() {
+        // a link from outside the app names no tab: the tab the page is shown in
+        return args.getAnalyticsTabGroup() != null ? args.getAnalyticsTabGroup() : MultiStackNavController.tabNameOf(this);
+    }
 }

@@ -240,7 +240,14 @@ public class TimelineGroupFragment extends Fragment implements BottomNavDelegate
         }
 
         this.timelineSetReceiver = AppBroadcastReceiver.register(App.getContext(),
-                AppBroadcastReceiver.Action.TimelineSetChanged, (registeredObject) -> applyToolbarImage());
+                AppBroadcastReceiver.Action.TimelineSetChanged, (registeredObject) -> {
+                    applyToolbarImage();
+                    // the pages fetch their stories again, for the new set
+                    for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                        TimelineFragment page = adapter.getFragment(i);
+                        if (page != null) page.refresh();
+                    }
+                });
 
         MaterialToolbarExtKt.applyStatusShimIfNeeded(binding.toolbar, binding.toolbarStatusShim, App.getTheme().getTimeline_toolbar_backgroundColour());
 

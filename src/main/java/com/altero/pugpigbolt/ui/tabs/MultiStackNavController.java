@@ -32,6 +32,7 @@ import java.util.List;
  * host is shown and handles back.
  */
 public class MultiStackNavController {
+    private static final String TAG_PREFIX = "tab:";
     private final AppCompatActivity activity;
     private final BottomNavigationView navBar;
     private final int containerId;
@@ -150,7 +151,16 @@ public class MultiStackNavController {
     }
 
     private static String tag(BoltConfig.CustomTab tab) {
-        return "tab:" + tab.name;
+        return TAG_PREFIX + tab.name;
+    }
+
+    /** The name of the tab whose stack holds the fragment, or null. */
+    @Nullable
+    public static String tabNameOf(Fragment fragment) {
+        for (Fragment f = fragment; f != null; f = f.getParentFragment()) {
+            if (f instanceof NavHostFragment && f.getTag() != null && f.getTag().startsWith(TAG_PREFIX)) return f.getTag().substring(TAG_PREFIX.length());
+        }
+        return null;
     }
 
     private void setRoot(NavHostFragment host, BoltConfig.CustomTab tab, @Nullable Bundle args) {

@@ -50,6 +50,10 @@ public abstract class AgainstContentServer {
         started = true;
     }
 
+    protected static ContentServer server() {
+        return server;
+    }
+
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();

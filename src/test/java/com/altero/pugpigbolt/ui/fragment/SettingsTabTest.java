@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
-import com.altero.pugpigbolt.net.Auth;
+import com.altero.pugpigbolt.SignInServerRule;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -35,8 +35,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,37 +43,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import signinserver.SignInServer;
 
 /** The settings tab, built from the shipped config's settings menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTabTest {
-    private static SignInServer server;
-
-    @BeforeClass
-    public static void startSignInServer() throws Exception {
-        File accounts = File.createTempFile("accounts", ".json");
-        accounts.deleteOnExit();
-        Files.write(accounts.toPath(), ("{\"store_subscriptions\": [\"premium\"], \"accounts\": ["
-                + "{\"credentials\": {\"email\": \"reader@example.com\", \"password\": \"secret\"}, \"state\": \"active\", \"message\": \"Subscribed\"}]}")
-                .getBytes(StandardCharsets.UTF_8));
-        server = new SignInServer(accounts);
-        System.setProperty(Auth.SIGN_IN_SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopSignInServer() throws Exception {
-        System.clearProperty(Auth.SIGN_IN_SERVER_PROPERTY);
-        server.close();
-    }
+    @ClassRule
+    public static final SignInServerRule server = new SignInServerRule("{\"store_subscriptions\": [\"premium\"], \"accounts\": ["
+            + "{\"credentials\": {\"email\": \"reader@example.com\", \"password\": \"secret\"}, \"state\": \"active\", \"message\": \"Subscribed\"}]}");
 
     @After
     public void emptyStoreAndFollowTheSystemAgain() {

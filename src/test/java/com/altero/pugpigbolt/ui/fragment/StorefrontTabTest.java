@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -144,6 +145,25 @@ public class StorefrontTabTest extends AgainstContentServer {
         assertEquals(R.id.feed_timeline_fragment, entry.getDestination().getId());
         assertEquals("edition-2", entry.getArguments().getString("feed_id"));
         assertEquals("editions", entry.getArguments().getString("analytics_tab_group"));
+    }
+
+    /** An edition link that starts the app opens the edition with its stories, reported under the tab it opens in. */
+    @Test
+    public void editionLinkAtAColdStartOpensTheEditionWithItsStories() throws Exception {
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + App.getLiveDomain() + "/d/id-edition-1"))).setup().get();
+        NavHostFragment news = (NavHostFragment) activity.getSupportFragmentManager().findFragmentByTag("tab:news");
+        FeedTimelineFragment edition = await(() -> {
+            Fragment shown = news.getChildFragmentManager().getPrimaryNavigationFragment();
+            return shown instanceof FeedTimelineFragment ? (FeedTimelineFragment) shown : null;
+        });
+
+        JSONArray stories = await(() -> {
+            JSONArray now = JSONUtils.parse(edition.timelineData()).optJSONArray("stories");
+            return now.length() > 0 ? now : null;
+        });
+        assertEquals("p1", stories.getJSONObject(0).getString("id"));
+        assertEquals("/t/news/edition-1", edition.getAnalyticsScreenName());
     }
 
     private static WebResourceRequest linkTap(Uri url) {

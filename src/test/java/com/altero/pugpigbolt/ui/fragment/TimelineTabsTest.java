@@ -34,10 +34,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-
 
 /** The timeline tab against the content server stand-in (its sample catalogue: news, sport and two editions). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,13 +94,8 @@ public class TimelineTabsTest extends AgainstContentServer {
     /** Pulling a timeline down fetches its feed again: the page gets the feed as the server now has it, and the pull is tracked. */
     @Test
     public void pullingTheTimelineShowsTheChangedFeed() throws Exception {
-        List<String> events = new ArrayList<>();
-        App.getAnalytics().addProvider("Recorder", new AnalyticsProvider(null, true) {
-            @Override public void setEnabled(boolean enabled) {}
-            @Override public void setUserInfo(Map<String, String> details, Map<String, List<String>> groupDetails) {}
-            @Override public void sendEvent(String category, String name, String section, Map<String, String> details) { events.add(category); }
-            @Override public void setScreen(String screenName, Map<String, String> details) {}
-        });
+        Recorder recorder = new Recorder();
+        App.getAnalytics().addProvider("Recorder", recorder);
         TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
         feedTabs(activity);
         TimelineFragment news = newsTimeline(activity);
@@ -115,20 +109,51 @@ public class TimelineTabsTest extends AgainstContentServer {
             changed.getJSONArray("stories").remove(0);
             Files.write(feed, changed.toString().getBytes(StandardCharsets.UTF_8));
 
-            // A completed pull calls the layout's refresh listener once its spinner animation ends, which does not run here.
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(news.requireView().findViewById(R.id.swipe_refresh))).onRefresh();
+            pull(news);
 
             JSONArray stories = await(() -> {
                 JSONArray now = JSONUtils.parse(bridge.timelineData()).optJSONArray("stories");
                 return now.length() == 2 ? now : null;
             });
             assertEquals("b", stories.getJSONObject(0).getString("id"));
-            assertTrue(events.contains("BoltTimelinePullToRefresh"));
+            assertTrue(recorder.events.contains("BoltTimelinePullToRefresh"));
+
+            // a pull while the server fails keeps the stories shown
+            server().setFailStatus(503);
+            pull(news);
+            SwipeRefreshLayout layout = news.requireView().findViewById(R.id.swipe_refresh);
+            await(() -> !layout.isRefreshing() ? true : null);
+            assertEquals(2, JSONUtils.parse(bridge.timelineData()).optJSONArray("stories").length());
         } finally {
+            server().setFailStatus(0);
             Files.write(feed, served);
         }
+    }
+
+    /** A completed pull shows the spinner and calls the layout's refresh listener once its animation ends, which does not run here. */
+    private static void pull(TimelineFragment timeline) throws ReflectiveOperationException {
+        SwipeRefreshLayout layout = timeline.requireView().findViewById(R.id.swipe_refresh);
+        layout.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Choosing another option of a timeline set fetches the open timeline again, for the new set. */
+    @Test
+    public void anotherTimelineSetRefetchesTheOpenTimeline() throws Exception {
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        feedTabs(activity);
+        PugpigBridgeService bridge = (PugpigBridgeService) shadowOf((WebView) newsTimeline(activity).requireView().findViewById(R.id.webview)).getJavascriptInterface("pugpigBridgeService");
+        await(() -> JSONUtils.parse(bridge.timelineData()).optJSONArray("stories").length() == 3 ? true : null);
+
+        App.getConfig().timelineSets.get("regions").setSelected(Collections.singleton("us"));
+
+        JSONArray stories = await(() -> {
+            JSONArray now = JSONUtils.parse(bridge.timelineData()).optJSONArray("stories");
+            return now.length() == 1 ? now : null;
+        });
+        assertEquals("f", stories.getJSONObject(0).getString("id"));
     }
 
     /** The news tab's timeline page, once its view is made. */
@@ -144,25 +169,29 @@ public class TimelineTabsTest extends AgainstContentServer {
     /** Each feed page is reported as /t/<tab>/<feed> when it comes into view, the first one at launch, and its stories open under that screen. */
     @Test
     public void feedPagesAreReportedUnderTheTabTheyAreIn() throws Exception {
-        List<String> screens = new ArrayList<>();
-        App.getAnalytics().addProvider("Screens", new AnalyticsProvider(null, true) {
-            @Override public void setEnabled(boolean enabled) {}
-            @Override public void setUserInfo(Map<String, String> details, Map<String, List<String>> groupDetails) {}
-            @Override public void sendEvent(String category, String name, String section, Map<String, String> details) {}
-            @Override public void setScreen(String screenName, Map<String, String> details) { screens.add(screenName); }
-        });
+        Recorder recorder = new Recorder();
+        App.getAnalytics().addProvider("Recorder", recorder);
         TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
         TabLayout tabs = feedTabs(activity);
-        await(() -> screens.contains("/t/news/news") ? true : null);
-        FeedTimelineFragment news = await(() -> {
-            for (Fragment f : root(activity, "news").getChildFragmentManager().getFragments()) {
-                if (f instanceof FeedTimelineFragment && f.getView() != null) return (FeedTimelineFragment) f;
-            }
-            return null;
-        });
-        assertEquals("/t/news/news", news.getAnalyticsScreenName());
+        await(() -> recorder.screens.contains("/t/news/news") ? true : null);
+        assertEquals("/t/news/news", newsTimeline(activity).getAnalyticsScreenName());
 
         tabs.getTabAt(1).select();
-        await(() -> screens.contains("/t/news/sport") ? true : null);
+        await(() -> recorder.screens.contains("/t/news/sport") ? true : null);
+    }
+
+    /** Records the analytics events' categories and the screens reported. */
+    private static class Recorder extends AnalyticsProvider {
+        final List<String> events = new ArrayList<>();
+        final List<String> screens = new ArrayList<>();
+
+        Recorder() {
+            super(null, true);
+        }
+
+        @Override public void setEnabled(boolean enabled) {}
+        @Override public void setUserInfo(Map<String, String> details, Map<String, List<String>> groupDetails) {}
+        @Override public void sendEvent(String category, String name, String section, Map<String, String> details) { events.add(category); }
+        @Override public void setScreen(String screenName, Map<String, String> details) { screens.add(screenName); }
     }
 }

@@ -19,11 +19,10 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
-import com.altero.pugpigbolt.net.Auth;
+import com.altero.pugpigbolt.SignInServerRule;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,33 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-
-import signinserver.SignInServer;
 
 /** The router's voucher link opens the native voucher screen, which authorises the user. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInScreensTest {
-    private static SignInServer server;
-
-    @BeforeClass
-    public static void startSignInServer() throws Exception {
-        File accounts = File.createTempFile("accounts", ".json");
-        accounts.deleteOnExit();
-        Files.write(accounts.toPath(), ("{\"accounts\": ["
-                + "{\"credentials\": {\"code\": \"WELCOME1\"}, \"state\": \"active\", \"message\": \"Voucher redeemed\"}]}").getBytes(StandardCharsets.UTF_8));
-        server = new SignInServer(accounts);
-        System.setProperty(Auth.SIGN_IN_SERVER_PROPERTY, server.url());
-    }
-
-    @AfterClass
-    public static void stopSignInServer() throws Exception {
-        System.clearProperty(Auth.SIGN_IN_SERVER_PROPERTY);
-        server.close();
-    }
+    @ClassRule
+    public static final SignInServerRule server = new SignInServerRule("{\"accounts\": ["
+            + "{\"credentials\": {\"code\": \"WELCOME1\"}, \"state\": \"active\", \"message\": \"Voucher redeemed\"}]}");
 
     private final ActivityController<TabContainerActivity> controller = Robolectric.buildActivity(TabContainerActivity.class).setup();
 
