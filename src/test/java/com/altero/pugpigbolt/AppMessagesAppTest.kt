@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.res.Configuration
 import com.velsarix.android.PushSDK
 import com.velsarix.android.SdkTestSupport
+import com.velsarix.android.appmessages.AppMessageController
+import com.velsarix.android.appmessages.AppMessageView
 import com.velsarix.android.enums.PNTrackedEventAction
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,15 +47,11 @@ class AppMessagesAppTest {
         assertNull(controller.currentMessage)
 
         PushSDK.AppMessages.trigger("article_reads", "3")
-        SdkTestSupport.awaitOnMain { controller.appMessageView != null }
-        val view = controller.appMessageView!!
-        val webView = shadowOf(view.webView)
-        webView.webViewClient.onPageFinished(view.webView, null)
-        SdkTestSupport.awaitOnMain { view.backdrop.isAttachedToWindow }
+        val view = awaitShown(controller)
         assertEquals("read-more", controller.displayedView?.message?.id)
 
         // What the page's link does when tapped.
-        val bridge = webView.getJavascriptInterface("AppMessages")
+        val bridge = shadowOf(view.webView).getJavascriptInterface("AppMessages")
         bridge.javaClass.getMethod("postMessage", String::class.java)
             .invoke(bridge, """{"id":"primary","type":"open_url","landing_url":"https://reader.example/story/9"}""")
         SdkTestSupport.awaitOnMain { !view.backdrop.isAttachedToWindow && controller.currentMessage == null }
@@ -82,9 +80,7 @@ class AppMessagesAppTest {
             SdkTestSupport.awaitOnMain(30_000) { sdk.appMessageController?.appMessageView != null }
             sdk.appMessageController!!
         }
-        val view = controller.appMessageView!!
-        shadowOf(view.webView).webViewClient.onPageFinished(view.webView, null)
-        SdkTestSupport.awaitOnMain { view.backdrop.isAttachedToWindow }
+        val view = awaitShown(controller)
         assertEquals("welcome", controller.displayedView?.message?.id)
 
         val bridge = shadowOf(view.webView).getJavascriptInterface("AppMessages")
@@ -101,14 +97,20 @@ class AppMessagesAppTest {
         val sdk = PushSDK.instance!!
         SdkTestSupport.awaitOnMain { sdk.isLoaded }
         PushSDK.AppMessages.trigger("article_reads", "3")
-        SdkTestSupport.awaitOnMain { sdk.appMessageController?.appMessageView != null }
-        val view = sdk.appMessageController!!.appMessageView!!
-        shadowOf(view.webView).webViewClient.onPageFinished(view.webView, null)
-        SdkTestSupport.awaitOnMain { view.backdrop.isAttachedToWindow }
+        val view = awaitShown(sdk.appMessageController!!)
 
         val app = RuntimeEnvironment.getApplication()
         app.onConfigurationChanged(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
         SdkTestSupport.awaitOnMain { !view.backdrop.isAttachedToWindow }
         activity.pause().stop().destroy()
+    }
+
+    /** The controller's message view once it is made, after its page has loaded and it is on screen. */
+    private fun awaitShown(controller: AppMessageController): AppMessageView {
+        SdkTestSupport.awaitOnMain { controller.appMessageView != null }
+        val view = controller.appMessageView!!
+        shadowOf(view.webView).webViewClient.onPageFinished(view.webView, null)
+        SdkTestSupport.awaitOnMain { view.backdrop.isAttachedToWindow }
+        return view
     }
 }
