@@ -20,8 +20,12 @@ internal class AsyncDownloadCallback(
     override fun onResponse(call: Call, response: Response) {
         // The response is closed by use() before resuming, so the body bytes are read in full
         // first. A missing body throws here rather than resuming with null.
-        val result = response.use {
-            EphemeralDownloader.Response(response.code, response.body!!.bytes())
+        val result = try {
+            response.use {
+                EphemeralDownloader.Response(response.code, response.body!!.bytes())
+            }
+        } catch (e: IOException) {
+            null
         }
         continuation.resume(result)
     }
