@@ -722,6 +722,14 @@ public class DocumentManager {
 
         this.downloadDelegate = downloadDelegate;
 
+        if (downloadDelegate == null) {
+            willSendRequest = null;
+            connectionDidFailWithError = null;
+            shouldDisplayError = null;
+            willScheduleDownloadFromQueue = null;
+            return;
+        }
+
         // Each delegate method is optional, so look up each one separately
         try {
             delegateClass = downloadDelegate.getClass();
