@@ -170,7 +170,7 @@ public class PPFileURLCache extends FileURLCache {
                 data = rewrite(data, url);
             }
         }
-        if (!isURLSharedCachable(url)) {
+        if (!isURLSharedCachable(url) || (data != null && data.length > 0)) {
             return super.setData(data, url);
         }
 
