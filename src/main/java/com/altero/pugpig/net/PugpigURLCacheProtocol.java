@@ -68,8 +68,8 @@ public class PugpigURLCacheProtocol extends java.net.URLConnection {
             if (cache.hashCode() == cacheId) return cache;
         }
 
-        // Callers below dereference the result without a check, so a URL for a cache not in the
-        // document list throws.
+        // Callers below check the result, so a URL for a cache not in the document list gives no
+        // data.
         return null;
     }
 
@@ -99,6 +99,7 @@ public class PugpigURLCacheProtocol extends java.net.URLConnection {
     public static WebResourceResponse responseForURL(URL url)
     {
         DocumentCache cache = cacheForURL(url);
+        if (cache == null) return null;
 
         byte[] data = cache.dataForURL(url);
 
@@ -141,7 +142,7 @@ public class PugpigURLCacheProtocol extends java.net.URLConnection {
 
         DocumentCache cache = cacheForURL(url);
 
-        byte[] data = cache.dataForURL(url);
+        byte[] data = (cache != null) ? cache.dataForURL(url) : null;
         // A missing entry reads as an empty stream instead of failing.
         if (data == null) data = new byte[0];
 
