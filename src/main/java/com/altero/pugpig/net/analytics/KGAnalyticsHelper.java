@@ -158,7 +158,7 @@ public class KGAnalyticsHelper {
 		// The tracked states live in the caches directory under a fixed file name; the directory
 		// is created before any write to it.
 		trackedDownloadsCachePath = StringUtils.stringByAppendingPathComponent(FileManager.cachesDirectoryPath(), "KGAnalyticsTrackedDownloads");
-		FileManager.createDirectoryAtPath(trackedDownloadsCachePath, true);
+		FileManager.createDirectoryAtPath(FileManager.cachesDirectoryPath(), true);
 		
 		this.analytics = analytics;
 		
