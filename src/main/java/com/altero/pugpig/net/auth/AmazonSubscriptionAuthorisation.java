@@ -37,7 +37,7 @@ public class AmazonSubscriptionAuthorisation implements Authorisation {
         this.endPoint = endPoint + "?user_id=%s&product_sku=%s&subs_sku=%s&token=%s";
 
         if (deviceIdentity != null && deviceIdentity.length() != 0)
-            this.endPoint = this.endPoint + "&uuid=" + DeprecatedUtils.urlEncode(deviceIdentity);
+            this.endPoint = this.endPoint + "&uuid=" + DeprecatedUtils.urlEncode(deviceIdentity).replace("%", "%%");
 
         this.parentSubscriptionSku = parentSubscriptionSku;
     }
@@ -59,8 +59,9 @@ public class AmazonSubscriptionAuthorisation implements Authorisation {
             this.validateAccess(productIdentifier);
         else {
             // -4 makes sendFailedNotifications fail every queued request, not just this product,
-            // so the queue empties and the loop stops on the next call.
+            // so the queue empties and the loop stops here.
             sendFailedNotifications(-4, null, true);
+            processingRequests = false;
             NotificationCenter.postNotification("KGAuthChangeNotification", this, AmazonManager.buildNotificationDictionary(Authorisation.ChangeType.error, productIdentifier, null));
         }
     }
