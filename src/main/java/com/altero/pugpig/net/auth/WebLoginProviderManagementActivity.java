@@ -22,6 +22,7 @@ public class WebLoginProviderManagementActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) leftForBrowser = savedInstanceState.getBoolean("leftForBrowser");
         for (BoltConfig.AuthConfig ac : App.getConfig().authProviders) {
             if (ac instanceof BoltConfig.WebAuthConfig) {
                 config = (BoltConfig.WebAuthConfig) ac;
@@ -67,6 +68,12 @@ public class WebLoginProviderManagementActivity extends Activity {
     protected void onPause() {
         super.onPause();
         leftForBrowser = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("leftForBrowser", leftForBrowser);
     }
 
     @Override
