@@ -409,7 +409,7 @@ public class AppDelegate implements  ApplicationDelegate {
 
 		// An entry whose activity was already collected adds null here.
 		for (Activity activity : activitiesToRemove) {
-			activity.finish();
+			if (activity != null) activity.finish();
 		}
 	}
 
@@ -1214,7 +1214,7 @@ public class AppDelegate implements  ApplicationDelegate {
 							}
 							// This is a substring test, so a code such as "US" also matches any
 							// longer text that contains it.
-							if (autoSelectConditions.contains(countryCode) && validCondition) {
+							if (!countryCode.isEmpty() && autoSelectConditions.contains(countryCode) && validCondition) {
 								chosenEndpoint = endpointDict;
 								break;
 							}
