@@ -72,6 +72,7 @@ public class DownloadService extends PPSafeJobIntentService {
 			downloadDocument(intent.getData());
 		} catch (Exception x) {
 			// Unhandled exceptions end the job
+			signalCompletion();
 		}
 		// Wait until the download has settled (signalCompletion) before finishing the job
 		waitUntilIdle(false);
