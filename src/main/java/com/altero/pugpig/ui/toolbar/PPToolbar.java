@@ -371,8 +371,8 @@ public class PPToolbar extends Toolbar {
                     // Carries state over from the previous build, such as icon, enabled,
                     // visibility and title, so a relayout does not lose updates made through the
                     // setters.
-                    if (_icons.containsKey(toolbarIconName)) {
-                        MenuItem oldItem = _icons.get(toolbarIconName);
+                    if (_icons.containsKey(toolbarIconName.toLowerCase(Locale.getDefault()))) {
+                        MenuItem oldItem = _icons.get(toolbarIconName.toLowerCase(Locale.getDefault()));
 
                         item.setIcon(oldItem.getIcon());
                         item.setEnabled(oldItem.isEnabled());
@@ -380,9 +380,8 @@ public class PPToolbar extends Toolbar {
                         item.setTitle(oldItem.getTitle());
                     }
 
-                    // Keys keep the theme's case, while the public setters look names up in lower
-                    // case; mixed-case names are then never found by those setters.
-                    menuItems.put(toolbarIconName, item);
+                    // Keys are stored in lower case, matching how the public setters look names up.
+                    menuItems.put(toolbarIconName.toLowerCase(Locale.getDefault()), item);
 
                 }
             }
@@ -661,7 +660,7 @@ public class PPToolbar extends Toolbar {
 
         // An empty or null title shows the configured logo instead; any text hides the logo and
         // restyles the title font.
-        if (_logoResource != 0 && (title == null || title.equals(""))) {
+        if (_logoResource != 0 && _logoResource != -1 && (title == null || title.equals(""))) {
             super.setLogo(_logoResource);
         }
         else {
