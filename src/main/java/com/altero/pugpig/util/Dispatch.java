@@ -62,9 +62,11 @@ public class Dispatch
      */
     private static final ArrayList<Invocation> invocations = new ArrayList<Invocation>();
     /**
-     * Unsynchronized: meant to be used from one thread at a time.
+     * Every access is locked on the map itself.
      */
     private static HashMap<String, Method> cachedMethods = new HashMap<String, Method>();
+
+    private static final ThreadLocal<Handler> threadQueue = new ThreadLocal<Handler>();
 
     private static Handler mainQueue = null;
     private static final Object mainQueueLock = new Object();
@@ -129,7 +131,15 @@ public class Dispatch
         if (looper == Looper.getMainLooper())
             return mainQueue();
         else
-            return new Handler(looper);
+        {
+            Handler queue = threadQueue.get();
+            if (queue == null || queue.getLooper() != looper)
+            {
+                queue = new Handler(looper);
+                threadQueue.set(queue);
+            }
+            return queue;
+        }
     }
 
     public static String describeMethod(Class<?> cls, 
@@ -216,8 +226,11 @@ public class Dispatch
         Method result = null;
         // Cached misses are never stored; each lookup of a missing method searches again and
         // throws.
-        if ((result = cachedMethods.get(key)) != null)
-            return result;
+        synchronized (cachedMethods)
+        {
+            if ((result = cachedMethods.get(key)) != null)
+                return result;
+        }
 
         Class<?> klass2 = klass;
         boolean matchedFirst = false;
@@ -280,10 +293,13 @@ public class Dispatch
         result.setAccessible(true);
 
         // The whole cache is dropped past 256 entries to bound its size.
-        if (cachedMethods.size() > 256)
-            cachedMethods.clear();
+        synchronized (cachedMethods)
+        {
+            if (cachedMethods.size() > 256)
+                cachedMethods.clear();
 
-        cachedMethods.put(key, result);
+            cachedMethods.put(key, result);
+        }
         return result;
     }
 
