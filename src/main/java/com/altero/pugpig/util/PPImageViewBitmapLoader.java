@@ -21,6 +21,7 @@ public class PPImageViewBitmapLoader {
 	public void loadImageViewFromMemoryCache(final ImageView imageView, final URL url, Size desiredSize) {
 		String store = StringUtils.machineFormat("%s - %sx%s", url, desiredSize.width, desiredSize.height);
 
+		imageView.setTag(store);
 		// A cached null leaves the view as it is, not cleared.
 		if (itemBitmaps.containsKey(store)) {
 			Bitmap bitmap = itemBitmaps.get(store);
