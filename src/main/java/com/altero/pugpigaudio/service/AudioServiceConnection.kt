@@ -85,8 +85,11 @@ class AudioServiceConnection(val context: Context, val delegate: Delegate?, val 
             val connection = AudioServiceConnection(
                 context,
                 object : Companion.SimpleDelegate() {
+                    private var previous: AudioServiceConnection? = connectionRef[1]
                     override fun onAudioServiceConnected(connection: AudioServiceConnection, mediaBrowser: MediaBrowser) {
                         connection.addMediaItem(mediaItem, addToFront, shouldPlay)
+                        previous?.onStop()
+                        previous = null
                     }
                 },
                 bundleOf(Pair(ADD_MEDIA_ITEMS_HINT, true))
@@ -99,8 +102,11 @@ class AudioServiceConnection(val context: Context, val delegate: Delegate?, val 
             val connection = AudioServiceConnection(
                 context,
                 object : Companion.SimpleDelegate() {
+                    private var previous: AudioServiceConnection? = connectionRef[0]
                     override fun onAudioServiceConnected(connection: AudioServiceConnection, mediaBrowser: MediaBrowser) {
                         connection.addMediaItems(mediaItems)
+                        previous?.onStop()
+                        previous = null
                     }
                 },
                 bundleOf(Pair(ADD_MEDIA_ITEMS_HINT, true))
