@@ -28,6 +28,7 @@ import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.util.StringUtils;
 
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Util functions that come in handy for android.
@@ -46,6 +47,11 @@ public class AppUtils {
      */
     static Boolean isDebugMode = null;
 
+    /**
+     * Source of request codes for notification PendingIntents, so that each call gets its own.
+     */
+    private static final AtomicInteger notificationRequestCode = new AtomicInteger((int) System.currentTimeMillis());
+
 
     private static int applicationIcon(Context context) {
         if (isNull(applicationIcon)) {
@@ -60,7 +66,7 @@ public class AppUtils {
     }
 
     /**
-     * Every call uses request code 0. PendingIntent matching compares action, data and component
+     * Every call uses a new request code. PendingIntent matching compares action, data and component
      * but not extras. A different actionUri therefore counts as a different intent, while a
      * different campaignId alone does not.
      */
@@ -79,7 +85,7 @@ public class AppUtils {
         // FLAG_ONE_SHOT means the intent can be sent only once. FLAG_IMMUTABLE stops the receiver
         // from filling in or altering the intent.
         int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
-        return PendingIntent.getActivity(App.getContext(), 0, notificationIntent, flags);
+        return PendingIntent.getActivity(App.getContext(), notificationRequestCode.getAndIncrement(), notificationIntent, flags);
     }
 
     /**
