@@ -209,7 +209,7 @@ class EditionLibrary(
         for (url in urls) {
             // compute runs atomically per URL. Returning null drops the key once no callbacks are
             // left. A URL goes to the enqueuer for cancelling only if this identifier had a
-            // callback on it.
+            // callback on it and no other edition still waits on it.
             assetsToEdition.compute(url) { _, items ->
                 items?.let {
 
@@ -220,11 +220,11 @@ class EditionLibrary(
                             // The cancelled edition's callback receives a CancellationException
                             // rather than being dropped silently.
                             pair.second.run(url, CancellationException())
-                            toCancel.add(url)
                         }
                         else remainingItems.add(pair)
                     }
 
+                    if (remainingItems.isEmpty()) toCancel.add(url)
                     if (remainingItems.isNotEmpty()) remainingItems else null
                 }
             }
