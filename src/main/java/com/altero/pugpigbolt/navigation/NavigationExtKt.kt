@@ -131,7 +131,7 @@ private fun MultiStackNavController.handleDeepLinkInternal(intent: Intent?, deep
                     val sub = urlSegments.getOrNull(3)
                     val fragment = uri.encodedFragment
                     // non-timeline tabs use the "my." prefixed feed
-                    TimelineGroupFragment.direction(tab, if (tab.type != BoltConfig.TabType.timeline) "my.$sub" else sub, fragment, deepLinkSource.tabGroup, deepLinkSource.filterGroup, isMenuTab)
+                    TimelineGroupFragment.direction(tab, if (tab.type != BoltConfig.TabType.timeline) sub?.let { "my.$it" } else sub, fragment, deepLinkSource.tabGroup, deepLinkSource.filterGroup, isMenuTab)
                 }
                 BoltConfig.TabType.saved_timeline -> {
                     SavedTimelineFragment.direction(tab, isMenuTab)
