@@ -174,6 +174,9 @@ public class SavedTimelineFragment extends com.altero.pugpigbolt.ui.fragment.Tim
         }
 
         // listening for updates to the timeline set
+        if (timelineSetReceiver != null) {
+            timelineSetReceiver.unregister();
+        }
         timelineSetReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.TimelineSetChanged,
                 bundle -> applyToolbarImage());
         // add shim
