@@ -167,6 +167,7 @@ public class StorefrontGroupFragment extends Fragment implements BottomNavDelega
 
         if(safeArgs.getFilter() != null) {
             setActiveFilterForGroup(timelineGroup, safeArgs.getFilter());
+            args.remove("filter");
         }
 
         // Load params
