@@ -236,6 +236,7 @@ class SubscribeFragment : BottomSheetDialogFragment() {
             binding.subscribeToggle.isVisible = false
             return
         }
+        binding.subscribeToggle.isVisible = true
         val states = arrayOf(intArrayOf(-android.R.attr.state_checked), intArrayOf(android.R.attr.state_checked))
         val bgColours = ColorStateList(states, intArrayOf(
             theme.subscribe_levels_background_colour,
