@@ -59,9 +59,9 @@ class TextSizePreference extends SettingsFragment.SettingsPreference {
                 settingsFragment.theme.getSettings_textresize_slider_thumb_colour()));
 
         selector.setValueFrom(0);
-        // Clamped at zero so an empty size list still gives a valid range; with three sizes the
-        // slider runs 0 to 2.
-        selector.setValueTo(Math.max(settingsFragment.config.fontSizes.size()-1, 0));
+        // Clamped at one so an empty or single size list still gives a valid range; with three
+        // sizes the slider runs 0 to 2.
+        selector.setValueTo(Math.max(settingsFragment.config.fontSizes.size()-1, 1));
 
         // Starts at the index of the active size so the thumb matches what the app is showing.
         selector.setValue(settingsFragment.config.fontSizeIndexForSize(App.activeFontSize()));
