@@ -239,6 +239,7 @@ public class TimelineGroupFragment extends Fragment implements BottomNavDelegate
             applyToolbarImage(); // Set if bundle, theme, group specifies so
         }
 
+        if (this.timelineSetReceiver != null) this.timelineSetReceiver.unregister();
         this.timelineSetReceiver = AppBroadcastReceiver.register(App.getContext(),
                 AppBroadcastReceiver.Action.TimelineSetChanged, (registeredObject) -> {
                     applyToolbarImage();
@@ -947,7 +948,7 @@ public class TimelineGroupFragment extends Fragment implements BottomNavDelegate
 
         FeedReference.FeedTheme feedTheme = feedReference != null ? feedReference.getTheme() : null;
 
-        int backgroundColour = feedTheme != null ? feedTheme.getToolbarBackgroundColour() : App.getTheme().getTimelinepicker_backgroundColour();
+        int backgroundColour = feedTheme != null ? feedTheme.getToolbarBackgroundColour() : App.getTheme().getTimeline_toolbar_backgroundColour();
         int tintColour = feedTheme != null ? feedTheme.getToolbarTintColour() : App.getTheme().getTimeline_toolbar_tintColour();
         int backgroundPickerColour = feedTheme != null ? feedTheme.getTimelinePickerBackgroundColour() : App.getTheme().getTimelinepicker_backgroundColour();
         int pickerTintColour = feedTheme != null ? feedTheme.getTimelinepicker_tintColour() : App.getTheme().getTimelinepicker_tintColour();

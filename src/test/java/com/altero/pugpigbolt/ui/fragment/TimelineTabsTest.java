@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -62,6 +64,9 @@ public class TimelineTabsTest extends AgainstContentServer {
         assertEquals(2, tabs.getTabCount());
         assertEquals("news", tabs.getTabAt(0).getTag());
         assertEquals("sport", tabs.getTabAt(1).getTag());
+        // a feed without its own theme keeps the theme's timeline toolbar colour
+        View shim = root(controller.get(), "news").requireView().findViewById(R.id.toolbar_status_shim);
+        assertEquals(App.getTheme().getTimeline_toolbar_backgroundColour(), ((ColorDrawable) shim.getBackground()).getColor());
 
         tabs.getTabAt(1).select();
         controller.pause().stop().destroy();
