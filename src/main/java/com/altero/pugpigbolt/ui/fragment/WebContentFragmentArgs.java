@@ -286,9 +286,9 @@ public class WebContentFragmentArgs implements NavArgs {
 
     @SuppressWarnings("unchecked")
     public boolean getIsUnmanaged() {
-        // This unboxes the stored Boolean. fromBundle, fromSavedStateHandle and setIsUnmanaged all
-        // make sure the key holds a value.
-        return (boolean) arguments.get("is_unmanaged");
+        // An absent key reads as false, the same default that toBundle writes. fromBundle,
+        // fromSavedStateHandle and setIsUnmanaged store a value, but the Builder constructor does not.
+        return Boolean.TRUE.equals(arguments.get("is_unmanaged"));
     }
 
     @SuppressWarnings("unchecked")
@@ -669,7 +669,7 @@ public class WebContentFragmentArgs implements NavArgs {
         @NonNull
         @SuppressWarnings("unchecked")
         public Builder setIsUnmanaged(boolean isUnmanaged) {
-            // The flag is stored boxed. The getter unboxes it and needs the key to be present.
+            // The flag is stored boxed; an absent key reads as false.
             this.arguments.put("is_unmanaged", isUnmanaged);
             return this;
         }
@@ -728,7 +728,7 @@ public class WebContentFragmentArgs implements NavArgs {
 
         @SuppressWarnings("unchecked")
         public boolean getIsUnmanaged() {
-            return (boolean) arguments.get("is_unmanaged");
+            return Boolean.TRUE.equals(arguments.get("is_unmanaged"));
         }
     }
 }
