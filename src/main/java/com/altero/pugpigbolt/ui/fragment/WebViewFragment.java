@@ -90,7 +90,7 @@ public class WebViewFragment extends Fragment implements BottomNavDelegate {
     }
 
     private static boolean isScrollable(BoltConfig.CustomTab tab) {
-        return tab.parameters.optBoolean("disable_scrolling", true);
+        return !tab.parameters.optBoolean("disable_scrolling", false);
     }
 
     @Override
