@@ -56,7 +56,7 @@ public class WebViewHelper {
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setOffscreenPreRaster(true);
         if (setMultiWindowsSupport) {
             webSettings.setSupportMultipleWindows(true);
