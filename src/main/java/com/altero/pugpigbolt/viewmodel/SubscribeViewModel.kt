@@ -41,7 +41,7 @@ class SubscribeViewModel : ViewModel() {
     private fun getSelectedLevel() : BoltConfig.SubscriptionLevel? {
         return subscriptionLevelGroup?.let { slg ->
             return slg.subscriptionLevels?.let { sl ->
-                return sl.get(selectedLevelIndex)
+                return sl.getOrNull(selectedLevelIndex)
             }
         }
     }
