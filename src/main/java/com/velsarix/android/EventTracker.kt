@@ -331,7 +331,9 @@ internal class EventTracker(
                 onFailure = { error ->
                     LoggerHolder.logger.error("[$TAG] Send failed: $error")
                     completion(Result.failure(error))
-                    this.trackError(error, null)
+                    if (events.none { it.action == PNTrackedEventAction.ERROR }) {
+                        this.trackError(error, null)
+                    }
                 },
             )
         }
