@@ -28,15 +28,15 @@ internal object PNHelpers {
     fun requestToken(
         onCompleted: (String?, Exception?) -> Unit
     ) {
-        // Both listeners are attached, so on failure onCompleted can be called twice: once with
-        // the exception and once from the complete listener.
+        // Both listeners are attached: failures are reported by the failure listener, and the
+        // complete listener reports only success or cancellation, so onCompleted runs once.
         FirebaseMessaging.getInstance().token
             .addOnFailureListener { onCompleted(null, it) }
             .addOnCompleteListener {
                 if (it.isSuccessful) {
                     onCompleted(it.result, null)
-                } else {
-                    // A failed task without an exception still reports a non-null error.
+                } else if (it.isCanceled) {
+                    // A cancelled task, which has no exception, still reports a non-null error.
                     onCompleted(null, it.exception ?: FirebaseException("Token not received"))
                 }
             }
@@ -101,7 +101,7 @@ internal object PNHelpers {
         return context.resources.configuration.locales[0].toTag().replace('_', '-') // return as xx-XX
     }
 
-    fun getVersionDisplay(): String = Build.VERSION.RELEASE_OR_PREVIEW_DISPLAY
+    fun getVersionDisplay(): String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Build.VERSION.RELEASE_OR_PREVIEW_DISPLAY else Build.VERSION.RELEASE
 
     fun generateRandomString(): String {
         val charPool: String = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ"

@@ -29,6 +29,11 @@ public final class Task<TResult> {
         return complete && exception == null;
     }
 
+    /** This stand-in's tasks are never cancelled: each ends with a result or an exception. */
+    public boolean isCanceled() {
+        return false;
+    }
+
     /** The result of a successful task; throws if the task failed or is not complete yet. */
     public synchronized TResult getResult() {
         if (!complete) throw new IllegalStateException("Task is not yet complete");
