@@ -625,6 +625,14 @@ public class PushSDK private constructor(
         eventManager.trackError(error, null)
         disabledReason = PNExitReason.APP_CONFIG_LOAD_FAILURE
         handleExit()
+        if (!isLoaded) {
+            isLoaded = true
+            val postConfigActions = ArrayList(postConfigActionsQueue)
+            postConfigActionsQueue.clear()
+            for (action in postConfigActions) {
+                action(this)
+            }
+        }
     }
 
     /**

@@ -40,12 +40,15 @@ class PushSDKTest {
     @Test
     fun aFailedConfigurationLoadDisablesTheSdk() {
         PushSDK.setConfiguration("unknown-app-key", app)
+        var configError: Throwable? = null
+        PushSDK.getConfiguration { _, error -> configError = error }
         val sdk = PushSDK.instance!!
         SdkTestSupport.awaitOnMain { sdk.disabledReason != null }
 
         assertEquals(PNExitReason.APP_CONFIG_LOAD_FAILURE, sdk.disabledReason)
         assertFalse(sdk.isEnabled)
-        assertFalse(sdk.isLoaded)
+        // a request queued before the load is answered, not left waiting
+        SdkTestSupport.awaitOnMain { configError != null }
     }
 
     @Test
