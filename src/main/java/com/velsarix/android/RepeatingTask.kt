@@ -28,11 +28,12 @@ class RepeatingTask(
     timer?.cancel()
     // Each start creates a fresh Timer because a cancelled java.util.Timer cannot schedule again.
     timer = Timer(PNHelpers.generateRandomString()).apply {
-      schedule(
-        ScheduledTimerTask(this@RepeatingTask, onRunning) { tasks },
-        intervalSeconds * 1000,
-        intervalSeconds * 1000,
-      )
+      val task = ScheduledTimerTask(this@RepeatingTask, onRunning) { tasks }
+      if (repeating) {
+        schedule(task, intervalSeconds * 1000, intervalSeconds * 1000)
+      } else {
+        schedule(task, intervalSeconds * 1000)
+      }
     }
   }
 
@@ -54,7 +55,7 @@ class RepeatingTask(
       schedule(
         ScheduledTimerTask(this@RepeatingTask, onRunning) { tasks },
         delay * 1000,
-        delay * 1000,
+        intervalSeconds * 1000,
       )
     }
     waiting = false
