@@ -130,10 +130,10 @@ internal class PNPermissionActivity : ComponentActivity() {
             val holder = pendingCallbacks[request.permission] as PermissionCallbackHolder?
             holder?.callback?.onResult(result)
 
-            // The activity finishes after the first result, so any intents still queued are
-            // dropped in onDestroy rather than requested.
-            activity.finish()
-            activity.overridePendingTransition(0, 0)
+            // After each result the next queued intent is requested, and the activity finishes
+            // once nothing is left.
+            activity.currentRequest = null
+            activity.requestNextPermission()
         }
     }
 }
