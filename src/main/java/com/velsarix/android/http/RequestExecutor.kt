@@ -90,7 +90,7 @@ class RequestExecutor(
                 } catch (err: Exception) {
                     connection.errorStream
                 }
-                StreamReader.read(inputStream!!)
+                inputStream?.let { StreamReader.read(it) }
             } else null
 
             val response = HttpResponse(
