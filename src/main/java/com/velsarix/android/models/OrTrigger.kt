@@ -31,8 +31,8 @@ data class OrTrigger(
             }
         }
 
-        // only the criteria of the first group are evaluated
-        val criteria = ors.map { it.filterKeys { k -> k == key }.values }.firstOrNull() ?: return false
+        // the criteria of every group are evaluated
+        val criteria = ors.flatMap { it.filterKeys { k -> k == key }.values }
         // A non-numeric value for the key never matches.
         val envValueAsDouble = value.toDoubleOrNull() ?: return false
         return predicate(criteria, envValueAsDouble)

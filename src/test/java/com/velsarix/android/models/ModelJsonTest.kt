@@ -10,6 +10,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -73,6 +74,15 @@ class ModelJsonTest {
         assertThrows(SerializationException::class.java) {
             JsonConfig.json.decodeFromString<List<PNNotificationAction>>("""[{"id":"a","title":"A","type":"share"}]""")
         }
+    }
+
+    @Test
+    fun anInAppMessageTriggerMatchesAnyOfItsGroups() {
+        val trigger = JsonConfig.json.decodeFromString<OrTrigger>(
+            """{"or":[{"article_reads":{"gte":"3"}},{"videos_watched":{"gte":"1"}}]}"""
+        )
+        assertTrue(trigger.matches("videos_watched", "2"))
+        assertFalse(trigger.matches("videos_watched", "0"))
     }
 
     @Test
