@@ -46,6 +46,8 @@ class PNPermissionPoller(context: Context): Any() {
 
     private val scope = CoroutineScope(Dispatchers.IO + Job())
 
+    private var pollJob: Job? = null
+
     init {
         // check if permission should be polled based on Activity Lifecycle
         val tracker = ForegroundTracker(this)
@@ -70,8 +72,8 @@ class PNPermissionPoller(context: Context): Any() {
      * Checks the permission state every second until polling is stopped
      */
     private suspend fun pollLoop() {
-        // A compareAndSet from false lets a second loop start while an earlier one is still in its
-        // delay and has not yet read the cleared flag.
+        // An earlier loop still in its delay is cancelled on stop, so it cannot resume when the
+        // flag is set again here.
         polling.compareAndSet(false, true)
 
         while (polling.get()) {
@@ -86,9 +88,9 @@ class PNPermissionPoller(context: Context): Any() {
         override fun onActivityStarted(activity: Activity) {
             if (poller.activeActivityCount.getAndIncrement() == DEFAULT_STATE) {
                 LoggerHolder.logger.debug("[e] Starting foreground checker, canceling background worker")
-                // The loop runs on the IO scope, which is never cancelled here, so it ends only
-                // when polling is cleared.
-                poller.scope.launch { poller.pollLoop() }
+                // The loop runs on the IO scope; its job is cancelled on stop, so it ends then
+                // even if polling is set again before its wait is over.
+                poller.pollJob = poller.scope.launch { poller.pollLoop() }
                 poller.workManager.value.cancelUniqueWork("velsarix_notification_permission_poll")
             }
         }
@@ -97,6 +99,7 @@ class PNPermissionPoller(context: Context): Any() {
             if (poller.activeActivityCount.decrementAndGet() == DEFAULT_STATE) {
                 LoggerHolder.logger.debug("[e] Starting background worker, stopping foreground checker")
                 poller.polling.set(false)
+                poller.pollJob?.cancel()
                 // UPDATE keeps one job under this name across repeated backgrounding. 3600000 ms
                 // is a one-hour interval.
                 poller.workManager.value.enqueueUniquePeriodicWork(
