@@ -50,6 +50,13 @@ class AppMessagesAppTest {
         val view = awaitShown(controller)
         assertEquals("read-more", controller.displayedView?.message?.id)
 
+        // What the page adds to the user's profile goes under the key it names.
+        val profile = shadowOf(view.webView).getJavascriptInterface("UserProfile")
+        profile.javaClass.getMethod("postMessage", String::class.java)
+            .invoke(profile, """{"promiseId":"1","type":"append","data":{"key":"topics","values":["sport"]}}""")
+        val appended = sdk.eventManager.trackedEventQueue.single { it.action == PNTrackedEventAction.PROFILE_APPEND }
+        assertEquals(setOf("topics"), appended.data?.keys)
+
         // What the page's link does when tapped.
         val bridge = shadowOf(view.webView).getJavascriptInterface("AppMessages")
         bridge.javaClass.getMethod("postMessage", String::class.java)

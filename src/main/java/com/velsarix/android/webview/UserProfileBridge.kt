@@ -5,6 +5,7 @@ import android.webkit.WebView
 import com.velsarix.android.UserProfile
 import com.velsarix.android.util.JsonConfig
 import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
  * Reads reply with {"value": ...}. Writes reply with an empty object once the UserProfile call
@@ -60,9 +61,8 @@ internal class UserProfileBridge(private val userProfile: UserProfile, override 
                 val attributes = message.data?.toMap()
                     ?: return reject(message.promiseId, "Invalid data object")
 
-                // toString() on a JsonPrimitive string keeps its quotes, so a key sent as "a"
-                // becomes "\"a\"".
-                val key = attributes["key"]?.toString()
+                // The key is read from the JsonPrimitive content, so a key sent as "a" stays a.
+                val key = (attributes["key"] as? JsonPrimitive)?.content
                     ?: return reject(message.promiseId, "Invalid data object")
 
                 // The data map holds JsonElements, so this cast succeeds only for a JsonArray, and
@@ -79,7 +79,7 @@ internal class UserProfileBridge(private val userProfile: UserProfile, override 
                 val attributes = message.data?.toMap()
                     ?: return reject(message.promiseId, "Invalid data object")
 
-                val key = attributes["key"]?.toString()
+                val key = (attributes["key"] as? JsonPrimitive)?.content
                     ?: return reject(message.promiseId, "Invalid data object")
 
                 val values = attributes["values"] as? List<Any>
@@ -95,17 +95,17 @@ internal class UserProfileBridge(private val userProfile: UserProfile, override 
                     ?: return reject(message.promiseId, "Invalid data object")
 
                 val name =
-                    attributes["name"]?.toString() ?: return reject(message.promiseId, "Invalid data object")
+                    (attributes["name"] as? JsonPrimitive)?.content ?: return reject(message.promiseId, "Invalid data object")
 
                 // Missing or non-array tags fall back to the name-only call. Each tag is
-                // stringified, so string tags keep their JSON quotes.
+                // stringified, with string tags read by their content.
                 when(val tags = attributes["tags"] as? List<*>) {
                     null -> {
                         userProfile.trackActivity(name)
                     }
 
                     else -> {
-                        userProfile.trackActivity(name, tags.map{it.toString()})
+                        userProfile.trackActivity(name, tags.map{ (it as? JsonPrimitive)?.content ?: it.toString() })
                     }
                 }
 
