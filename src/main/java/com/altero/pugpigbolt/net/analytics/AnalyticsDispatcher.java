@@ -542,8 +542,8 @@ public class AnalyticsDispatcher {
         setScreen(screenName, eventDimensions(null, null, null, params), null);
     }
 
-    public void setScreen(String screenName, FeedReference feedRef, String feedId, Story story, String tabGroup, String tabName) {
-        setScreen(screenName, eventDimensions(feedRef, feedId, story, null, null, tabGroup, tabName), story != null ? story.getExcludePageviewFromProviders(): null);
+    public void setScreen(String screenName, FeedReference feedRef, String feedId, Story story, String tabGroup, String filterGroup) {
+        setScreen(screenName, eventDimensions(feedRef, feedId, story, null, null, tabGroup, filterGroup), story != null ? story.getExcludePageviewFromProviders(): null);
     }
 
     public void trackAnalyticsTrackingToggled(boolean isOn) {
@@ -562,8 +562,8 @@ public class AnalyticsDispatcher {
         sendEvent(eventName, category, type, eventDimensions(null, null, null, eventParams));
     }
 
-    public void trackExternalLinkOpened(String url, String category, Story story, Integer index, String tabGroup, String tabName) {
-        sendEvent("BoltExternalLinkOpened", category, "pugpigDestinationURL", eventDimensions(null, null, story, index, Analytics.AnalyticsParamsMap.of("pugpigDestinationURL", url), tabGroup, tabName));
+    public void trackExternalLinkOpened(String url, String category, Story story, Integer index, String tabGroup, String filterGroup) {
+        sendEvent("BoltExternalLinkOpened", category, "pugpigDestinationURL", eventDimensions(null, null, story, index, Analytics.AnalyticsParamsMap.of("pugpigDestinationURL", url), tabGroup, filterGroup));
     }
 
     public void trackEditionAutoArchived(String feedId) {
@@ -686,8 +686,8 @@ public class AnalyticsDispatcher {
         sendEvent("BoltMeterDisplayTapped", screenCategory(), eventDimensions(null, story, story != null ? story.indexInTimeline : null, null));
     }
 
-    public void trackPaywallDisplayed(Story story, String tabGroup, String tabName) {
-        sendEvent("BoltPaywallDisplayed", screenCategory(), eventDimensions(null, null, story, null, null, tabGroup, tabName));
+    public void trackPaywallDisplayed(Story story, String tabGroup, String filterGroup) {
+        sendEvent("BoltPaywallDisplayed", screenCategory(), eventDimensions(null, null, story, null, null, tabGroup, filterGroup));
     }
 
     public void trackPaywallDismissed(Story story) {
@@ -789,20 +789,20 @@ public class AnalyticsDispatcher {
         sendEvent("BoltSplashScreenDisplayed", "App", eventDimensions(null, null, null, null));
     }
 
-    public void trackStorefrontFilterTapped(String filterLabel, String filterGroup, String tabName) {
-        sendEvent("BoltStorefrontFilterTapped", screenCategory(), "pugpigFilter", eventDimensions(null, null, null, null, Analytics.AnalyticsParamsMap.of("pugpigFilter", filterLabel), filterGroup, tabName));
+    public void trackStorefrontFilterTapped(String filterLabel, String tabGroup, String previousFilter) {
+        sendEvent("BoltStorefrontFilterTapped", screenCategory(), "pugpigFilter", eventDimensions(null, null, null, null, Analytics.AnalyticsParamsMap.of("pugpigFilter", filterLabel), tabGroup, previousFilter));
     }
 
     public void trackTabBarTapped(String tab) {
         sendEvent("BoltTabTapped", screenCategory(), "pugpigTabKey", eventDimensions(null, null, null, Analytics.AnalyticsParamsMap.of("pugpigTabKey", tab)));
     }
 
-    public void trackTimelinePickerTapped(String timelineName, String feedId, String screenCategory, String filterLabel, String filterGroup, String tabName) {
+    public void trackTimelinePickerTapped(String timelineName, String feedId, String screenCategory, String previousFeedId, String tabGroup, String filterGroup) {
         Map<String, String> eventParams = Analytics.AnalyticsParamsMap.of("pugpigTimelineName", timelineName);
         // The timeline name is merged with feed and tab dimensions first. The combined map is then
         // passed as the additional parameters of the final dimension build.
-        eventParams.putAll(eventDimensions(null, feedId, null, null, null, filterGroup, tabName));
-        sendEvent("BoltTimelinePickerTapped", screenCategory, "pugpigTimelineName", eventDimensions(null, filterLabel, null, null, eventParams, filterGroup, tabName));
+        eventParams.putAll(eventDimensions(null, feedId, null, null, null, tabGroup, filterGroup));
+        sendEvent("BoltTimelinePickerTapped", screenCategory, "pugpigTimelineName", eventDimensions(null, previousFeedId, null, null, eventParams, tabGroup, filterGroup));
     }
 
     public void trackSettingsItemSelected(String itemSelected, String pageName) {
@@ -887,8 +887,8 @@ public class AnalyticsDispatcher {
         sendEvent("BoltAudioDownloadTapped", "AudioPlayer", "pugpigTrackName", params);
     }
 
-    public void trackTimelinePullToRefresh(FeedReference feedRef, String tabGroup, String tabName) {
-        sendEvent("BoltTimelinePullToRefresh", screenCategory(), eventDimensions(feedRef, null, null, null, null, tabGroup, tabName));
+    public void trackTimelinePullToRefresh(FeedReference feedRef, String tabGroup, String filterGroup) {
+        sendEvent("BoltTimelinePullToRefresh", screenCategory(), eventDimensions(feedRef, null, null, null, null, tabGroup, filterGroup));
     }
 
     public void trackToolbarIconTapped(String url) {
@@ -1123,7 +1123,7 @@ public class AnalyticsDispatcher {
      * Precedence: user dimensions first, then additionalParams, then the device, feed, tab and
      * story fields, which overwrite any caller value with the same key.
      */
-    Map<String, String> eventDimensions(FeedReference feedRef, String feedId, Story story, Integer index, Map<String, String> additionalParams, String tabGroup, String tabName) {
+    Map<String, String> eventDimensions(FeedReference feedRef, String feedId, Story story, Integer index, Map<String, String> additionalParams, String tabGroup, String filterGroup) {
         Map<String, String> params = new HashMap<>(userAnalyticsDimensions);
 
         if (additionalParams != null) {
@@ -1167,9 +1167,8 @@ public class AnalyticsDispatcher {
         if (!TextUtils.isEmpty(tabGroup)) {
             params.put("pugpigTabGroup", tabGroup);
         }
-        if (!TextUtils.isEmpty(tabName)) {
-            // tabName is stored under pugpigFilterGroup, not under a tab-name key.
-            params.put("pugpigFilterGroup", tabName);
+        if (!TextUtils.isEmpty(filterGroup)) {
+            params.put("pugpigFilterGroup", filterGroup);
         }
 
         // Add story information
