@@ -11,20 +11,20 @@ import androidx.core.view.WindowInsetsCompat;
 public final class InsetsListener implements OnApplyWindowInsetsListener {
     public final SettingsFragment fragment;
     /**
-     * Fixed at construction and passed on each call, so whether the top inset is applied cannot
+     * Fixed at construction and passed on each call, so whether the bottom inset is applied cannot
      * change for this listener.
      */
-    public final boolean applyTopInset;
+    public final boolean isRoot;
 
-    public InsetsListener(SettingsFragment settingsFragment, boolean applyTopInset) {
+    public InsetsListener(SettingsFragment settingsFragment, boolean isRoot) {
         this.fragment = settingsFragment;
-        this.applyTopInset = applyTopInset;
+        this.isRoot = isRoot;
     }
 
     @Override // androidx.core.view.OnApplyWindowInsetsListener
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         // The returned insets are what the view hierarchy passes on, so the delegate decides
         // whether they are consumed.
-        return SettingsFragment.applyWindowInsets(this.fragment, this.applyTopInset, view, windowInsetsCompat);
+        return SettingsFragment.applyWindowInsets(this.fragment, this.isRoot, view, windowInsetsCompat);
     }
 }

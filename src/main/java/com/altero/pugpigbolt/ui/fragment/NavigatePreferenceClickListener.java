@@ -18,6 +18,6 @@ final class NavigatePreferenceClickListener implements Preference.OnPreferenceCl
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        return SettingsFragment.$r8$lambda$k9aNQlgjYgDPserNlJmNTSHt1Bk(fragment, directions, preference);
+        return SettingsFragment.handleNavigateClick(fragment, directions, preference);
     }
 }

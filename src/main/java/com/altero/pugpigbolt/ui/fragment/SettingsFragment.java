@@ -357,8 +357,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         preference.setVisible(anyHasMultipleTimelinesAuth);
     }
 
-    static boolean onFeedListLoaded(List<?> s) {
-        return s.size() > 1;
+    static boolean onFeedListLoaded(List<?> feeds) {
+        return feeds.size() > 1;
     }
 
     static boolean onFeedFailure(FeedFailure failure) {
@@ -692,7 +692,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         return createPreference(context, StringUtils.getLocalisableString(R.string.settings_voucher_code), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, new NavigatePreferenceClickListener(this, navDirection)));
     }
 
-    static boolean $r8$lambda$k9aNQlgjYgDPserNlJmNTSHt1Bk(SettingsFragment fragment, NavDirections navDirection, Preference p) {
+    static boolean handleNavigateClick(SettingsFragment fragment, NavDirections navDirection, Preference p) {
         fragment.navigate(navDirection);
         return true;
     }
@@ -766,7 +766,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         return createPreference(getContext(), title, null, icon, onClick);
     }
 
-    static boolean $r8$lambda$0YsaQeZ8U9CPzoqszMRgexVz_0s(SettingsFragment fragment, String preferenceName, Preference p) {
+    static boolean handleSavedTimelineClick(SettingsFragment fragment, String preferenceName, Preference p) {
         // Uses the tab name as group and the item name as sub-group. The same pairing is used
         // in the static navDirection.
         fragment.navigate(SettingsFragmentDirections.actionGlobalSavedTimeline().setGroup(fragment.tab.name).setSubGroup(preferenceName));

@@ -17,6 +17,6 @@ final class SettingsFragmentPreferenceClickListener implements Preference.OnPref
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        return SettingsFragment.$r8$lambda$0YsaQeZ8U9CPzoqszMRgexVz_0s(fragment, key, preference);
+        return SettingsFragment.handleSavedTimelineClick(fragment, key, preference);
     }
 }

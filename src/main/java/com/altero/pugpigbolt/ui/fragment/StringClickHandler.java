@@ -3,20 +3,20 @@ package com.altero.pugpigbolt.ui.fragment;
 import androidx.preference.Preference;
 
 /**
- * Preference click listener that carries one fixed string to SettingsFragment.handleStringClick.
+ * Preference click listener that carries one fixed preference name to SettingsFragment.handleStringClick.
  */
 public final class StringClickHandler implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
-    public final String value;
+    public final String preferenceName;
 
-    public StringClickHandler(SettingsFragment settingsFragment, String value) {
+    public StringClickHandler(SettingsFragment settingsFragment, String preferenceName) {
         this.fragment = settingsFragment;
-        this.value = value;
+        this.preferenceName = preferenceName;
     }
 
     @Override // androidx.preference.Preference.OnPreferenceClickListener
     public final boolean onPreferenceClick(Preference preference) {
-        // The value is fixed at construction, so each distinct value needs its own listener.
-        return SettingsFragment.handleStringClick(this.fragment, this.value, preference);
+        // The name is fixed at construction, so each distinct name needs its own listener.
+        return SettingsFragment.handleStringClick(this.fragment, this.preferenceName, preference);
     }
 }
