@@ -22,24 +22,24 @@ import com.altero.pugpigbolt.ui.util.AnimatorListener;
 public class CrossFadingRippleImageView extends AppCompatImageView {
     private Drawable foreground;
 
-    public CrossFadingRippleImageView(Context paramContext) {
+    public CrossFadingRippleImageView(Context context) {
         // Delegates to the two-argument constructor, which already sets the ripple, so the next
         // line finds the same drawable and returns early.
-        this(paramContext, null);
+        this(context, null);
         setForeground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ripple_image, this.getContext().getTheme()));
     }
 
-    public CrossFadingRippleImageView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CrossFadingRippleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setForeground(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.ripple_image, this.getContext().getTheme()));
     }
 
 
     @Override
-    public void setForeground(Drawable paramDrawable)
+    public void setForeground(Drawable drawable)
     {
         // Skipping the same drawable avoids detaching and reattaching its callback.
-        if (this.foreground == paramDrawable)
+        if (this.foreground == drawable)
             return;
         if (this.foreground != null)
         {
@@ -48,12 +48,12 @@ public class CrossFadingRippleImageView extends AppCompatImageView {
             this.foreground.setCallback(null);
             unscheduleDrawable(this.foreground);
         }
-        this.foreground = paramDrawable;
-        if (paramDrawable != null)
+        this.foreground = drawable;
+        if (drawable != null)
         {
-            paramDrawable.setCallback(this);
-            if (paramDrawable.isStateful())
-                paramDrawable.setState(getDrawableState());
+            drawable.setCallback(this);
+            if (drawable.isStateful())
+                drawable.setState(getDrawableState());
         }
 
         requestLayout();
@@ -102,11 +102,11 @@ public class CrossFadingRippleImageView extends AppCompatImageView {
     }
 
     //Methods below here are necessary in order to support having a foreground
-    protected boolean verifyDrawable(Drawable paramDrawable)
+    protected boolean verifyDrawable(Drawable drawable)
     {
         // Without this the foreground's invalidations would be ignored and the ripple would not
         // animate.
-        return (super.verifyDrawable(paramDrawable)) || (paramDrawable == this.foreground);
+        return (super.verifyDrawable(drawable)) || (drawable == this.foreground);
     }
     @Override
     public void jumpDrawablesToCurrentState()
@@ -123,8 +123,8 @@ public class CrossFadingRippleImageView extends AppCompatImageView {
             this.foreground.setState(getDrawableState());
     }
 
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (this.foreground != null) {
             // Foreground bounds follow the measured size so the ripple covers the whole view.
             this.foreground.setBounds(0, 0, this.getMeasuredWidth(), this.getMeasuredHeight());
@@ -149,16 +149,16 @@ public class CrossFadingRippleImageView extends AppCompatImageView {
             this.foreground.draw(canvas);
     }
 
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        if (paramMotionEvent.getActionMasked() == MotionEvent.ACTION_DOWN)
-            drawableHotspotChanged(paramMotionEvent.getX(), paramMotionEvent.getY());
-        return super.onTouchEvent(paramMotionEvent);
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+            drawableHotspotChanged(event.getX(), event.getY());
+        return super.onTouchEvent(event);
     }
 
-    public void drawableHotspotChanged(float paramFloat1, float paramFloat2) {
-        super.drawableHotspotChanged(paramFloat1, paramFloat2);
+    public void drawableHotspotChanged(float x, float y) {
+        super.drawableHotspotChanged(x, y);
         if (this.foreground != null)
-            this.foreground.setHotspot(paramFloat1, paramFloat2);
+            this.foreground.setHotspot(x, y);
     }
 
     @Override
