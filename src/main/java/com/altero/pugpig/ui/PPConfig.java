@@ -244,13 +244,13 @@ public class PPConfig {
                         // and an index outside the enum range throws.
                         result = PPPaneModel.values()[(Integer)value];
                     } else if (String.class.isAssignableFrom(value.getClass())) {
-                        String value1 = (String)value;
+                        String stringValue = (String)value;
                         // Matching ignores case. An unrecognised string keeps the Scrolling
                         // default.
-                        if (value1.toUpperCase(Locale.getDefault()).
+                        if (stringValue.toUpperCase(Locale.getDefault()).
                                 equals("HORIZONTAL")) {
                             result = PPPaneModel.Horizontal;
-                        } else if (value1.toUpperCase(Locale.getDefault()).
+                        } else if (stringValue.toUpperCase(Locale.getDefault()).
                                 equals("VERTICAL")) {
                             result = PPPaneModel.Vertical;
                         }
@@ -647,13 +647,13 @@ public class PPConfig {
                 result = PPToolbarVisibility.values()[(Integer)value];
             } else if (String.class.
                     isAssignableFrom(value.getClass())) {
-                String value1 = (String)value;
-                if (value1.toUpperCase(Locale.getDefault()).equals("AUTO")) {
+                String stringValue = (String)value;
+                if (stringValue.toUpperCase(Locale.getDefault()).equals("AUTO")) {
                     result = PPToolbarVisibility.Auto;
-                } else if (value1.toUpperCase(Locale.getDefault()).equals("AUTOTOP"))  {
+                } else if (stringValue.toUpperCase(Locale.getDefault()).equals("AUTOTOP"))  {
                     result = PPToolbarVisibility.AutoTop;
                 }
-                else if (value1.toUpperCase(Locale.getDefault()).equals("ALWAYS"))  {
+                else if (stringValue.toUpperCase(Locale.getDefault()).equals("ALWAYS"))  {
                     result = PPToolbarVisibility.Always;
                 }
             }

@@ -232,12 +232,12 @@ public class Dispatch
                 return result;
         }
 
-        Class<?> klass2 = klass;
+        Class<?> searchClass = klass;
         boolean matchedFirst = false;
         // Subclasses are searched first; the first class with a match wins.
-        while (result == null && klass2 != null)
+        while (result == null && searchClass != null)
         {
-            for (Method bmethod : klass2.getDeclaredMethods())
+            for (Method bmethod : searchClass.getDeclaredMethods())
             {
                 if (bmethod.getName().equals(method))
                 {
@@ -283,7 +283,7 @@ public class Dispatch
                     }
                 }
             }
-            klass2 = klass2.getSuperclass();
+            searchClass = searchClass.getSuperclass();
         }
 
         if (result == null)
@@ -310,23 +310,23 @@ public class Dispatch
         int  num_args = paramTypes == null ? 0 : paramTypes.length;
         Method result = null;
 
-        Class<?> klass2 = klass;
-        while (result == null && klass2 != null)
+        Class<?> searchClass = klass;
+        while (result == null && searchClass != null)
         {
-            for (Method bmethod : klass2.getDeclaredMethods())
+            for (Method bmethod : searchClass.getDeclaredMethods())
             {
                 if (bmethod.getName().equals(method))
                 {
-                    Class<?>[] paramTypes2 = bmethod.getParameterTypes();
+                    Class<?>[] candidateTypes = bmethod.getParameterTypes();
                     // Varargs and boxing are not considered; counts must match exactly.
-                    if (paramTypes2.length == num_args)
+                    if (candidateTypes.length == num_args)
                     {
                         boolean match = true;
                         for (int i=0; i<num_args && match; i++)
                         {
                             // A null element in paramTypes throws NullPointerException.
-                            match = (paramTypes2[i] == paramTypes[i] ||
-                                     paramTypes2[i].isAssignableFrom(paramTypes[i]));
+                            match = (candidateTypes[i] == paramTypes[i] ||
+                                     candidateTypes[i].isAssignableFrom(paramTypes[i]));
                         }
                         if (match)
                         {
@@ -336,7 +336,7 @@ public class Dispatch
                     }
                 }
             }
-            klass2 = klass2.getSuperclass();
+            searchClass = searchClass.getSuperclass();
         }
 
         if (result == null)

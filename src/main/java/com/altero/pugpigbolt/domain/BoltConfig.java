@@ -1309,37 +1309,37 @@ public class BoltConfig {
                     }
                     break;
                 case "PKCE":
-                    JSONObject params3 = ap.optJSONObject("params");
+                    JSONObject pkceParams = ap.optJSONObject("params");
 
-                    if(params3 == null) {
+                    if(pkceParams == null) {
                         throw new IllegalArgumentException("Malformed auth provider " + name + " missing params");
                     }
-                    String registerURLStr = params3.optString("register_url");
+                    String registerURLStr = pkceParams.optString("register_url");
                     URL registerURL = !TextUtils.isEmpty(registerURLStr) ? URLUtils.URLWithString(registerURLStr, configBaseUrl) : null;
 
-                    String requiredAuthURLStr3 = params3.optString("required_auth_url");
-                    requiredAuthURL = !TextUtils.isEmpty(requiredAuthURLStr3) ? URLUtils.URLWithString(requiredAuthURLStr3, configBaseUrl) : null;
+                    String pkceRequiredAuthURLStr = pkceParams.optString("required_auth_url");
+                    requiredAuthURL = !TextUtils.isEmpty(pkceRequiredAuthURLStr) ? URLUtils.URLWithString(pkceRequiredAuthURLStr, configBaseUrl) : null;
 
-                    String signInURLStr3 = params3.optString("sign_in_url");
-                    signInURL = URLUtils.URLWithString((signInURLStr3), configBaseUrl);
+                    String pkceSignInURLStr = pkceParams.optString("sign_in_url");
+                    signInURL = URLUtils.URLWithString(pkceSignInURLStr, configBaseUrl);
                     if(signInURL == null) {
                         throw new IllegalArgumentException("Malformed auth provider " + name + " sign in URL");
                     }
-                    scheme = params3.optString("callback_scheme");
+                    scheme = pkceParams.optString("callback_scheme");
                     if(TextUtils.isEmpty(scheme)) {
                         throw new IllegalArgumentException("Malformed auth provider " + name + " callback scheme");
                     }
-                    host = params3.optString("callback_host");
-                    path = params3.optString("callback_path");
+                    host = pkceParams.optString("callback_host");
+                    path = pkceParams.optString("callback_path");
 
                     // Unlike the other URLs, the token exchange URL is not resolved against
                     // configBaseUrl, so it must be absolute.
-                    URL tokenExchangeEndpoint = URLUtils.URLWithString(params3.optString("token_exchange_url"));
+                    URL tokenExchangeEndpoint = URLUtils.URLWithString(pkceParams.optString("token_exchange_url"));
                     if(tokenExchangeEndpoint == null) {
                         throw new IllegalArgumentException("Malformed auth provider " + name + " token exchange url");
                     }
                     Map<String, String> postParams = new HashMap<>();
-                    JSONObject postParamsJson = params3.optJSONObject("token_exchange_post_params");
+                    JSONObject postParamsJson = pkceParams.optJSONObject("token_exchange_post_params");
                     if(postParamsJson != null) {
                         // Non-string values are stored via optString, so numbers become their text
                         // form.

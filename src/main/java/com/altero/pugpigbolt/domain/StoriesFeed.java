@@ -55,14 +55,14 @@ public class StoriesFeed {
                 if (story == null) {
                     // Not in the feed itself, fall back to searching for the story
                     fetch(feedName, App.getSearchUrl(feedName, storyId), CachePolicy.HTTP_STANDARD_STALE_FALLBACK, Timeout.distantFuture, (searchResp) -> {
-                        Story story0 = searchResp.getFirstArticle();
+                        Story foundStory = searchResp.getFirstArticle();
                         // A story without a URL cannot be opened, so it counts as no result.
-                        if (story0 == null || TextUtils.isEmpty(story0.getUrl())) {
+                        if (foundStory == null || TextUtils.isEmpty(foundStory.getUrl())) {
                             callback.run(null, Response.EMPTY);
                             App.getLog().d("%s: lookup returned nothing for %s", TAG, lookUpUrl);
                         } else {
                             App.getLog().d("%s: lookup returned successfully for %s", TAG, lookUpUrl);
-                            callback.run(story0, searchResp);
+                            callback.run(foundStory, searchResp);
                         }
                     });
                     return;

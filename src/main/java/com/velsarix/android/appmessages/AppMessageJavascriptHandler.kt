@@ -26,8 +26,8 @@ internal class AppMessageJavascriptHandler(val view: AppMessageView, val control
                 LoggerHolder.logger.verbose("[${AppMessageView.TAG}] Executing processWindowResizeEvent: $message")
 
                 // It's ok if this doesn't work
-                message.getPath<Double>("payload.rect.height")?.let { PNHelpers.dpToPx(it.toInt()).toInt().let { it1 -> view.resizeIfChanged(view.width, it1) } }
-                message.getPath<Double>("payload.rect.width")?.let { PNHelpers.dpToPx(it.toInt()).toInt().let { it1 -> view.resizeIfChanged(it1, view.height) } }
+                message.getPath<Double>("payload.rect.height")?.let { PNHelpers.dpToPx(it.toInt()).toInt().let { heightPx -> view.resizeIfChanged(view.width, heightPx) } }
+                message.getPath<Double>("payload.rect.width")?.let { PNHelpers.dpToPx(it.toInt()).toInt().let { widthPx -> view.resizeIfChanged(widthPx, view.height) } }
             }
             else -> {}
         }

@@ -90,11 +90,11 @@ class TextSizePreference extends SettingsFragment.SettingsPreference {
      * and gives haptic feedback.
      */
     private void onFontSizeChanged(@NonNull Slider slider, float value, boolean fromUser) {
-        int ii = (int) value;
+        int index = (int) value;
         // The value can equal the upper bound of a clamped range with no sizes behind it, so it is
         // checked before indexing.
-        if (ii < settingsFragment.config.fontSizes.size()) {
-            App.setActiveFontSize(settingsFragment.config.fontSizes.get(ii));
+        if (index < settingsFragment.config.fontSizes.size()) {
+            App.setActiveFontSize(settingsFragment.config.fontSizes.get(index));
             slider.setContentDescription(
                     StringUtils.getLocalisableString(
                             R.string.settings_textsize_accessibility,
@@ -110,9 +110,9 @@ class TextSizePreference extends SettingsFragment.SettingsPreference {
      * "14".
      */
     private String formatFontSizeLabel(float value) {
-        int ii = (int)value;
-        if (ii < settingsFragment.config.fontSizes.size()) {
-            return (String.valueOf(settingsFragment.config.fontSizes.get(ii)));
+        int index = (int)value;
+        if (index < settingsFragment.config.fontSizes.size()) {
+            return (String.valueOf(settingsFragment.config.fontSizes.get(index)));
         } else {
             // An index past the list, as with an empty size list, shows a blank label.
             return ("");

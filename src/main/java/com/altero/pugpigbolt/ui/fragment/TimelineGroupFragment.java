@@ -975,14 +975,14 @@ public class TimelineGroupFragment extends Fragment implements BottomNavDelegate
         MaterialToolbarExtKt.setTint(binding.toolbar, tintColour);
         MaterialToolbarExtKt.setBackgroundColour(binding.toolbar, backgroundColour);
         binding.toolbarStatusShim.setBackgroundColor(backgroundColour);
-        BoltConfig.CustomTab tab2 = App.getConfig().tab(args.getGroup());
-        if (tab2 == null || !tab2.toolbarHidden) {
+        BoltConfig.CustomTab customTab = App.getConfig().tab(args.getGroup());
+        if (customTab == null || !customTab.toolbarHidden) {
             // toolbar is shown for this group
-            BoltTheme.ToolbarTitleMode toolbarTitleMode2 = null;
-            if (tab2 != null) {
-                toolbarTitleMode2 = App.getTheme().tab_toolbar_titleModes.get(tab2.name);
+            BoltTheme.ToolbarTitleMode toolbarTitleMode = null;
+            if (customTab != null) {
+                toolbarTitleMode = App.getTheme().tab_toolbar_titleModes.get(customTab.name);
             }
-            setToolbarTitleLogo(getContext(), feedTitle, toolbarImageUrl, toolbarTitleMode2 == null ? BoltTheme.ToolbarTitleMode.image : toolbarTitleMode2, binding.toolbar , binding.toolbarCustomView);
+            setToolbarTitleLogo(getContext(), feedTitle, toolbarImageUrl, toolbarTitleMode == null ? BoltTheme.ToolbarTitleMode.image : toolbarTitleMode, binding.toolbar , binding.toolbarCustomView);
 
         }
     }
