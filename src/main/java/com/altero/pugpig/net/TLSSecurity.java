@@ -233,7 +233,7 @@ public class TLSSecurity {
 
         /**
          * Returns the internal SSL socket factory, for internal use, return NULL when no factory
-         * @return internal ssl socket fctory
+         * @return internal ssl socket factory
          */
         SSLSocketFactory getSSLSocketFactory() {
             // Every method here delegates to the internal factory, so this wrapper is handed out

@@ -287,7 +287,7 @@ public class PPConfig {
     @Deprecated public static boolean showDebugLog() {
         return isDevelopmentMode();
     }
-    private String stringFromDictioneryForKey(String key,
+    private String stringFromDictionaryForKey(String key,
                                               String stashKey) {
         Dictionary dictionary = dictionaryForKey(key);
         Object value = dictionary.objectForKey(stashKey);

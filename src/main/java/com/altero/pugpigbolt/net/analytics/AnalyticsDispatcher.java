@@ -1021,7 +1021,7 @@ public class AnalyticsDispatcher {
         sendEvent("BoltToastInteracted", "App", "pugpigToastType", eventDimensions(null, null, null, Analytics.AnalyticsParamsMap.of("pugpigToastType", toastType, "pugpigScreenName", currentScreen)));
     }
 
-    public void trackDiagnoticCacheEmpty(long cacheSize, int fileCount, int dirCount) {
+    public void trackDiagnosticCacheEmpty(long cacheSize, int fileCount, int dirCount) {
         sendEvent("BoltDiagnosticCacheEmpty", "Internal", eventDimensions(null, null, null, Analytics.AnalyticsParamsMap.of("pugpigCacheSize", String.valueOf(cacheSize), "pugpigCacheFileCount", String.valueOf(fileCount), "pugpigCacheDirCount", String.valueOf(dirCount))));
     }
 
