@@ -64,7 +64,6 @@ public class DownloadService extends PPSafeJobIntentService {
 
 	@Override
 	protected void onHandleWork(Intent intent) {
-		long startTime = SystemClock.elapsedRealtime();
 		// Claims the busy flag before starting; the second wait blocks until signalCompletion
 		// clears it, keeping the job alive during the async download.
 		waitUntilIdle(true);

@@ -125,7 +125,6 @@ public class ArrayUtils
         }
         catch (NotSerializableException ex)
         {
-            Object[] args = { filename };
             return false;
         }
         catch (IOException ex)

@@ -65,13 +65,11 @@ public class BitmapUtils
         }
         catch (OutOfMemoryError ex)
         {
-            Object[] args = { ex };
             outOfMemory();
             return null;
         }
         catch (NullPointerException ex)
         {
-            Object[] args = { ex };
             outOfMemory();
             return null;
         }
@@ -87,7 +85,6 @@ public class BitmapUtils
         }
         catch (OutOfMemoryError ex)
         {
-            Object[] args = { ex };
             outOfMemory();
             return null;
         }
@@ -106,7 +103,6 @@ public class BitmapUtils
         }
         catch (OutOfMemoryError ex)
         {
-            Object[] args = { ex };
             outOfMemory();
             return null;
         }
@@ -141,7 +137,6 @@ public class BitmapUtils
         }
         catch (OutOfMemoryError ex)
         {
-            Object[] args = { ex };
             outOfMemory();
             return null;
         }
@@ -158,7 +153,6 @@ public class BitmapUtils
         }
         catch (OutOfMemoryError ex)
         {
-            Object[] args = { ex };
             outOfMemory();
             return null;
         }

@@ -112,7 +112,7 @@ public class PPDeepLinkUtils {
      */
     public static boolean loadDeepLink(Uri url, WeakReference<StartViewController> startViewControllerWeakReference) {
         try {
-            PPDeepLinkUtils deepLinkUtils = new PPDeepLinkUtils(new URL(url.toString()), startViewControllerWeakReference);
+            new PPDeepLinkUtils(new URL(url.toString()), startViewControllerWeakReference);
             return true;
         }
         catch (Exception e) {

@@ -22,7 +22,6 @@ import com.altero.pugpigbolt.domain.ThemeColor
 import com.altero.pugpigbolt.net.Auth
 import com.altero.pugpigbolt.net.analytics.DeeplinkHandler
 import com.altero.pugpigbolt.net.analytics.Push
-import com.altero.pugpigbolt.net.noxy.WebServer
 import com.altero.pugpigbolt.ui.BaseActivity
 import com.altero.pugpigbolt.ui.fragment.ContentGroupFragmentDirections
 import com.altero.pugpigbolt.ui.fragment.FeedTimelineFragment
@@ -49,7 +48,6 @@ fun NavController.canNavigate(navDirections: NavDirections): Boolean {
 }
 
 fun Uri.isCommandDeepLink(command: String): Boolean {
-    val isProxyUri = WebServer.isProxyUrl(this)
     val isInternalDeeplink = App.config.shouldOpenInternally(this)
     return isInternalDeeplink && this.path == "/c/${command}"
 }
@@ -88,7 +86,6 @@ private fun MultiStackNavController.handleDeepLinkInternal(intent: Intent?, deep
         }
     }
 
-    val isProxyUri = WebServer.isProxyUrl(uri)
     App.log.i("handling deeplink %s", uri)
 
     var navDirections: NavDirections? = null
@@ -105,7 +102,6 @@ private fun MultiStackNavController.handleDeepLinkInternal(intent: Intent?, deep
             UriUtils.launchUri(activity, uri, true)
             return true
         }
-        val isProxyUri = WebServer.isProxyUrl(uri)
         formIntent = UriUtils.getLaunchUriIntent(uri, forceExternal, false)
         if (formIntent != null) {
             App.analytics.trackExternalLinkOpened(uri.toString(),

@@ -4,7 +4,6 @@ import com.velsarix.android.track
 import com.velsarix.android.getSubscriberStatus
 import android.content.pm.PackageManager
 import android.os.Build
-import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.velsarix.android.LoggerHolder
 import com.velsarix.android.PNHelpers
@@ -76,8 +75,6 @@ object PermissionSync {
      * if so
      */
     fun checkPermissionMismatch(sdk: PushSDK) {
-        // enabled is read but does not affect the mismatch decision.
-        val enabled = NotificationManagerCompat.from(sdk.applicationContext).areNotificationsEnabled()
         val permission = permissionStatusFor(sdk)
 
         val cachedAuthorizationStatus = sdk.settings.store.getInteger(PNSettingsKey.AUTHORIZATION_STATUS.key)

@@ -15,7 +15,6 @@ public class KGMultipleBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String message = "KGMultipleBroadcastReceiver: intent action called " + intent.getAction();
         // A new intent carrying only the action, limited to this package, so the query matches
         // only this app's receivers, whatever component the original named.
         Intent intentWithPackage = new Intent(intent.getAction());
@@ -23,8 +22,6 @@ public class KGMultipleBroadcastReceiver extends BroadcastReceiver {
         List<ResolveInfo> resultsList = context.getPackageManager().queryBroadcastReceivers(intentWithPackage, 0);
         // forward the broadcast to every other receiver in this package that handles the action
         for (ResolveInfo resolveInfo : resultsList) {
-            String result = "KGMultipleBroadcastReceiver: query result class "
-                    + resolveInfo.activityInfo.name;
             // Skips itself; calling itself again would recurse without end.
             if (resolveInfo.activityInfo.name.equals(getClass().getName())) {
                 continue;
@@ -35,16 +32,10 @@ public class KGMultipleBroadcastReceiver extends BroadcastReceiver {
             try {
                 ((BroadcastReceiver)Class.forName(resolveInfo.activityInfo.name).newInstance()).onReceive(context, intent);
             } catch (ClassNotFoundException ex) {
-                String msg = "KGMultipleBroadcastReceiver: "
-                        + resolveInfo.activityInfo.name + " class not found";
                 ex.printStackTrace();
             } catch (InstantiationException ex) {
-                String msg = "KGMultipleBroadcastReceiver: Failed to instantiate "
-                        + resolveInfo.activityInfo.name;
                 ex.printStackTrace();
             } catch (ClassCastException ex) {
-                String msg = "KGMultipleBroadcastReceiver: Failed to cast "
-                        + resolveInfo.activityInfo.name + " to BroadcastReceiver";
                 ex.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();

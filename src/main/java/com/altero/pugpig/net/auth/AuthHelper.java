@@ -54,6 +54,5 @@ public class AuthHelper {
             AlertView alertView = new AlertView(title, message, null, StringUtils.getLocalizedString("pugpig_button_ok", "OK"));
             alertView.show();
         }
-        Object[] args = {error.getLocalizedMessage(), title != null ? title : "", title != null ? ", " : "", message != null ? message : ""};
     }
 }
