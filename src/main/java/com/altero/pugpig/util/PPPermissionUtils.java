@@ -17,7 +17,7 @@ public class PPPermissionUtils {
     /** True while the request is being answered (the start waits for it). */
     public static boolean checkingPermissions(Activity activity) {
         if (requesting) return true;
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             UserDefaults defaults = new UserDefaults();
             if (!defaults.boolForKey(ASKED_KEY)) {

@@ -2,6 +2,7 @@ package com.velsarix.android.services
 
 import com.velsarix.android.track
 import com.velsarix.android.getSubscriberStatus
+import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
@@ -65,9 +66,9 @@ object PermissionSync {
     private fun permissionStatusFor(sdk: PushSDK) = when {
         sdk.settings.isUserDeletionRequested() -> -1
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> {
-            ContextCompat.checkSelfPermission(sdk.applicationContext, "android.permission.POST_NOTIFICATIONS")
+            ContextCompat.checkSelfPermission(sdk.applicationContext, Manifest.permission.POST_NOTIFICATIONS)
         }
-        else -> 0
+        else -> PackageManager.PERMISSION_GRANTED
     }
 
     /**
@@ -84,12 +85,12 @@ object PermissionSync {
         if (cachedAuthorizationStatus == null || permission != cachedAuthorizationStatus) {
             val permissionString = when (permission) {
                 PackageManager.PERMISSION_GRANTED -> "granted"
-                -1 -> "denied"
+                PackageManager.PERMISSION_DENIED -> "denied"
                 else -> "default"
             }
             val cachedPermissionString = when (cachedAuthorizationStatus) {
                 PackageManager.PERMISSION_GRANTED -> "granted"
-                -1 -> "denied"
+                PackageManager.PERMISSION_DENIED -> "denied"
                 else -> "default"
             }
 
