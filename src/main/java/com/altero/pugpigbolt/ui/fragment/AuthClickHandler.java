@@ -17,7 +17,7 @@ public final class AuthClickHandler implements Preference.OnPreferenceClickListe
         this.auth = auth;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The parameter order here is fragment then auth, unlike the constructor's field
         // assignment order.

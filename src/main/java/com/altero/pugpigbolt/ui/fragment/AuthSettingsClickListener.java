@@ -17,7 +17,7 @@ public final class AuthSettingsClickListener implements Preference.OnPreferenceC
         this.auth = auth;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The boolean result is returned to the preference framework as the handled flag.
         return SettingsFragment.handleAuthSettingsClick(this.fragment, this.auth, preference);

@@ -15,7 +15,7 @@ public final class AutoArchiveCheckedListener implements MaterialButtonToggleGro
         this.list = arrayList;
     }
 
-    @Override // com.google.android.material.button.MaterialButtonToggleGroup.OnButtonCheckedListener
+    @Override
     public final void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
         // The listener fires for both checking and unchecking, so isChecked must be passed through
         // for the handler to tell them apart.

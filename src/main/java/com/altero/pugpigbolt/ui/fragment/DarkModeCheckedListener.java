@@ -15,7 +15,7 @@ public final class DarkModeCheckedListener implements MaterialButtonToggleGroup.
         this.list = list;
     }
 
-    @Override // com.google.android.material.button.MaterialButtonToggleGroup.OnButtonCheckedListener
+    @Override
     public final void onButtonChecked(MaterialButtonToggleGroup materialButtonToggleGroup, int checkedId, boolean isChecked) {
         // This is called for both checking and unchecking, so the handler has to look at
         // isChecked.

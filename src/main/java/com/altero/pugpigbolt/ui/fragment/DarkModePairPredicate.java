@@ -8,7 +8,7 @@ import java.util.function.Predicate;
  * Stateless predicate that filters Pair elements with SettingsFragment.isDarkModePair.
  */
 public final class DarkModePairPredicate implements Predicate {
-    @Override // java.util.function.Predicate
+    @Override
     public final boolean test(Object obj) {
         return SettingsFragment.isDarkModePair((Pair) obj);
     }

@@ -28,7 +28,7 @@ public final class DurationMapper implements Function {
         this.textColors = textColors;
     }
 
-    @Override // java.util.function.Function
+    @Override
     public final Object apply(Object obj) {
         // The captured arrays and list are passed by reference, so changes made to them after
         // construction are seen here.

@@ -15,7 +15,7 @@ public final class FeedResultObserver implements Observer {
         this.preference = preference;
     }
 
-    @Override // androidx.lifecycle.Observer
+    @Override
     public final void onChanged(Object obj) {
         // The cast to FeedResult fails if the observed data carries a different type.
         SettingsFragment.onFeedResultChanged(this.preference, (FeedResult) obj);

@@ -21,7 +21,7 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
         this.isRoot = isRoot;
     }
 
-    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         // The returned insets are what the view hierarchy passes on, so the delegate decides
         // whether they are consumed.

@@ -12,7 +12,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
         this.fragment = settingsFragment;
     }
 
-    @Override // android.view.View.OnLongClickListener
+    @Override
     public final boolean onLongClick(View view) {
         // Returning true consumes the long press, so no ordinary click follows.
         return SettingsFragment.handleLongClick(this.fragment, view);

@@ -15,7 +15,7 @@ public final class PairIndexMapper implements Function {
         this.list = list;
     }
 
-    @Override // java.util.function.Function
+    @Override
     public final Object apply(Object obj) {
         // Gives -1 when the pair is absent, and the first match when there are duplicates, as
         // decided by Pair.equals.

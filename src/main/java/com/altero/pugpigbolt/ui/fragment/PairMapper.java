@@ -27,7 +27,7 @@ public final class PairMapper implements Function {
         this.textColors = textColors;
     }
 
-    @Override // java.util.function.Function
+    @Override
     public final Object apply(Object obj) {
         // Elements that are not Pair instances throw ClassCastException.
         return SettingsFragment.mapPair(this.fragment, this.context, this.list, this.buttonStates, this.backgroundColors, this.textColors, (Pair) obj);

@@ -12,7 +12,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
         this.fragment = settingsFragment;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The returned boolean is the click-handled flag reported back to the preference
         // framework.

@@ -11,7 +11,7 @@ public final class RefreshRunnable implements Runnable {
         this.fragment = settingsFragment;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         SettingsFragment.refreshSettings(this.fragment);
     }

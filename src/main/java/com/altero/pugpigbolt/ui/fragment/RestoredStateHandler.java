@@ -18,7 +18,7 @@ public final class RestoredStateHandler implements IRunnableWith {
         this.view = view;
     }
 
-    @Override // com.altero.pugpigbolt.util.IRunnableWith
+    @Override
     public final void run(Object obj) {
         // A null Bundle casts without error, so the handler must accept null.
         SettingsFragment.handleRestoredState(this.fragment, this.view, (Bundle) obj);

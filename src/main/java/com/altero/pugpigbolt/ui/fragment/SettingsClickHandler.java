@@ -12,7 +12,7 @@ public final class SettingsClickHandler implements Preference.OnPreferenceClickL
         this.fragment = settingsFragment;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The result is the handled flag returned to the preference framework.
         return SettingsFragment.handleSettingsClick(this.fragment, preference);

@@ -17,7 +17,7 @@ public final class SettingsItemClickListener implements Preference.OnPreferenceC
         this.listener = onPreferenceClickListener;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The wrapped listener is passed along rather than invoked here, so whether it runs is
         // decided by onSettingsItemClicked.

@@ -17,7 +17,7 @@ public final class SignInClickHandler implements Preference.OnPreferenceClickLis
         this.auth = auth;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The boolean result is returned to the preference framework as the handled flag.
         return SettingsFragment.handleSignInClick(this.fragment, this.auth, preference);

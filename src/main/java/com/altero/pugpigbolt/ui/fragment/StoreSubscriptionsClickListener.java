@@ -19,7 +19,7 @@ public final class StoreSubscriptionsClickListener implements Preference.OnPrefe
         this.context = context;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    @Override
     public final boolean onPreferenceClick(Preference preference) {
         // It holds no fragment, so the handler works only from the auth and the context.
         return SettingsFragment.onStoreSubscriptionsClicked(this.auth, this.context, preference);

@@ -14,7 +14,7 @@ public final class StringClickHandler implements Preference.OnPreferenceClickLis
         this.preferenceName = preferenceName;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The name is fixed at construction, so each distinct name needs its own listener.
         return SettingsFragment.handleStringClick(this.fragment, this.preferenceName, preference);

@@ -26,7 +26,7 @@ public final class StringMapper implements Function {
         this.textColors = textColors;
     }
 
-    @Override // java.util.function.Function
+    @Override
     public final Object apply(Object obj) {
         // The arrays and list are shared by reference with the caller, so changes made later are
         // seen here.

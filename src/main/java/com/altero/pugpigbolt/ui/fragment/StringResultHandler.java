@@ -12,7 +12,7 @@ public final class StringResultHandler implements IRunnableWith {
         this.fragment = settingsFragment;
     }
 
-    @Override // com.altero.pugpigbolt.util.IRunnableWith
+    @Override
     public final void run(Object obj) {
         // A null argument casts without error and is passed through as null.
         SettingsFragment.handleStringResult(this.fragment, (String) obj);

@@ -12,7 +12,7 @@ public final class ThemeClickHandler implements Preference.OnPreferenceClickList
         this.fragment = settingsFragment;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The boolean result tells the preference framework whether the click was handled.
         return SettingsFragment.handleThemeClick(this.fragment, preference);

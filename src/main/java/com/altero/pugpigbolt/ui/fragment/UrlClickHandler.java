@@ -16,7 +16,7 @@ public final class UrlClickHandler implements Preference.OnPreferenceClickListen
         this.isUnmanaged = isUnmanaged;
     }
 
-    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The name and flag are set at construction, so each preference needs its own instance to
         // target a different link.

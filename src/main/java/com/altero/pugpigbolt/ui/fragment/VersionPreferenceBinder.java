@@ -17,7 +17,7 @@ public final class VersionPreferenceBinder implements IRunnableWith {
         this.longClickListener = onLongClickListener;
     }
 
-    @Override // com.altero.pugpigbolt.util.IRunnableWith
+    @Override
     public final void run(Object obj) {
         // Any argument other than a PreferenceViewHolder throws ClassCastException.
         SettingsFragment.bindVersionPreference(this.longClickListener, (PreferenceViewHolder) obj);
