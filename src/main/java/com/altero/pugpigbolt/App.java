@@ -30,7 +30,7 @@ import com.altero.pugpigbolt.domain.CatalogFeed;
 import com.altero.pugpigbolt.domain.EditionLibrary;
 import com.altero.pugpigbolt.domain.PaywallManager;
 import com.altero.pugpigbolt.domain.Story;
-import com.altero.pugpigbolt.navigation.NavigationExtKtKt;
+import com.altero.pugpigbolt.navigation.NavigationExtKt;
 import com.altero.pugpigbolt.net.AdProvider;
 import com.altero.pugpigbolt.net.Auth;
 import com.altero.pugpigbolt.net.Cache;
@@ -315,7 +315,7 @@ public final class App {
     public static void handleDeepLink(Context context, Uri uri, DeepLinkSource source, boolean startActivity) {
         Class<?> target = startActivity || foregroundActivity() == null ? LauncherActivity.class : TabContainerActivity.class;
         Intent intent = new Intent(Intent.ACTION_VIEW, uri, context, target);
-        intent.putExtra(NavigationExtKtKt.EXTRA_DEEP_LINK_SOURCE, source);
+        intent.putExtra(NavigationExtKt.EXTRA_DEEP_LINK_SOURCE, source);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

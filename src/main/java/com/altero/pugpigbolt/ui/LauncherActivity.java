@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.altero.pugpigbolt.App;
-import com.altero.pugpigbolt.navigation.NavigationExtKtKt;
+import com.altero.pugpigbolt.navigation.NavigationExtKt;
 import com.altero.pugpigbolt.ui.tabs.TabContainerActivity;
 
 /**
@@ -24,9 +24,9 @@ public class LauncherActivity extends BaseActivity {
         Intent intent = new Intent(getIntent());
         intent.setClass(this, TabContainerActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        if (intent.getData() != null && !intent.hasExtra(NavigationExtKtKt.EXTRA_DEEP_LINK_SOURCE)) {
+        if (intent.getData() != null && !intent.hasExtra(NavigationExtKt.EXTRA_DEEP_LINK_SOURCE)) {
             String source = intent.getBooleanExtra(FROM_NOTIFICATION, false) ? "Notification" : "DeepLink";
-            intent.putExtra(NavigationExtKtKt.EXTRA_DEEP_LINK_SOURCE, new App.DeepLinkSource(source));
+            intent.putExtra(NavigationExtKt.EXTRA_DEEP_LINK_SOURCE, new App.DeepLinkSource(source));
         }
         startActivity(intent);
         finish();

@@ -22,7 +22,7 @@ import com.altero.pugpigbolt.NavGraphDirections;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltConfig;
 import com.altero.pugpigbolt.domain.BoltTheme;
-import com.altero.pugpigbolt.navigation.NavigationExtKtKt;
+import com.altero.pugpigbolt.navigation.NavigationExtKt;
 import com.altero.pugpigbolt.ui.BaseActivity;
 import com.altero.pugpigbolt.ui.views.InterstitialView;
 import com.altero.pugpigbolt.viewmodel.OnboardingFlowViewModel;
@@ -152,7 +152,7 @@ public class TabContainerActivity extends BaseActivity {
     /** Routes the intent's link through the app's router. */
     private void handleDeepLink(Intent intent) {
         if (intent == null || intent.getData() == null) return;
-        if (!NavigationExtKtKt.handleBoltDeepLink(multiStackNavController, intent)) {
+        if (!NavigationExtKt.handleBoltDeepLink(multiStackNavController, intent)) {
             App.getLog().w("TabContainerActivity: deep link not handled %s", intent.getData());
         }
     }

@@ -18,7 +18,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.BoltApplication;
-import com.altero.pugpigbolt.navigation.NavigationExtKtKt;
+import com.altero.pugpigbolt.navigation.NavigationExtKt;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.LauncherActivity;
 import com.altero.pugpigbolt.ui.fragment.OnboardingFragment;
@@ -50,7 +50,7 @@ public class TabContainerActivityTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launch).setup().get();
         Intent forwarded = shadowOf(launcher).getNextStartedActivity();
         assertEquals(TabContainerActivity.class.getName(), forwarded.getComponent().getClassName());
-        assertTrue(forwarded.hasExtra(NavigationExtKtKt.EXTRA_DEEP_LINK_SOURCE));
+        assertTrue(forwarded.hasExtra(NavigationExtKt.EXTRA_DEEP_LINK_SOURCE));
         assertTrue(launcher.isFinishing());
 
         TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class, forwarded).setup().get();
