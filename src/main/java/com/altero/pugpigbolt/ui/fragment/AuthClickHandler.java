@@ -6,7 +6,7 @@ import com.altero.pugpigbolt.net.Auth;
 
 /**
  * Preference click listener that binds an Auth and a fragment for
- * SettingsFragment.handleAuthClick.
+ * SettingsFragment.handleLinkSubscriptionClick.
  */
 public final class AuthClickHandler implements Preference.OnPreferenceClickListener {
     public final Auth auth;
@@ -21,6 +21,6 @@ public final class AuthClickHandler implements Preference.OnPreferenceClickListe
     public final boolean onPreferenceClick(Preference preference) {
         // The parameter order here is fragment then auth, unlike the constructor's field
         // assignment order.
-        return SettingsFragment.handleAuthClick(this.fragment, this.auth, preference);
+        return SettingsFragment.handleLinkSubscriptionClick(this.fragment, this.auth, preference);
     }
 }

@@ -3,7 +3,7 @@ package com.altero.pugpigbolt.ui.fragment;
 import android.view.View;
 
 /**
- * Long-click listener that delegates to SettingsFragment.handleLongClick.
+ * Long-click listener that delegates to SettingsFragment.handleOpenLogLongClick.
  */
 public final class LongClickHandler implements View.OnLongClickListener {
     public final SettingsFragment fragment;
@@ -15,6 +15,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         // Returning true consumes the long press, so no ordinary click follows.
-        return SettingsFragment.handleLongClick(this.fragment, view);
+        return SettingsFragment.handleOpenLogLongClick(this.fragment, view);
     }
 }

@@ -3,7 +3,7 @@ package com.altero.pugpigbolt.ui.fragment;
 import androidx.preference.Preference;
 
 /**
- * Preference click listener that delegates to SettingsFragment.handleMoreClick.
+ * Preference click listener that delegates to SettingsFragment.handleExternalLinkSubscribeClick.
  */
 public final class MoreClickHandler implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
@@ -15,6 +15,6 @@ public final class MoreClickHandler implements Preference.OnPreferenceClickListe
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The result is the handled flag returned to the preference framework.
-        return SettingsFragment.handleMoreClick(this.fragment, preference);
+        return SettingsFragment.handleExternalLinkSubscribeClick(this.fragment, preference);
     }
 }

@@ -3,7 +3,7 @@ package com.altero.pugpigbolt.ui.fragment;
 import androidx.preference.Preference;
 
 /**
- * Bridges a preference click to SettingsFragment.handlePreferenceClick for the captured fragment.
+ * Bridges a preference click to SettingsFragment.handleSignOutClick for the captured fragment.
  */
 public final class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
@@ -16,6 +16,6 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
     public final boolean onPreferenceClick(Preference preference) {
         // The returned boolean is the click-handled flag reported back to the preference
         // framework.
-        return SettingsFragment.handlePreferenceClick(this.fragment, preference);
+        return SettingsFragment.handleSignOutClick(this.fragment, preference);
     }
 }

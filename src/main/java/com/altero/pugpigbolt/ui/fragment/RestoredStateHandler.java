@@ -7,7 +7,7 @@ import com.altero.pugpigbolt.util.IRunnableWith;
 
 /**
  * Receives a Bundle and forwards it, with the captured view, to
- * SettingsFragment.handleRestoredState.
+ * SettingsFragment.onTimelineSetChanged.
  */
 public final class RestoredStateHandler implements IRunnableWith {
     public final SettingsFragment fragment;
@@ -21,6 +21,6 @@ public final class RestoredStateHandler implements IRunnableWith {
     @Override
     public final void run(Object obj) {
         // A null Bundle casts without error, so the handler must accept null.
-        SettingsFragment.handleRestoredState(this.fragment, this.view, (Bundle) obj);
+        SettingsFragment.onTimelineSetChanged(this.fragment, this.view, (Bundle) obj);
     }
 }

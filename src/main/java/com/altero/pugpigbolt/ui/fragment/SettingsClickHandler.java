@@ -3,7 +3,7 @@ package com.altero.pugpigbolt.ui.fragment;
 import androidx.preference.Preference;
 
 /**
- * Preference click listener that delegates to SettingsFragment.handleSettingsClick.
+ * Preference click listener that delegates to SettingsFragment.handleEditTimelinesClick.
  */
 public final class SettingsClickHandler implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
@@ -15,6 +15,6 @@ public final class SettingsClickHandler implements Preference.OnPreferenceClickL
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The result is the handled flag returned to the preference framework.
-        return SettingsFragment.handleSettingsClick(this.fragment, preference);
+        return SettingsFragment.handleEditTimelinesClick(this.fragment, preference);
     }
 }

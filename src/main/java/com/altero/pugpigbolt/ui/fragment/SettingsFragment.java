@@ -272,7 +272,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         setPreferenceScreen(preferenceScreen);
     }
 
-    static boolean onCreatePreferencesClicked(Preference p) {
+    static boolean onResetTipsClicked(Preference p) {
         App.INSTANCE.tooltipManager.clearSeenTips();
         return true;
     }
@@ -384,7 +384,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         timelineSetReceiver = AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.TimelineSetChanged, new RestoredStateHandler(this, view));
     }
 
-    static void handleRestoredState(SettingsFragment fragment, View view, Bundle intent) {
+    static void onTimelineSetChanged(SettingsFragment fragment, View view, Bundle extras) {
         if (fragment.toolbar != null) {
             BoltTheme.ToolbarTitleMode titleMode = App.getTheme().tab_toolbar_titleModes.get(null != fragment.tab ? fragment.tab.name : null);
             if (titleMode == null) {
@@ -590,7 +590,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         preferenceViewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
     }
 
-    static boolean handleLongClick(SettingsFragment fragment, View v) {
+    static boolean handleOpenLogLongClick(SettingsFragment fragment, View v) {
         fragment.navigate(SettingsFragmentDirections.actionGlobalLog());
         return true;
     }
@@ -671,7 +671,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         return createPreference(getContext(), StringUtils.getLocalisableString(R.string.settings_sign_out), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, new PreferenceClickHandler(this)));
     }
 
-    static boolean handlePreferenceClick(SettingsFragment fragment, Preference p) {
+    static boolean handleSignOutClick(SettingsFragment fragment, Preference p) {
         if (fragment.getActivity() != null) {
             LogOutForm.show(fragment.getActivity(), null);
         }
@@ -703,7 +703,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         return createPreference(context, StringUtils.getLocalisableString(R.string.settings_link_subscription), StringUtils.getLocalisableString(R.string.settings_link_subscription_subtitle), getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, new AuthClickHandler(this, auth)));
     }
 
-    static boolean handleAuthClick(SettingsFragment fragment, Auth auth, Preference p) {
+    static boolean handleLinkSubscriptionClick(SettingsFragment fragment, Auth auth, Preference p) {
         NavDirections navDirections = auth.getLinkSubscriptionNavDirections(fragment.getActivity());
         if (navDirections != null) {
             fragment.navigate(navDirections);
@@ -717,7 +717,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         return createPreference(context, StringUtils.getLocalisableString(R.string.settings_subscribe_el), null, getSettingsItemIcon(preferenceName), createSettingsItemClickListener(preferenceName, settingsName, new MoreClickHandler(this)));
     }
 
-    static boolean handleMoreClick(SettingsFragment fragment, Preference p) {
+    static boolean handleExternalLinkSubscribeClick(SettingsFragment fragment, Preference p) {
         // Routed as an in-app deep link to "/c/subscribe/el" under the source base URL.
         App.handleDeepLink(fragment.getContext(), Uri.parse(App.INSTANCE.sourceBaseUrl + "/c/subscribe/el"));
         return true;
@@ -781,7 +781,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         return createPreference(getContext(), title, summary, icon, onClick);
     }
 
-    static boolean handleSettingsClick(SettingsFragment fragment, Preference p) {
+    static boolean handleEditTimelinesClick(SettingsFragment fragment, Preference p) {
         fragment.navigate(SettingsFragmentDirections.settingsToEditTimelines());
         return true;
     }
@@ -1098,7 +1098,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Bottom
         return createPreference(getContext(), title, null, icon, onClick, null);
     }
 
-    static boolean handleThemeClick(SettingsFragment fragment, Preference p) {
+    static boolean handleDeleteAllEditionsClick(SettingsFragment fragment, Preference p) {
         Context context = fragment.getContext();
         if (context != null) {
             // The positive button is Cancel and the negative button is Delete. Only Delete

@@ -3,7 +3,7 @@ package com.altero.pugpigbolt.ui.fragment;
 import androidx.preference.Preference;
 
 /**
- * Routes a preference click to SettingsFragment.handleThemeClick with the captured fragment.
+ * Routes a preference click to SettingsFragment.handleDeleteAllEditionsClick with the captured fragment.
  */
 public final class ThemeClickHandler implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
@@ -15,6 +15,6 @@ public final class ThemeClickHandler implements Preference.OnPreferenceClickList
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The boolean result tells the preference framework whether the click was handled.
-        return SettingsFragment.handleThemeClick(this.fragment, preference);
+        return SettingsFragment.handleDeleteAllEditionsClick(this.fragment, preference);
     }
 }
