@@ -326,8 +326,8 @@ public class StorefrontGroupFragment extends Fragment implements BottomNavDelega
             );
         }
 
-        int index = binding != null ? binding.tabbar.getSelectedTabPosition() : -1;
-        if (index != -1) {
+        int index = binding != null ? binding.tabbar.getSelectedTabPosition() : TabLayout.Tab.INVALID_POSITION;
+        if (index != TabLayout.Tab.INVALID_POSITION) {
             final TabLayout.Tab tabAt = binding.tabbar.getTabAt(index);
             if (tabAt != null) {
                 // Scrolling is posted so it runs after the tab bar has been laid out and its tab
@@ -443,11 +443,11 @@ public class StorefrontGroupFragment extends Fragment implements BottomNavDelega
 
     private void savePersistentState() {
         // Store active filters
-        int tabIndex = binding != null ? binding.tabbar.getSelectedTabPosition() : -1;
+        int tabIndex = binding != null ? binding.tabbar.getSelectedTabPosition() : TabLayout.Tab.INVALID_POSITION;
         // When no tab is selected an empty string is stored rather than null, so
         // restorePersistentState then looks up the empty filter instead of falling back to its
         // null default.
-        String filter = tabIndex != -1 ? ((StorefrontPagerAdapter)binding.viewpager.getAdapter()).getFilterGroup(tabIndex) : "";
+        String filter = tabIndex != TabLayout.Tab.INVALID_POSITION ? ((StorefrontPagerAdapter)binding.viewpager.getAdapter()).getFilterGroup(tabIndex) : "";
         setActiveFilterForGroup(timelineGroup, filter);
     }
 
@@ -707,7 +707,7 @@ public class StorefrontGroupFragment extends Fragment implements BottomNavDelega
         // remove listener and select tab
         binding.tabbar.removeOnTabSelectedListener(onTabSelectedListener);
         int previous = binding.tabbar.getSelectedTabPosition();
-        if (previous != -1) {
+        if (previous != TabLayout.Tab.INVALID_POSITION) {
             updateTab(binding.tabbar.getTabAt(previous), false);
         }
         tab.select();
@@ -728,7 +728,7 @@ public class StorefrontGroupFragment extends Fragment implements BottomNavDelega
         if (theme == null) return;
         int position = tab.getPosition();
         // A tab not yet added to a tab bar has position -1 and cannot be mapped to a group.
-        if (position == -1) return;
+        if (position == TabLayout.Tab.INVALID_POSITION) return;
         String filterGroup = visibleFilterGroups.get(position);
 
         BoltTheme.Storefront.FilterGroup filterGroupTheme = theme.filtergroups.get(filterGroup);

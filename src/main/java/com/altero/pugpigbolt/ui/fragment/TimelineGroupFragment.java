@@ -970,7 +970,7 @@ public class TimelineGroupFragment extends Fragment implements BottomNavDelegate
         binding.sectionTabbar.setTabGravity(baseSectionTabBarTheme.collection_alignment);
         binding.sectionTabbar.setBackgroundColor(baseSectionTabBarTheme.background_colour);
         binding.sectionTabbar.setSelectedTabIndicatorColor(baseSectionTabBarTheme.tint_colour);
-        binding.sectionTabbar.setSelectedTabIndicatorHeight(binding.sectionTabbar.getSelectedTabPosition() != -1 ? App.getTheme().getTimelinepicker_selected_lineheight() : 0);
+        binding.sectionTabbar.setSelectedTabIndicatorHeight(binding.sectionTabbar.getSelectedTabPosition() != TabLayout.Tab.INVALID_POSITION ? App.getTheme().getTimelinepicker_selected_lineheight() : 0);
 
         MaterialToolbarExtKt.setTint(binding.toolbar, tintColour);
         MaterialToolbarExtKt.setBackgroundColour(binding.toolbar, backgroundColour);
