@@ -48,8 +48,11 @@ class AppVelsarixTest {
         SdkTestSupport.awaitOnMain(30_000) { "session_start" in backend.eventNames() }
 
         (push as AnalyticsProvider).sendEvent("Reading", "Open", "", mapOf("pugpigSubscriberStatus" to "active"))
-        sdk.eventManager.flushQueue()
-        SdkTestSupport.awaitOnMain { backend.subscribers().single().profile["pugpigSubscriberStatus"] == "active" }
+        // A flush while an earlier batch is still on its way does nothing, so it is asked again until the change arrives.
+        SdkTestSupport.awaitOnMain {
+            sdk.eventManager.flushQueue()
+            backend.subscribers().single().profile["pugpigSubscriberStatus"] == "active"
+        }
 
         push.onMessageReceived(
             RemoteMessage.Builder("reader")
