@@ -256,8 +256,8 @@ public class PushSDK private constructor(
 
         /**
          * Actions submitted before setConfiguration, or before the first config load finishes,
-         * wait in postConfigActionsQueue and run in order inside finishLoading; after that they
-         * run synchronously on the caller's thread.
+         * wait in postConfigActionsQueue and run in order inside finishLoading, or once that load
+         * fails; after that they run synchronously on the caller's thread.
          */
         internal fun executeWhenConfigured(runnable: (PushSDK) -> Unit) {
             val instance = getInstanceOrNull()
