@@ -625,14 +625,7 @@ public class PushSDK private constructor(
         eventManager.trackError(error, null)
         disabledReason = PNExitReason.APP_CONFIG_LOAD_FAILURE
         handleExit()
-        if (!isLoaded) {
-            isLoaded = true
-            val postConfigActions = ArrayList(postConfigActionsQueue)
-            postConfigActionsQueue.clear()
-            for (action in postConfigActions) {
-                action(this)
-            }
-        }
+        runPostConfigActionsOnce()
     }
 
     /**
@@ -726,8 +719,23 @@ public class PushSDK private constructor(
         // finishLoading can be reached more than once, since a later config reload re-enters
         // handleSDKAppConfigInitialLoadCompleted; only the first call drains the queue and fires
         // onPushSDKDidFinishLoading.
-        if (isLoaded) {
+        if (!runPostConfigActionsOnce()) {
             return
+        }
+
+        if (isEnabled) {
+            LoggerHolder.logger.debug("SDK Load Completed")
+        }
+        sdkLifecycleCallbacks?.onPushSDKDidFinishLoading(appConfig, settings.getSubscriberStatus())
+    }
+
+    /**
+     * Marks the SDK loaded and runs the queued actions, the first time only; false when it was
+     * already loaded.
+     */
+    private fun runPostConfigActionsOnce(): Boolean {
+        if (isLoaded) {
+            return false
         }
 
         // Set before draining the queue so actions that call executeWhenConfigured run immediately
@@ -742,11 +750,7 @@ public class PushSDK private constructor(
         for (action in postConfigActions) {
             action(this)
         }
-
-        if (isEnabled) {
-            LoggerHolder.logger.debug("SDK Load Completed")
-        }
-        sdkLifecycleCallbacks?.onPushSDKDidFinishLoading(appConfig, settings.getSubscriberStatus())
+        return true
     }
 
     internal fun whenAppMessagesReady(runnable: (PNAppMessageController) -> Unit) {
