@@ -224,8 +224,10 @@ class EditionLibrary(
                         else remainingItems.add(pair)
                     }
 
-                    if (remainingItems.isEmpty()) toCancel.add(url)
-                    if (remainingItems.isNotEmpty()) remainingItems else null
+                    if (remainingItems.isNotEmpty()) remainingItems else {
+                        toCancel.add(url)
+                        null
+                    }
                 }
             }
         }
