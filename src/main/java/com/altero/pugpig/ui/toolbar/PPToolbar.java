@@ -348,7 +348,8 @@ public class PPToolbar extends Toolbar {
 
                 // Invalid names are stored in lower case, so this check matches whatever case the
                 // theme string uses.
-                if (!_invalidIcons.contains(toolbarIconName.toLowerCase(Locale.getDefault()))) {
+                String iconKey = toolbarIconName.toLowerCase(Locale.getDefault());
+                if (!_invalidIcons.contains(iconKey)) {
                     int iconResourceID = toolbarIconsDelegate(toolbarIconName).iconResourceID(toolbarIconName);
                     // The icon resource ID doubles as the item ID, and the list position sets the
                     // order.
@@ -371,8 +372,8 @@ public class PPToolbar extends Toolbar {
                     // Carries state over from the previous build, such as icon, enabled,
                     // visibility and title, so a relayout does not lose updates made through the
                     // setters.
-                    if (_icons.containsKey(toolbarIconName.toLowerCase(Locale.getDefault()))) {
-                        MenuItem oldItem = _icons.get(toolbarIconName.toLowerCase(Locale.getDefault()));
+                    if (_icons.containsKey(iconKey)) {
+                        MenuItem oldItem = _icons.get(iconKey);
 
                         item.setIcon(oldItem.getIcon());
                         item.setEnabled(oldItem.isEnabled());
@@ -381,7 +382,7 @@ public class PPToolbar extends Toolbar {
                     }
 
                     // Keys are stored in lower case, matching how the public setters look names up.
-                    menuItems.put(toolbarIconName.toLowerCase(Locale.getDefault()), item);
+                    menuItems.put(iconKey, item);
 
                 }
             }
