@@ -89,11 +89,10 @@ public class SinglePanePartitioning implements DocumentPaneManagement
     private boolean interfaceOrientationMatchesOrientation(int orientation)
     {
         int interfaceOrientation = Application.orientation();
-        // Only mismatched pairs match, such as interface 2 with requested 1 or interface 1 with
-        // requested 2, and interface 3 matches any request.
-        return ((interfaceOrientation == 2 &&
+        // Equal values match, and interface 3 matches any request.
+        return ((interfaceOrientation == 1 &&
                 orientation == 1) ||
-                (interfaceOrientation == 1 &&
+                (interfaceOrientation == 2 &&
                         orientation == 2) ||
                 (interfaceOrientation == 3));
     }
