@@ -168,6 +168,14 @@ public class ContentGroupFragment extends Fragment implements AppBarLayout.OnOff
         // toolbar.
         toolbarPaddingApplied = false;
 
+        // Made before the content is presented: the saved feed loads at once and may show an error.
+        errorViewHelper = new LoadingErrorViewHelper(binding.contentError, "", StringUtils.getLocalisableString(R.string.catalog_feed_loading_error_retry));
+        errorViewHelper.retryButton.setOnClickListener((v) -> {
+            // Retry refetches the whole feed for the current feed id.
+            presentFeed(feedId);
+            errorViewHelper.hide();
+        });
+
         // Priority is story json, then a url, then a bare feed id. With none of them there is
         // nothing to show, so the screen pops itself.
         if (json != null) {
@@ -241,13 +249,6 @@ public class ContentGroupFragment extends Fragment implements AppBarLayout.OnOff
             } else {
                 App.handleDeepLink(getContext(), Uri.parse(alternateUrl));
             }
-        });
-
-        errorViewHelper = new LoadingErrorViewHelper(binding.contentError, "", StringUtils.getLocalisableString(R.string.catalog_feed_loading_error_retry));
-        errorViewHelper.retryButton.setOnClickListener((v) -> {
-            // Retry refetches the whole feed for the current feed id.
-            presentFeed(feedId);
-            errorViewHelper.hide();
         });
 
         // Keyed by hashCode so onDestroyView can remove the same listener. The reselect is posted

@@ -144,6 +144,20 @@ public class ContentReaderTest extends AgainstContentServer {
         assertEquals("Story saved", toast.getText().toString());
     }
 
+    /** The saved timeline opened by its feed id, with nothing saved, says there are no pages. */
+    @Test
+    public void savedTimelineWithNothingSavedSaysSo() throws Exception {
+        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+
+        ContentGroupFragment.start(activity, "/saved", StoryManager.getSavedFeedId(), null, null, false);
+
+        TextView message = await(() -> {
+            Fragment f = current(activity, "news");
+            return f instanceof ContentGroupFragment && f.getView() != null ? (TextView) f.requireView().findViewById(R.id.loading_error_message) : null;
+        });
+        assertEquals("There are no pages to show", message.getText().toString());
+    }
+
     private static JSONObject pdfPage(String id, String affinity) {
         JSONObject json = JSONUtils.parse("{\"id\":\"" + id + "\",\"type\":\"article\",\"title\":\"" + id + "\"}");
         JSONUtils.put(json, "url", "https://localhost/editions/edition-1/stories/" + id + ".html");
