@@ -23,9 +23,12 @@ sealed class FeedResult {
     /** Only the feeds open to the user. */
     fun filteredByAuthorisedFeeds(): FeedResult = filtered { it.isAuthorised() }
 
-    /** The group's feeds open to the user, in catalogue order; editions belong to the storefront, not to timeline groups. */
+    /**
+     * The group's feeds (those whose "timeline_groups" taxonomy names it) open to the user, in catalogue order;
+     * editions belong to the storefront, not to timeline groups.
+     */
     fun filteredByAuthorisedOrderedFeedsForGroup(group: String?): FeedResult =
-        filtered { it.isAuthorised() && it.collectionType != "edition" }
+        filtered { it.isAuthorised() && it.collectionType != "edition" && it.matchesFilter(mapOf("timeline_groups" to group)) }
 
     private fun filtered(keep: (FeedReference) -> Boolean): FeedResult = when (this) {
         is Failure -> this

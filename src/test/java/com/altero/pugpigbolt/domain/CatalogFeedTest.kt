@@ -20,4 +20,14 @@ class CatalogFeedTest {
         val failure = catalogue.filteredById("paid").filteredByAuthorisedFeeds().fold({ null }, { it.type })
         assertEquals(FeedFailure.Type.NO_AUTHORISED_FEEDS, failure)
     }
+
+    @Test
+    fun aTimelineGroupKeepsOnlyItsOwnFeeds() {
+        val catalogue = CatalogFeed.parse(JSONObject("""{"feeds": [
+            {"id": "news", "url": "https://localhost/news.json", "taxonomies": {"timeline_groups": ["news"]}},
+            {"id": "sport", "url": "https://localhost/sport.json", "taxonomies": {"timeline_groups": ["sport"]}}]}"""))
+
+        val ids = catalogue.filteredByAuthorisedOrderedFeedsForGroup("news").fold({ feeds -> feeds.map { it.identifier } }, { emptyList() })
+        assertEquals(listOf("news"), ids)
+    }
 }
